@@ -1,0 +1,144 @@
+package com.dalvatix.control.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dalvatix.control.base.BaseActivity;
+import com.dalvatix.control.base.MychildrenApplication;
+import com.dalvatix.model.parser.CommonParser;
+import com.dalvatix.model.vo.RequestVo;
+import com.dalvatix.utils.ToastUtil;
+import com.dalvatix.utils.Util;
+import com.dratavan.R;
+
+import java.util.HashMap;
+
+public class SuggestActivity extends BaseActivity {
+	
+	private TextView tv_send, comment_title_tv;
+	private EditText et_content;
+	private RadioGroup radiogroup;
+	private String reason = "1";
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.tv_send:
+			if("".equals(et_content.getText().toString())){
+				ToastUtil.show(context, "请输入内容");
+				return;
+			}
+			postInfo(reason,et_content.getText().toString());
+			break;
+		}
+	}
+
+	@Override
+	protected void onClickEvent(View paramView) {
+	}
+
+	@Override
+	protected void findViewById() {
+		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv.setText("意见反馈");
+		tv_send = (TextView) findViewById(R.id.tv_send);
+		et_content =(EditText) findViewById(R.id.et_content);
+		radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+				int radioButtonId = arg0.getCheckedRadioButtonId();
+				RadioButton rb = (RadioButton) SuggestActivity.this.findViewById(radioButtonId);
+				switch (radioButtonId) {
+				case R.id.radio1:
+					reason = "1";
+					break;
+				case R.id.radio2:
+					reason = "2";
+					break;
+				case R.id.radio3:
+					reason = "3";
+					break;
+				case R.id.radio4:
+					reason = "4";
+					break;
+				case R.id.radio5:
+					reason = "5";
+					break;
+				case R.id.radio6:
+					reason = "6";
+					break;
+				}
+			}
+		});
+		radiogroup.setFocusable(true);
+		radiogroup.setFocusableInTouchMode(true);
+		radiogroup.requestFocus();
+        radiogroup.requestFocusFromTouch();
+	}
+
+	@Override
+	protected void loadViewLayout() {
+		setContentView(R.layout.suggest_layout);
+		MychildrenApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void processLogic() {
+	}
+	
+	private void postInfo(String type,String content){
+		RequestVo versionVo = new RequestVo();
+		versionVo.requestUrl = "/sys/feedback";
+		versionVo.context = context;
+		versionVo.jsonParser = new CommonParser();
+		versionVo.requestDataMap = new HashMap<String, String>();
+		versionVo.requestDataMap.put("v", Util.getVersion(this));
+		versionVo.requestDataMap.put("uuid", Util.getUuid(this));
+		versionVo.requestDataMap.put("type", type);
+		versionVo.requestDataMap.put("content", content);
+		super.getDataFromServer(versionVo, callback, true);
+	}
+	  /**
+     * 
+     * 提交网络模块回调方法。
+     */
+    private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+
+		@Override
+		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+			String code = (String) returnObj.get("code");
+			if("1".equals(code)){
+				ToastUtil.show(context, "操作成功");
+				finish();
+			}else{
+				ToastUtil.show(context, "操作失败");
+			}
+		}
+
+    };
+
+	@Override
+	protected void setListener() {
+		tv_send.setOnClickListener(this);
+	}
+	
+	public void back(View view) {
+		back();
+	}
+	
+	@Override
+	protected void back(){
+		super.back();
+		View tempView = SuggestActivity.this.getWindow().peekDecorView();
+		if (tempView != null) {
+			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputmanger.hideSoftInputFromWindow(tempView.getWindowToken(), 0); 
+		}
+		finish();
+	}
+}

@@ -1,0 +1,60 @@
+package com.dalvatix.model.parser;
+
+import com.dalvatix.model.bean.MessageCenterBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the optional "msgs" list and its "page" data.
+ */
+public class MessageCenterParser extends BaseParser {
+
+	@Override
+	public HashMap<String, Object> parseJSON(String json) throws JSONException {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		JSONObject jsonObject = new JSONObject(json);
+		JSONObject msg = jsonObject.getJSONObject("msg");
+		// 获取返回信息的txt和code
+		map.put("code", msg.get("rstcode"));
+		map.put("txt", msg.get("rsttext"));
+		if (!jsonObject.isNull("msgs")) {
+			// Any error in the list or the page is swallowed, so "msgs", "p" and "m" may all be
+			// missing.
+			try {
+				// 获取json中的数组
+				JSONArray msgs = (JSONArray) jsonObject.get("msgs");
+				// 获取数组中的每条信息
+				List<MessageCenterBean> MessageBeanList = new ArrayList<MessageCenterBean>();
+				for (int i = 0; i < msgs.length(); i++) {
+					JSONObject msg1 = (JSONObject) msgs.get(i);
+					if (msg1 != null) {
+						MessageCenterBean bean = new MessageCenterBean();
+						bean.setTime(msg1.getString("time"));
+						bean.setType(msg1.getString("type"));
+						bean.setContent(msg1.getString("content"));
+						bean.setLongitude(msg1.getString("longitude"));
+						bean.setLatitude(msg1.getString("latitude"));
+						bean.setMemo(msg1.getString("memo"));
+						MessageBeanList.add(bean);
+					}
+				}
+				// "msgs" is stored before "page" is read, so it survives if the page data fails.
+				map.put("msgs", MessageBeanList);
+				JSONObject page = (JSONObject) jsonObject.get("page");
+				map.put("p", page.getInt("p"));
+				map.put("m", page.getInt("m"));
+			} catch (Exception e) {
+				// errors in the message list are ignored; code and txt are still returned
+			}
+
+		}
+		return map;
+	}
+
+}
