@@ -44,7 +44,8 @@ public class NetUtil {
 
     public static HashMap<String, Object> post(RequestVo vo) {
         DefaultHttpClient client = new DefaultHttpClient();
-        String url = Constants.host.concat(vo.requestUrl);
+        String host = Util.getHost(MychildrenApplication.getInstance());
+        String url = ("".equals(host) ? Constants.host : host).concat(vo.requestUrl);
         Log.e("requestUrl", url);
         HttpPost post = new HttpPost(url);
         HttpParams params = new BasicHttpParams();

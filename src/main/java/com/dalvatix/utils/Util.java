@@ -425,7 +425,7 @@ public class Util {
 		cv.drawBitmap(foreground, f_x, f_y, null);// 在 f_x，f_y 坐标开始画入fg
 
 		// The save is undone at once, so these two calls leave the drawing unchanged.
-		cv.save(Canvas.ALL_SAVE_FLAG);// 保存
+		cv.save();// 保存
 		cv.restore();// 恢复
 		return newbmp;
 	}

@@ -76,7 +76,7 @@ public class ClockActivity extends BaseActivity {
 				if (isEditor) {
 					Intent intent = new Intent(ClockActivity.this,ClockEditorActivity.class);
 					if(list!=null&&list.get(arg2)!=null){
-						ClockBean clockBean = list.get(arg2);
+						ClockBean clockBean = (ClockBean) clockadapter.getItem(arg2);
 						intent.putExtra("name", clockBean.getName());
 						intent.putExtra("time", clockBean.getDate());
 						intent.putExtra("type", clockBean.getType());

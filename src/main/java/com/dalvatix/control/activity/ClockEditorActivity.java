@@ -209,7 +209,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		}
 		vo.context = context;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("name", name);
 		vo.requestDataMap.put("time", format(hourPicker.getValue()) + ":"
 				+ format(minutePicker.getValue()));

@@ -68,7 +68,7 @@ public class ComfirmChildActivity extends BaseActivity{
 		vo.requestUrl = "/child/info";
 		vo.context = context;
 		vo.jsonParser = new ComfirmParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("v",
 				Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
@@ -116,7 +116,7 @@ public class ComfirmChildActivity extends BaseActivity{
 		RequestVo vo = new RequestVo();
 		vo.context = context;
 		vo.jsonParser = new RegistOneParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("watchid", wid);
 		vo.requestDataMap.put("v",Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
@@ -144,6 +144,7 @@ public class ComfirmChildActivity extends BaseActivity{
 			Intent intent = new Intent(ComfirmChildActivity.this, RegisterRelActivity.class);
 			intent.putExtra("wid", wid);
 			intent.putExtra("localUrl", faceurl);
+			intent.putExtra("code", authcode);
 			startActivity(intent);
 			finish();
 		}

@@ -61,6 +61,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				// commit writes synchronously, so MainActivity will read the new uuid, account and
 				// wid when it starts.
 				et.commit();
+				com.dalvatix.utils.Configs.setLoginAccount(context, phone, et_pwd.getText().toString().trim());
 				resetCurrentUserRole();
 				ToastUtil.show(ForgetPwdActivity.this, "重置成功");
 				Intent intent = new Intent(ForgetPwdActivity.this,
@@ -122,13 +123,10 @@ public class ForgetPwdActivity extends BaseActivity {
 		comment_title_tv.setText("重置密码");
 		tv_phonenum.setText(phone);
 		mobile = getIntent().getStringExtra("mobile");
-		// A valid mobile passed in the intent enables the code button and shows the countdown
-		// panel right away, but no timer is started here.
+		// A valid mobile passed in the intent enables the code button.
 		if (!TextUtils.isEmpty(mobile) && Util.isMobileNO(mobile)) {
 			canClick = true;
 			tv_reget.setBackgroundResource(R.drawable.green_shape_corners1);
-			ll_reget.setVisibility(View.GONE);
-			ll_reget_time.setVisibility(View.VISIBLE);
 		}
 		// setText fires before the watcher below is attached, so phone is not set from this
 		// prefilled number. It stays as it was until the user edits the field or taps get.
@@ -203,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			vo.requestUrl = "/reg/resetpwd";
 			vo.context = context;
 			vo.jsonParser = new LoginParser();
-			vo.requestDataMap = new HashMap<String, Object>();
+			vo.requestDataMap = new HashMap<String, String>();
 			// phone comes from the last edit or the last get tap, not from the current field text
 			// read here.
 			vo.requestDataMap.put("mobile", phone);
@@ -233,7 +231,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				vo.requestUrl = "/reg/sms";
 				vo.context = context;
 				vo.jsonParser = new SmsParser();
-				vo.requestDataMap = new HashMap<String, Object>();
+				vo.requestDataMap = new HashMap<String, String>();
 				vo.requestDataMap.put("mobile", et_mobile.getText().toString());
 				vo.requestDataMap.put("type", "2");
 				vo.requestDataMap.put("v", Util.getVersion(this));

@@ -95,7 +95,7 @@ public class FrequencyActivity extends BaseActivity {
 		vo.requestUrl = "/watch/setpattern";
 		vo.context = context;
 		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("watchid", Util.getWid(this));
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
@@ -104,7 +104,7 @@ public class FrequencyActivity extends BaseActivity {
 		init_vo.requestUrl = "/watch/getpattern";
 		init_vo.context = context;
 		init_vo.jsonParser = new PatternParser();
-		init_vo.requestDataMap = new HashMap<String, Object>();
+		init_vo.requestDataMap = new HashMap<String, String>();
 		init_vo.requestDataMap.put("watchid", Util.getWid(this));
 		init_vo.requestDataMap.put("v", Util.getVersion(this));
 		init_vo.requestDataMap.put("uuid", Util.getUuid(this));

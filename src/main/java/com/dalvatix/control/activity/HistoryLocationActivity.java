@@ -160,7 +160,7 @@ public class HistoryLocationActivity extends BaseActivity {
 		vo.requestUrl = "/loc/history";
 		vo.context = context;
 		vo.jsonParser = new HistoryLocationParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));

@@ -153,7 +153,7 @@ public class LoadingActivity extends BaseActivity {
 		vo.requestUrl = "/sys/welcome";
 		vo.context = context;
 		vo.jsonParser = new LoadingParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid",Util.getUuid(this));
 		vo.requestTimeout = 1000;
@@ -199,6 +199,7 @@ public class LoadingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (!isFinish) {
+				isFinish = true;
 				startActivity(new Intent(LoadingActivity.this, FirstActivity.class));
 				finish();
 			}

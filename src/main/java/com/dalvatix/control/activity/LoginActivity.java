@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 		vo.requestUrl = "/reg/login";
 		vo.context = context;
 		vo.jsonParser = new LoginParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 	}
 
 	@Override

@@ -382,11 +382,11 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				// The first selection event comes from the gallery's own layout, not the user, so
 				// the saved position is restored and stored instead.
 				if(wcount==0) {
-					gallery.setSelection(selector);
-					adapter.setSelectItem(selector);
 					// The saved position can exceed the list when watches were removed; it falls
 					// back to the first real watch at 1.
-					if(list.size()-1 < selector) selector = 1 ;
+					if(list.size()-2 < selector) selector = 1 ;
+					gallery.setSelection(selector);
+					adapter.setSelectItem(selector);
 					et.putString("wid", list.get(selector).getWatchid());
 					et.putString("mobile", list.get(selector).getMobile());
 					et.putInt(Util.getUuid(MainActivity.this), selector);

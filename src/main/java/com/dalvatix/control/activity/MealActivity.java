@@ -308,7 +308,7 @@ public class MealActivity extends BaseActivity {
         requestVo.requestUrl = "/pay/payinfo";
         requestVo.context = context;
         requestVo.jsonParser = new RechargeParser();
-        requestVo.requestDataMap = new HashMap<String, Object>();
+        requestVo.requestDataMap = new HashMap<String, String>();
         requestVo.requestDataMap.put("v", Util.getVersion(this));
         requestVo.requestDataMap.put("watchid", Util.getWid(this));
         super.getDataFromServer(requestVo, callback, true);

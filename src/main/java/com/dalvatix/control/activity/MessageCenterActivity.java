@@ -151,7 +151,7 @@ public class MessageCenterActivity extends BaseActivity {
         requestVo.requestUrl="/msg/list";
         requestVo.context=context;
         requestVo.jsonParser=new MessageCenterParser();
-        requestVo.requestDataMap=new HashMap<String, Object>();
+        requestVo.requestDataMap=new HashMap<String, String>();
         requestVo.requestDataMap.put("v", Util.getVersion(this));
         requestVo.requestDataMap.put("uuid", Util.getUuid(this));
         requestVo.requestDataMap.put("watchid", Util.getWid(this));

@@ -186,7 +186,7 @@ public class MyChildrenActivity extends BaseActivity {
 			vo.requestUrl="/watch/close";
 			vo.context=context;
 			vo.jsonParser=new CommonParser();
-			vo.requestDataMap=new HashMap<String, Object>();
+			vo.requestDataMap=new HashMap<String, String>();
 			vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 			vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
 			vo.requestDataMap.put("watchid",watchid);
@@ -217,7 +217,7 @@ public class MyChildrenActivity extends BaseActivity {
 				vo.requestUrl="/watch/cancelbind";
 				vo.context=context;
 				vo.jsonParser=new CommonParser();
-				vo.requestDataMap=new HashMap<String, Object>();
+				vo.requestDataMap=new HashMap<String, String>();
 				vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 				vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
 				vo.requestDataMap.put("watchid",watchid);
@@ -389,7 +389,7 @@ public class MyChildrenActivity extends BaseActivity {
 		info_vo.requestUrl="/sys/upload";
 		info_vo.context=context;
 		info_vo.jsonParser=new UploadParser();
-		info_vo.requestDataMap=new HashMap<String, Object>();
+		info_vo.requestDataMap=new HashMap<String, String>();
 		info_vo.requestDataMap.put("filebase64",str);
 		info_vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
@@ -406,7 +406,7 @@ public class MyChildrenActivity extends BaseActivity {
 				info_vo.requestUrl="/child/setinfo";
 				info_vo.context=context;
 				info_vo.jsonParser=new CommonParser();
-				info_vo.requestDataMap=new HashMap<String, Object>();
+				info_vo.requestDataMap=new HashMap<String, String>();
 				info_vo.requestDataMap.put("watchid",watchid);
 				info_vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 				info_vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
@@ -450,7 +450,7 @@ public class MyChildrenActivity extends BaseActivity {
 			info_vo.requestUrl="/child/getinfo";
 			info_vo.context=context;
 			info_vo.jsonParser=new BabyInfoParser();
-			info_vo.requestDataMap=new HashMap<String, Object>();
+			info_vo.requestDataMap=new HashMap<String, String>();
 			info_vo.requestDataMap.put("watchid", Util.getWid(MyChildrenActivity.this));
 			info_vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 			info_vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));

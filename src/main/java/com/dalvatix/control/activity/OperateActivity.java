@@ -198,6 +198,7 @@ public class OperateActivity extends BaseActivity implements
 	IWeiboShareAPI weiboShareAPI = null;
 
 	private void doShareToSinaWeibo() {
+		weiboShareAPI = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
 		if (weiboShareAPI.checkEnvironment(true)) {
 			weiboShareAPI.registerApp();
 			SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();

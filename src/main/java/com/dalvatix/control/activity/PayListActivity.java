@@ -153,7 +153,7 @@ public class PayListActivity extends BaseActivity {
 		vo.requestUrl = "/pay/createorder";
 		vo.context = context;
 		vo.jsonParser = new IdBaseParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));

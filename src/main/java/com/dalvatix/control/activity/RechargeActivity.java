@@ -142,7 +142,7 @@ public class RechargeActivity extends BaseActivity {
 		vo.requestUrl = "/pay/payinfo";
 		vo.context = context;
 		vo.jsonParser = new RechargeParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));
 		super.getDataFromServer(vo, callback, true);

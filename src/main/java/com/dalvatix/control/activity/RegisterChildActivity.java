@@ -138,7 +138,7 @@ public class RegisterChildActivity extends BaseActivity {
 		info_vo.requestUrl = "/child/setinfo";
 		info_vo.context = context;
 		info_vo.jsonParser = new CommonParser();
-		info_vo.requestDataMap = new HashMap<String, Object>();
+		info_vo.requestDataMap = new HashMap<String, String>();
 		info_vo.requestDataMap.put("watchid", watchid);
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
@@ -282,7 +282,7 @@ public class RegisterChildActivity extends BaseActivity {
         		info_vo.requestUrl = "/child/setinfo";
         		info_vo.context = context;
         		info_vo.jsonParser = new CommonParser();
-        		info_vo.requestDataMap = new HashMap<String, Object>();
+        		info_vo.requestDataMap = new HashMap<String, String>();
         		info_vo.requestDataMap.put("watchid", watchid);
         		info_vo.requestDataMap.put("v", Util.getVersion(RegisterChildActivity.this));
         		info_vo.requestDataMap.put("uuid", Util.getUuid(RegisterChildActivity.this));
@@ -321,7 +321,7 @@ public class RegisterChildActivity extends BaseActivity {
 		info_vo.requestUrl = "/sys/upload";
 		info_vo.context = context;
 		info_vo.jsonParser = new UploadParser();
-		info_vo.requestDataMap = new HashMap<String, Object>();
+		info_vo.requestDataMap = new HashMap<String, String>();
 		info_vo.requestDataMap.put("filebase64", str);
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));

@@ -112,7 +112,7 @@ public class RegisterOneActivity extends BaseActivity {
 			vo.requestUrl = "/reg/isreg";
 			vo.context = context;
 			vo.jsonParser = new RegistOneParser();
-			vo.requestDataMap = new HashMap<String, Object>();
+			vo.requestDataMap = new HashMap<String, String>();
 			vo.requestDataMap.put("mobile", phone);
 			vo.requestDataMap.put("v", Util.getVersion(this));
 			vo.requestDataMap.put("uuid", Util.getUuid(this));

@@ -68,7 +68,7 @@ public class RegisterRelActivity extends BaseActivity {
 	protected void processLogic() {
 		vo.context = context;
 		vo.jsonParser = new RegistOneParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("watchid", wid);
 		vo.requestDataMap.put("authcode", code);
 		vo.requestDataMap.put("v", Util.getVersion(this));

@@ -254,7 +254,7 @@ public class RegisterTwoActivity extends BaseActivity {
 			vo.requestUrl = "/reg/register";
 			vo.context = context;
 			vo.jsonParser = new RegistParser();
-			vo.requestDataMap = new HashMap<String, Object>();
+			vo.requestDataMap = new HashMap<String, String>();
 			vo.requestDataMap.put("mobile", mobile);
 			vo.requestDataMap.put("client_id", client_id);
 			vo.requestDataMap.put("authcode", authCode);
@@ -279,6 +279,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				Editor editor = userinfo.edit();
 				editor.putString("uuid", uuid);
 				editor.putString("account", phone);
+				com.dalvatix.utils.Configs.setLoginAccount(context, phone.trim(), et_pwd.getText().toString().trim());
 				String wid = (String) paramObject.get("watchid");
 				// A returned watchid means a watch is already bound, so the user goes to the main
 				// screen. Without one, the user goes on to open a watch.
@@ -357,7 +358,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		vo.requestUrl = "/reg/isreg";
 		vo.context = context;
 		vo.jsonParser = new RegistOneParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("mobile", phone);
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
@@ -387,7 +388,7 @@ public class RegisterTwoActivity extends BaseActivity {
 			vo.requestUrl = "/reg/sms";
 			vo.context = context;
 			vo.jsonParser = new SmsParser();
-			vo.requestDataMap = new HashMap<String, Object>();
+			vo.requestDataMap = new HashMap<String, String>();
 			vo.requestDataMap.put("mobile", phone);
 			vo.requestDataMap.put("type", "1");
 			vo.requestDataMap.put("v", Util.getVersion(this));

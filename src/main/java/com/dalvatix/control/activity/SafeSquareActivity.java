@@ -356,8 +356,6 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		showDelDialog(position);
-		// Returning false leaves the long click unconsumed, so the normal click handling may also
-		// run.
-		return false;
+		return true;
 	}
 }

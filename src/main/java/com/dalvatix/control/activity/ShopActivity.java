@@ -204,6 +204,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	}
 
 	private void doShareToSinaWeibo() {
+		weiboShareAPI = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
 		boolean  b = weiboShareAPI.checkEnvironment(true);
 		if(b){
 			weiboShareAPI.registerApp();

@@ -52,7 +52,7 @@ public class WarningSetActivity extends BaseActivity{
 		init_vo.requestUrl = "/user/getconfig";
 		init_vo.context = context;
 		init_vo.jsonParser = new SetParser();
-		init_vo.requestDataMap = new HashMap<String, Object>();
+		init_vo.requestDataMap = new HashMap<String, String>();
 		init_vo.requestDataMap.put("v",Util.getVersion(this));
 		init_vo.requestDataMap.put("uuid",Util.getUuid(this));
 		super.getDataFromServer(init_vo, Init_callback, true);	
@@ -130,7 +130,7 @@ public class WarningSetActivity extends BaseActivity{
 	init_vo.requestUrl = "/user/setconfig";
 	init_vo.context = context;
 	init_vo.jsonParser = new CommonParser();
-	init_vo.requestDataMap = new HashMap<String, Object>();
+	init_vo.requestDataMap = new HashMap<String, String>();
 	init_vo.requestDataMap.put("v",Util.getVersion(this));
 	init_vo.requestDataMap.put("uuid",Util.getUuid(this));	
 	init_vo.requestDataMap.put("disturb",disturb);

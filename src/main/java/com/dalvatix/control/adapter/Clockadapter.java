@@ -239,7 +239,7 @@ public class Clockadapter extends BaseAdapter {
 		info_vo.requestUrl = "/watch/editbell";
 		info_vo.context = context;
 		info_vo.jsonParser = new CommonParser();
-		info_vo.requestDataMap = new HashMap<String, Object>();
+		info_vo.requestDataMap = new HashMap<String, String>();
 
 		info_vo.requestDataMap.put("v", Util.getVersion(context));
 		info_vo.requestDataMap.put("watchid", Util.getWid(context));
@@ -325,7 +325,7 @@ public class Clockadapter extends BaseAdapter {
 		info_vo.requestUrl = "/watch/delbell";
 		info_vo.context = context;
 		info_vo.jsonParser = new CommonParser();
-		info_vo.requestDataMap = new HashMap<String, Object>();
+		info_vo.requestDataMap = new HashMap<String, String>();
 
 		info_vo.requestDataMap.put("v", Util.getVersion(context));
 		info_vo.requestDataMap.put("watchid", Util.getWid(context));

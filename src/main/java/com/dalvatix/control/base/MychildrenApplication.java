@@ -43,6 +43,7 @@ public class MychildrenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
         // Bugly reporting is set up right after the local crash handler.

@@ -1,7 +1,7 @@
 package com.dalvatix.model.parser;
 
 import com.dalvatix.model.bean.WatchBean;
-import com.dalvatix.other.json.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,0 +1,36 @@
+// Stand-in for the AMap 3D map SDK (circle options): centre, radius in metres and colours.
+package com.amap.api.maps.model;
+
+public final class CircleOptions {
+
+	LatLng center;
+	double radius;
+	int strokeColor = 0xFF000000;
+	int fillColor;
+	float strokeWidth = 10;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}

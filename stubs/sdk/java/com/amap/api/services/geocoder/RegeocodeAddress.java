@@ -1,0 +1,15 @@
+// Stand-in for the AMap search SDK (reverse geocoding address): the address text.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+
+	private final String formatAddress;
+
+	RegeocodeAddress(String formatAddress) {
+		this.formatAddress = formatAddress;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AMap search SDK (reverse geocoding result): the address found for a query.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

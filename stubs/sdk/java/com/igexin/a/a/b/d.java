@@ -1,0 +1,29 @@
+// Stand-in for Getui push SDK internals (task runner): runs each task it is given, in order, on
+// the caller's thread, against the SDK database PushManager opened (set with a(SQLiteDatabase)).
+// The two flags of a(task, ...) do not change how the stand-in runs a task.
+package com.igexin.a.a.b;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class d {
+
+	private static d a_1;
+	private SQLiteDatabase db;
+
+	public static synchronized d c() {
+		if (a_1 == null) {
+			a_1 = new d();
+		}
+		return a_1;
+	}
+
+	public synchronized void a(SQLiteDatabase db) {
+		this.db = db;
+	}
+
+	public synchronized boolean a(com.igexin.push.c.d task, boolean f1, boolean f2) {
+		task.c = db;
+		task.a();
+		return true;
+	}
+}

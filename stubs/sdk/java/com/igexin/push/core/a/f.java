@@ -1,0 +1,43 @@
+// Stand-in for Getui push SDK internals (config codec): turns the stored-files config into JSON
+// {"name": "relative path", ...} and back.
+package com.igexin.push.core.a;
+
+import com.igexin.push.core.bean.d;
+import com.igexin.push.core.bean.e;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class f {
+
+	private static f a_1;
+
+	public static f a() {
+		if (a_1 == null) {
+			a_1 = new f();
+		}
+		return a_1;
+	}
+
+	public d a(JSONObject json) throws JSONException {
+		d config = new d();
+		Iterator<String> names = json.keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			config.b().put(name, new e(json.getString(name)));
+		}
+		return config;
+	}
+
+	public String b(d config) {
+		Map<String, String> paths = new HashMap<String, String>();
+		for (Map.Entry<String, e> entry : config.b().entrySet()) {
+			paths.put(entry.getKey(), entry.getValue().c());
+		}
+		return new JSONObject(paths).toString();
+	}
+}
