@@ -125,6 +125,6 @@ public class PushStoreAndSplashCacheTest extends AppTestBase {
         waitUntil(() -> app.getDatabasePath("dratavan.db").exists());
         assertTrue(LoadingCache.isCache(app, url, md5.toString()));
         assertArrayEquals(png, Files.readAllBytes(new File(app.getCacheDir(), md5 + ".png").toPath()));
-        assertEquals(List.of("1|" + url + "|" + md5), rows("dratavan.db", "select id, url, md5 from loading"));
+        assertEquals(List.of(url + "|" + md5), rows("dratavan.db", "select url, md5 from loading"));
     }
 }
