@@ -85,9 +85,7 @@ public class HistoryLocationActivity extends BaseActivity {
 		case R.id.comment_title_ll:
 			if (ll_date.getVisibility() == View.GONE) {
 				ll_date.setVisibility(View.VISIBLE);
-				// Opening the picker resets c to today, so the month label and the before/after
-				// arithmetic start from the current month, not from selectDate.
-				c.setTime(new Date());
+				// c follows before/after only, so the label names the month the grid shows.
 				int mMonth = c.get(Calendar.MONTH); // 获得月份
 				// Calendar.MONTH is zero-based, so 1 is added for display. For example, January
 				// gives 0 and is shown as 1月.

@@ -112,6 +112,8 @@ public class HistoryPathActivity extends Activity implements
 		public void onTaskFinish(HashMap<String, Object> returnObj) {
 			Marker marker = (Marker) returnObj.get("marker");
 			Bitmap bitmap = (Bitmap) returnObj.get("bitmap");
+			if (bitmap != null)
+				runOnUiThread(() -> marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap)));
 		}
 	};
 

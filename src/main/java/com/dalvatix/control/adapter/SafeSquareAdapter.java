@@ -84,14 +84,14 @@ public class SafeSquareAdapter extends BaseAdapter {
         SafeSquareBean bean = array.get(position);
         holder.tv_desc.setText(bean.getMemo());
         holder.tv_safename.setText(bean.getName());
-        // The icon is set only for these two exact names. Other names keep whatever icon the
-        // recycled row or the layout already had.
+        // The two exact names get their icons; any other name gets the plain one.
         if ("学校".equals(bean.getName())) {
             holder.iv_location.setImageResource(R.drawable.safesquare_school);
         } 
-        if("家".equals(bean.getName())){
+        else if("家".equals(bean.getName())){
             holder.iv_location.setImageResource(R.drawable.safesquare_home);
         }
+        else holder.iv_location.setImageResource(R.drawable.safesquare_other);
         // The radius is shown with a 米 suffix. For example, 200 becomes "200米".
         holder.tv_radius.setText(bean.getRadius() + "米");
         return convertView;
