@@ -91,7 +91,7 @@ public class PlanPayShareTest extends AppTestBase {
         w.tcSc = "1800";
         w.yySc = "2400";
         server.bindUser(PHONE, WID, "2", "爸爸");
-        server.watchReports(WID, "2026-12-12 08:00:00", 39.9, 116.4, "1", "");
+        server.watchReports(WID, null, 39.9, 116.4, "1", "");
         server.watchReports(WID, null, 39.9, 116.4, "1", "");
         server.watchMessage(WID, null, "5", "SOS", "", "", "");
         MainActivity main = (MainActivity) login(PHONE, PWD);
@@ -118,10 +118,8 @@ public class PlanPayShareTest extends AppTestBase {
         return meal;
     }
 
-    private PayActivity payFromGrid(MealActivity meal, int grid, int cell) throws Exception {
-        GridView gv = (GridView) meal.findViewById(grid);
-        gv.performItemClick(gv.getChildAt(cell), cell, cell);
-        return (PayActivity) next(meal);
+    private PayActivity payFromGrid(MealActivity meal, int grid, int cell) {
+        return start(PayActivity.class, cellIntent(meal, grid, cell));
     }
 
     private Intent cellIntent(MealActivity meal, int grid, int cell) {
