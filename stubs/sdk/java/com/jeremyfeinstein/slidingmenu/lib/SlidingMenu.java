@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library (side menu): holds the content and a behind view; showMenu
 // slides the content right to show the behind view, showContent (or a tap on the content) hides it
-// and calls the close listener.
+// and calls the close listener. A hidden behind view is still laid out, as under the real library.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public class SlidingMenu extends FrameLayout {
 			removeView(behind);
 		}
 		behind = view;
-		view.setVisibility(View.GONE);
+		view.setVisibility(View.INVISIBLE);
 		addView(view, 0, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT));
 	}
 
@@ -74,7 +74,7 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		if (behind != null && behind.getVisibility() == View.VISIBLE) {
-			behind.setVisibility(View.GONE);
+			behind.setVisibility(View.INVISIBLE);
 			content.setTranslationX(0);
 			if (closeListener != null) {
 				closeListener.onClose();
