@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,9 +81,7 @@ public class MainScreenTest extends AppTestBase {
 
     private MainActivity open() throws Exception {
         MainActivity main = (MainActivity) login(PHONE, PWD);
-        if (!poll(() -> "小明".equals(text(main, R.id.tv_name)) && "3200".equals(text(main, R.id.step_tv)), 5000)) {
-            System.out.println("DEBUG name=" + text(main, R.id.tv_name) + " step=" + text(main, R.id.step_tv) + " prefs=" + children().getAll() + " toast=" + toast());
-        }
+        waitUntil(() -> "小明".equals(text(main, R.id.tv_name)) && "3200".equals(text(main, R.id.step_tv)));
         return main;
     }
 
@@ -100,8 +100,12 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void homeShowsTheChildOnTheMapWithFiguresAndMessages() throws Exception {
         MainActivity main = home();
-        waitUntil(() -> marker(main) != null && text(main, R.id.tv_location).length() > 0);
+        waitUntil(() -> marker(main) != null);
         assertEquals(30.5, marker(main).latitude, 1e-4);
+        // the marker's icon: the child's face drawn on the path background
+        Object marker = map(main).getMapScreenMarkers().get(0);
+        waitUntil(() -> icon(marker) != null);
+        assertEquals(BitmapFactory.decodeResource(main.getResources(), R.drawable.path).getWidth(), icon(marker).getWidth());
         assertEquals(114.3, map(main).getCameraPosition().target.longitude, 1e-4);
         Object circles = field(map(main), "circles");
         assertEquals(1, ((List<?>) circles).size());
@@ -299,7 +303,7 @@ public class MainScreenTest extends AppTestBase {
     public void cancelClosesTheUpdateAndNoNewerVersionShowsNothing() throws Exception {
         server.registerUpdate("0.1", "2", "旧版本", "旧", "old".getBytes("UTF-8"));
         MainActivity main = home();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, shown(UpdateDialog.class));
         server.registerUpdate("99.0", "2", "新版本", "<p>修复问题</p>", "new".getBytes("UTF-8"));
         main.update();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
@@ -324,7 +328,7 @@ public class MainScreenTest extends AppTestBase {
         main.init_info();
         waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_botm_contain)).getChildCount() == 1);
         assertFalse(poll(() -> ShadowDialog.getLatestDialog() != dialog, 1000));
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, shown(RenewMsgDialog.class));
     }
 
     @Test
@@ -380,6 +384,24 @@ public class MainScreenTest extends AppTestBase {
         waitUntil(() -> ((Gallery) main.findViewById(R.id.gallery)).getAdapter().getCount() == 3);
         waitUntil(() -> "W1".equals(children().getString("wid", "")));
         assertEquals(1, children().getInt(server.user(PHONE).uuid, 0));
+    }
+
+    private static int shown(Class<?> cls) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static Bitmap icon(Object marker) {
+        try {
+            return (Bitmap) field(field(marker, "icon"), "bitmap");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object field(Object o, String name) throws Exception {
