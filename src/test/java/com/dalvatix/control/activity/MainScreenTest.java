@@ -30,7 +30,6 @@ import com.amap.api.maps.model.LatLng;
 import com.dalvatix.AppTestBase;
 import com.dalvatix.control.view.RenewMsgDialog;
 import com.dalvatix.control.view.UpdateDialog;
-import com.dalvatix.utils.Util;
 import com.dratavan.R;
 
 import java.nio.file.Files;
@@ -263,7 +262,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(30.5, map(main).getCameraPosition().target.latitude, 1e-4);
 
         View bot = main.findViewById(R.id.main_bot);
-        fling(main, bot, 600, 200);
+        fling(bot, 600, 200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.scroll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_botm_contain).getVisibility());
         main.findViewById(R.id.show_hide_iv).performClick();
@@ -276,7 +275,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.home_time_rel).getVisibility());
     }
 
-    private static void fling(Activity a, View v, float fromY, float toY) {
+    private static void fling(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
