@@ -579,6 +579,7 @@ public class BuddyServer {
         case "/home/invite":
             if (mine == null || !mine.role.equals("2")) return err("只有管理员可以邀请");
             if (r.get("mobile").isEmpty()) return err("手机号不能为空");
+            if (!r.get("mobile").matches("1\\d{10}")) return err("手机号格式不正确");
             w.invites.add(r.get("mobile"));
             System.out.println("SMS to " + r.get("mobile") + ": 邀请您关注手表 " + w.id);
             return ok("邀请成功");
