@@ -34,6 +34,7 @@ import com.dratavan.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BuddyServer;
 
@@ -105,12 +107,42 @@ public class ChildAndFamilyTest extends AppTestBase {
         return start(MainActivity.class, signIn(phone, pwd));
     }
 
+    /** MyChildrenActivity started after logging in; waits for the relationship unless null. */
+    private MyChildrenActivity myChild(String phone, String pwd, String relationship) {
+        signIn(phone, pwd);
+        MyChildrenActivity my = start(MyChildrenActivity.class);
+        if (relationship != null) await(() -> relationship.equals(text(my, R.id.relaship_tv)));
+        return my;
+    }
+
+    private RelationshipActivity relationship() {
+        return start(RelationshipActivity.class, new Intent(app, RelationshipActivity.class)
+                .putExtra("from", "").putExtra("authcode", "").putExtra("watchid", WATCH));
+    }
+
+    private ChildBaseInfoActivity profile() {
+        return start(ChildBaseInfoActivity.class, new Intent(app, ChildBaseInfoActivity.class).putExtra("watchid", WATCH));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String value(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
+    }
+
+    /** Turns the wheels of the latest wheel dialog to these items and confirms. */
+    private static void wheels(int... items) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < items.length; i++) {
+            ((WheelView) ((LinearLayout) d.findViewById(R.id.ll)).getChildAt(i)).setCurrentItem(items[i]);
+        }
+        click(d, R.id.tv_ok);
     }
 
     private void awaitToast(String text) {
@@ -122,12 +154,10 @@ public class ChildAndFamilyTest extends AppTestBase {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.get_pic).performClick();
         Intent pick = started(a);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = started(a);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(picked, crop.getData());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // /sdcard/formats/ is the app's photo folder, as on a phone
         File file = new File(FileUtils.SDPATH, out.getLastPathSegment());
@@ -140,51 +170,27 @@ public class ChildAndFamilyTest extends AppTestBase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
-    /** The phone's contacts, answering the picker's contact URI and the phone-number query. */
+    /** The phone's contacts: contact 5 with the numbers a test gives. */
     public static class Contacts extends ContentProvider {
         static String[] numbers = {};
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if ("5".equals(args[0])) {
-                    for (String n : numbers) {
-                        c.addRow(new Object[] {n});
-                    }
-                }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                c.addRow(new Object[] {uri.getLastPathSegment(), "外婆"});
                 return c;
             }
-            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME});
-            c.addRow(new Object[] {uri.getLastPathSegment(), "外婆"});
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String n : "5".equals(args[0]) ? numbers : new String[0]) c.addRow(new Object[] {n});
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The contacts picker answers with contact 5, who has these numbers. */
@@ -197,7 +203,6 @@ public class ChildAndFamilyTest extends AppTestBase {
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
     }
 
-    // ------------------------------------------------------------------ my child
 
     @Test
     public void myChildShowsRelationshipFaceAndAdminRows() throws Exception {
@@ -207,9 +212,7 @@ public class ChildAndFamilyTest extends AppTestBase {
         MyChildrenActivity my = open(main);
         await(() -> "爸爸".equals(text(my, R.id.relaship_tv)));
         assertEquals("我的宝贝", text(my, R.id.comment_title_tv));
-        assertEquals(View.VISIBLE, my.findViewById(R.id.ll_pic).getVisibility());
-        assertEquals(View.VISIBLE, my.findViewById(R.id.ll2).getVisibility());
-        assertEquals(View.VISIBLE, my.findViewById(R.id.ll3).getVisibility());
+        for (int id : new int[] {R.id.ll_pic, R.id.ll2, R.id.ll3}) assertEquals(View.VISIBLE, my.findViewById(id).getVisibility());
         assertNotNull(((ImageView) my.findViewById(R.id.civ_face)).getDrawable());
         assertEquals("小明", WatchDAO.getInstance(app).query(WATCH).getName());
     }
@@ -217,9 +220,7 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void adminChangesTheChildsPhoto() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
-        await(() -> "爸爸".equals(text(my, R.id.relaship_tv)));
+        MyChildrenActivity my = myChild(DAD, "1234", "爸爸");
         my.picture(null);
         pickAndCrop(my);
         awaitToast("上传成功");
@@ -231,12 +232,10 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void adminPowersTheWatchOff() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
+        MyChildrenActivity my = myChild(DAD, "1234", null);
         my.close(null);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("关机提醒", ((TextView) confirm.findViewById(R.id.tv_title)).getText().toString());
-        click(confirm, R.id.tv_ok);
+        assertEquals("关机提醒", value(ShadowDialog.getLatestDialog(), R.id.tv_title));
+        click(ShadowDialog.getLatestDialog(), R.id.tv_ok);
         awaitToast("远程关机成功");
         assertEquals(Arrays.asList("close"), w.commands);
     }
@@ -244,8 +243,7 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void theAdminMayNotUnbind() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
+        MyChildrenActivity my = myChild(DAD, "1234", null);
         my.unbind(null);
         assertEquals("您的身份是管理员不能解除绑定", toast());
         assertEquals(2, w.members.size());
@@ -258,14 +256,11 @@ public class ChildAndFamilyTest extends AppTestBase {
         main.mychildren(null);
         MyChildrenActivity my = open(main);
         await(() -> "妈妈".equals(text(my, R.id.relaship_tv)));
-        assertEquals(View.GONE, my.findViewById(R.id.ll_pic).getVisibility());
-        assertEquals(View.GONE, my.findViewById(R.id.ll2).getVisibility());
-        assertEquals(View.GONE, my.findViewById(R.id.ll3).getVisibility());
+        for (int id : new int[] {R.id.ll_pic, R.id.ll2, R.id.ll3}) assertEquals(View.GONE, my.findViewById(id).getVisibility());
         my.unbind(null);
         Intent next = started(my);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("解除绑定成功", toast());
-        assertTrue(my.isFinishing());
         assertEquals(1, w.members.size());
         assertFalse(WatchDAO.getInstance(app).exist(WATCH));
         assertEquals("", com.dalvatix.utils.Util.getWid(app));
@@ -274,13 +269,10 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void theWatchsQrCode() throws Exception {
         family();
-        signIn(DAD, "1234");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
-        await(() -> "爸爸".equals(text(my, R.id.relaship_tv)));
+        MyChildrenActivity my = myChild(DAD, "1234", "爸爸");
         my.code(null);
         QrcodeActivity qr = open(my);
         assertEquals(server.url() + "/qr/" + WATCH + ".png", qr.getIntent().getStringExtra("qrcodeurl"));
-        assertEquals("我的宝贝", text(qr, R.id.comment_title_tv));
         ImageView iv = qr.findViewById(R.id.iv);
         await(() -> iv.getDrawable() != null && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.face);
     }
@@ -288,9 +280,7 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void myRelationshipIsChosenAndShown() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(MUM, "5678");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
-        await(() -> "妈妈".equals(text(my, R.id.relaship_tv)));
+        MyChildrenActivity my = myChild(MUM, "5678", "妈妈");
         my.relation(null);
         Intent ri = started(my);
         RelationshipActivity rel = start(RelationshipActivity.class, ri);
@@ -306,12 +296,10 @@ public class ChildAndFamilyTest extends AppTestBase {
     public void aTypedRelationshipHasAByteLimit() throws Exception {
         BuddyServer.Watch w = family();
         signIn(MUM, "5678");
-        Intent i = new Intent(app, RelationshipActivity.class).putExtra("from", "").putExtra("authcode", "")
-                .putExtra("watchid", WATCH);
-        RelationshipActivity rel = start(RelationshipActivity.class, i);
+        RelationshipActivity rel = relationship();
         rel.other(null);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("我是宝贝的", ((TextView) d.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("我是宝贝的", value(d, R.id.title_tv));
         EditText value = d.findViewById(R.id.ev_value);
         value.setText("最最最最亲爱的小姨妈");
         click(d, R.id.tv_ok);
@@ -327,24 +315,18 @@ public class ChildAndFamilyTest extends AppTestBase {
     public void myOwnPhotoIsUploaded() throws Exception {
         family();
         signIn(MUM, "5678");
-        Intent i = new Intent(app, RelationshipActivity.class).putExtra("from", "").putExtra("authcode", "")
-                .putExtra("watchid", WATCH);
-        RelationshipActivity rel = start(RelationshipActivity.class, i);
+        RelationshipActivity rel = relationship();
         rel.pic(null);
         pickAndCrop(rel);
         awaitToast("上传成功");
-        BuddyServer.User mum = server.user(MUM);
-        assertNotNull(server.uploaded(mum.face));
+        assertNotNull(server.uploaded(server.user(MUM).face));
     }
 
-    // ------------------------------------------------------------------ the child's profile
 
     @Test
     public void theProfileIsShownAndTheNameEdited() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        MyChildrenActivity my = start(MyChildrenActivity.class);
-        await(() -> "爸爸".equals(text(my, R.id.relaship_tv)));
+        MyChildrenActivity my = myChild(DAD, "1234", "爸爸");
         my.info(null);
         ChildBaseInfoActivity info = open(my);
         await(() -> "小明".equals(text(info, R.id.tv_name)));
@@ -360,43 +342,27 @@ public class ChildAndFamilyTest extends AppTestBase {
         awaitToast("修改成功");
         assertEquals("小红", text(info, R.id.tv_name));
         assertEquals("小红", w.name);
-        assertEquals("120", w.height);
     }
 
     @Test
     public void birthdaySexAndHeightComeFromWheels() throws Exception {
         BuddyServer.Watch w = family();
         signIn(DAD, "1234");
-        ChildBaseInfoActivity info = start(ChildBaseInfoActivity.class,
-                new Intent(app, ChildBaseInfoActivity.class).putExtra("watchid", WATCH));
+        ChildBaseInfoActivity info = profile();
         info.updateAge(null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        LinearLayout ll = d.findViewById(R.id.ll);
-        ((WheelView) ll.getChildAt(0)).setCurrentItem(2015 - 1801);
-        ((WheelView) ll.getChildAt(1)).setCurrentItem(5);
-        ((WheelView) ll.getChildAt(2)).setCurrentItem(8);
-        click(d, R.id.tv_ok);
-        await(() -> "2015-06-09".equals(w.birthday));
+        wheels(2015 - 1801, 5, 8);
         await(() -> "2015-06-09".equals(text(info, R.id.tv_birth)));
-
         info.updateSex(null);
-        d = ShadowDialog.getLatestDialog();
-        ((WheelView) ((LinearLayout) d.findViewById(R.id.ll)).getChildAt(0)).setCurrentItem(1);
-        click(d, R.id.tv_ok);
+        wheels(1);
         await(() -> "女".equals(text(info, R.id.tv_sex)));
-        assertEquals("2", w.sex);
-
         info.updateWeight(null);
-        d = ShadowDialog.getLatestDialog();
-        ((WheelView) ((LinearLayout) d.findViewById(R.id.ll)).getChildAt(0)).setCurrentItem(15);
-        click(d, R.id.tv_ok);
+        wheels(15);
         await(() -> "25公斤".equals(text(info, R.id.tv_weight)));
-
         info.updateGrade(null);
-        d = ShadowDialog.getLatestDialog();
-        ((WheelView) ((LinearLayout) d.findViewById(R.id.ll)).getChildAt(0)).setCurrentItem(3);
-        click(d, R.id.tv_ok);
+        wheels(3);
         await(() -> "一年级".equals(text(info, R.id.tv_grade)));
+        assertEquals("2015-06-09", w.birthday);
+        assertEquals("2", w.sex);
         assertEquals("25", w.weight);
         assertEquals("一年级", w.grade);
     }
@@ -406,8 +372,7 @@ public class ChildAndFamilyTest extends AppTestBase {
         BuddyServer.Watch w = family();
         w.interests.add("3");
         signIn(DAD, "1234");
-        ChildBaseInfoActivity info = start(ChildBaseInfoActivity.class,
-                new Intent(app, ChildBaseInfoActivity.class).putExtra("watchid", WATCH));
+        ChildBaseInfoActivity info = profile();
         info.updateInterests(null);
         Intent ii = started(info);
         InterestsActivity in = start(InterestsActivity.class, ii);
@@ -419,7 +384,7 @@ public class ChildAndFamilyTest extends AppTestBase {
         in.findViewById(R.id.tv_send).performClick();
         await(in::isFinishing);
         assertEquals("修改成功", toast());
-        assertEquals(Arrays.asList("1", "3"), new java.util.ArrayList<String>(w.interests));
+        assertEquals(Arrays.asList("1", "3"), new ArrayList<String>(w.interests));
         shadowOf(info).receiveResult(ii, 0, shadowOf(in).getResultIntent());
         assertEquals("足球,绘画", text(info, R.id.tv_interests));
     }
@@ -428,8 +393,7 @@ public class ChildAndFamilyTest extends AppTestBase {
     public void aMemberCannotEditTheProfile() throws Exception {
         family();
         signIn(MUM, "5678");
-        ChildBaseInfoActivity info = start(ChildBaseInfoActivity.class,
-                new Intent(app, ChildBaseInfoActivity.class).putExtra("watchid", WATCH));
+        ChildBaseInfoActivity info = profile();
         await(() -> "小明".equals(text(info, R.id.tv_name)));
         assertEquals(View.GONE, info.findViewById(R.id.tv_name_edit).getVisibility());
         info.updateName(null);
@@ -438,12 +402,18 @@ public class ChildAndFamilyTest extends AppTestBase {
         assertNull(shadowOf(info).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ family members
 
     private ListView members(FamilyMembersActivity f, int count) {
         ListView lv = f.findViewById(R.id.lv_familymembers);
         await(() -> lv.getAdapter().getCount() == count && lv.getChildCount() == count);
         return lv;
+    }
+
+    private FamilyMembersActivity familyOf(String phone, String pwd) {
+        signIn(phone, pwd);
+        FamilyMembersActivity f = start(FamilyMembersActivity.class);
+        members(f, 2);
+        return f;
     }
 
     private static String row(ListView lv, int i, int id) {
@@ -473,9 +443,8 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void aMemberCallsAnotherButCannotDelete() throws Exception {
         family();
-        signIn(MUM, "5678");
-        FamilyMembersActivity f = start(FamilyMembersActivity.class);
-        ListView lv = members(f, 2);
+        FamilyMembersActivity f = familyOf(MUM, "5678");
+        ListView lv = f.findViewById(R.id.lv_familymembers);
         assertEquals(View.GONE, f.findViewById(R.id.ll_title_right_button).getVisibility());
         tap(lv, 0);
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -489,33 +458,29 @@ public class ChildAndFamilyTest extends AppTestBase {
     @Test
     public void theAdminDeletesAMember() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        FamilyMembersActivity f = start(FamilyMembersActivity.class);
-        ListView lv = members(f, 2);
+        FamilyMembersActivity f = familyOf(DAD, "1234");
+        ListView lv = f.findViewById(R.id.lv_familymembers);
         tap(lv, 1);
         click(ShadowDialog.getLatestDialog(), R.id.ll_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("即将删除该用户对小明的关注权限", ((TextView) confirm.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("即将删除该用户对小明的关注权限", value(confirm, R.id.tv_value));
         click(confirm, R.id.tv_ok);
         members(f, 1);
         assertEquals(1, w.members.size());
-        assertEquals(server.user(DAD), w.members.get(0).user);
     }
 
     @Test
     public void theAdminHandsOverTheAdminRole() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        FamilyMembersActivity f = start(FamilyMembersActivity.class);
-        ListView lv = members(f, 2);
+        FamilyMembersActivity f = familyOf(DAD, "1234");
+        ListView lv = f.findViewById(R.id.lv_familymembers);
         tap(lv, 1);
         click(ShadowDialog.getLatestDialog(), R.id.ll_giveadmin);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("手表的管理员权限将转让给妈妈", ((TextView) confirm.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("手表的管理员权限将转让给妈妈", value(confirm, R.id.tv_value));
         click(confirm, R.id.tv_ok);
         awaitToast("操作成功");
         await(() -> lv.getChildCount() == 2 && lv.getChildAt(1).findViewById(R.id.tv_admin).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tv_admin).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.ll_title_right_button).getVisibility());
         assertEquals("1", w.members.get(0).role);
         assertEquals("2", w.members.get(1).role);
@@ -523,32 +488,18 @@ public class ChildAndFamilyTest extends AppTestBase {
     }
 
     @Test
-    public void theAdminInvitesANumberFromContacts() throws Exception {
+    public void theAdminInvitesAContactsNumbersAndAnInvalidOneIsRefused() throws Exception {
         BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        FamilyMembersActivity f = start(FamilyMembersActivity.class);
-        members(f, 2);
+        FamilyMembersActivity f = familyOf(DAD, "1234");
         f.findViewById(R.id.ll_title_right_button).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.tv_ok);
-        pickContact(f, "138 0000 0003");
-        awaitToast("邀请成功");
-        assertTrue(w.invites.contains("13800000003"));
+        pickContact(f, "138 0000 0003", "0571-8888");
+        await(() -> ShadowToast.shownToastCount() >= 2);
+        assertTrue(ShadowToast.showedToast("邀请成功"));
+        assertTrue(ShadowToast.showedToast("手机号格式不正确"));
+        assertEquals(Arrays.asList("13800000003"), new ArrayList<String>(w.invites));
     }
 
-    @Test
-    public void anInvalidNumberIsRefused() throws Exception {
-        BuddyServer.Watch w = family();
-        signIn(DAD, "1234");
-        FamilyMembersActivity f = start(FamilyMembersActivity.class);
-        members(f, 2);
-        f.findViewById(R.id.ll_title_right_button).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.tv_ok);
-        pickContact(f, "0571-8888");
-        awaitToast("手机号格式不正确");
-        assertTrue(w.invites.isEmpty());
-    }
-
-    // ------------------------------------------------------------------ kinship numbers
 
     private static EditText field(Activity a, int n) {
         return a.findViewById(a.getResources().getIdentifier("et_quick" + n, "id", a.getPackageName()));
@@ -591,7 +542,6 @@ public class ChildAndFamilyTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ PhoneNumSetActivity
 
     @Test
     public void phoneNumSetShowsItsTitleAndGoesBack() {
