@@ -44,13 +44,6 @@ import stub.server.BuddyServer;
 public class MainScreenTest extends AppTestBase {
     static final String PHONE = "13800000001", PWD = "1234";
 
-    static {
-        // As on a phone, Gallery.setSelection fires onItemSelected from the next layout, not at once
-        // (Robolectric's default calls the listener inside setSelection, and the home screen's
-        // listener calls setSelection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

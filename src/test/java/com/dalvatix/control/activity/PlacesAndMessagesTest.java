@@ -41,39 +41,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
+
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import stub.server.BuddyServer;
 
 /** Location history, track replay, safe zones and the message centre, against BuddyServer. */
-@Config(shadows = PlacesAndMessagesTest.LaterSelection.class)
 public class PlacesAndMessagesTest extends AppTestBase {
-    /** A phone reports a spinner's selection after layout, not inside setSelection (the home gallery relies on it). */
-    @Implements(android.widget.AbsSpinner.class)
-    public static class LaterSelection extends ShadowAbsSpinner {
-        @RealObject android.widget.AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            Reflector.reflector(Direct_.class, real).setSelection(position);
-        }
-
-        @ForType(android.widget.AbsSpinner.class)
-        interface Direct_ {
-            @Direct
-            void setSelection(int position);
-        }
-    }
-
     private static final String PHONE = "13800000001", PWD = "1234", W = "W1";
 
     @Before

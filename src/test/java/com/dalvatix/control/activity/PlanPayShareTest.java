@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -32,42 +31,13 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
+
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import cn.sharesdk.framework.ShareSDK;
 import stub.server.BuddyServer;
 
-@Config(shadows = PlanPayShareTest.LaterSelection.class)
 public class PlanPayShareTest extends AppTestBase {
-
-    /**
-     * Robolectric's spinner shadow calls the selection listener inside setSelection; a phone calls it after the
-     * next layout. The home screen's watch gallery calls setSelection from that listener, so keep the phone's order.
-     */
-    @Implements(AbsSpinner.class)
-    public static class LaterSelection extends ShadowAbsSpinner {
-        @RealObject AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            Reflector.reflector(Direct_.class, real).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Direct_ {
-            @Direct
-            void setSelection(int position);
-        }
-    }
 
     private static final String PHONE = "13800000001", PWD = "1234", WID = "W1", SIM = "13900000001";
 
