@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void startWithAStoredWatchLogsInAgainAndOpensHome() throws Exception {
-        start(FirstActivity.class); // the first launch shows the guide and counts the start
+        nextIntent(start(FirstActivity.class)); // the first launch shows the guide and counts the start
         home();
         FirstActivity first = start(FirstActivity.class);
         Intent intent = nextIntent(first);
