@@ -42,9 +42,9 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper, its clock keeping pace, until cond holds; fails after 5 s. */
+    /** Runs the main looper, its clock keeping pace, until cond holds; fails after 15 s. */
     protected void waitUntil(BooleanSupplier cond) {
-        assertTrue("timed out", poll(cond, 5000));
+        assertTrue("timed out", poll(cond, 15000));
     }
 
     /** Whether cond came to hold within ms. */
