@@ -706,7 +706,11 @@ public class BuddyServer {
     }
 
     private Map<String, Object> sysUpdate(Req r) {
-        if (update == null || compare(update.version, r.head.get("v")) <= 0) return ok("已是最新版本");
+        if (update == null || compare(update.version, r.head.get("v")) <= 0) {
+            // nothing newer: the release the app runs, type "0" (neither forced nor offered)
+            return put(ok("已是最新版本"), "content", "", "downloadurl", "", "flen", "0", "fmd5", "",
+                    "showversion", r.get("v"), "tarversion", r.get("v"), "title", "", "updatetype", "0");
+        }
         String md5;
         try {
             md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(update.apk)));

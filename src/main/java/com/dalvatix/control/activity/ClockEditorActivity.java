@@ -266,16 +266,16 @@ public class ClockEditorActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View view) {
-				// The trimmed text is assigned to name before validation. A rejected entry, empty
-				// or longer than 4 characters, still replaces the name that save() sends, even
-				// though the label keeps the old text.
-				name = etname.getText().toString().trim();
-				int length = name.length();
+				// The trimmed text becomes the name only once accepted: not empty, at most 4
+				// characters.
+				String n = etname.getText().toString().trim();
+				int length = n.length();
 
-				if (!TextUtils.isEmpty(name)) {
+				if (!TextUtils.isEmpty(n)) {
 					if (length > 4) {
 						ToastUtil.show(ClockEditorActivity.this, "长度不能多于4个字符");
 					} else {
+						name = n;
 						tv_name.setText(name);
 						mAlertDialog.dismiss();
 					}
