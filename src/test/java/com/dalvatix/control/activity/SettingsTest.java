@@ -37,7 +37,10 @@ import com.dratavan.R;
 import java.io.ByteArrayOutputStream;
 import java.util.TimerTask;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -441,6 +444,16 @@ public class SettingsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- Bluetooth follow
 
+    private ActivityController<BluthActivity> bluth;
+
+    /** Closes the Bluetooth screen, whose wall-clock timers would outlive the test. */
+    @After
+    public void closeBluth() {
+        if (bluth != null) {
+            bluth.pause().stop().destroy();
+        }
+    }
+
     private BluthActivity bluth() throws Exception {
         home("2");
         Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -450,7 +463,8 @@ public class SettingsTest extends AppTestBase {
         server.watch("W1").blue = "KID-W1";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        BluthActivity b = start(BluthActivity.class);
+        bluth = Robolectric.buildActivity(BluthActivity.class).setup();
+        BluthActivity b = bluth.get();
         assertNotNull(((ImageView) b.findViewById(R.id.scan_iv)).getAnimation());
         // the info came: the 5-second scan has started
         waitUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
