@@ -301,6 +301,7 @@ public class BluthActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
+				child_pic.setVisibility(View.VISIBLE);
 				ImageCacheUtil.init(BluthActivity.this);
 				Util.getImgFromService(child_pic, bean.getFaceurl());
 			} else if (msg.what == 1) {
@@ -319,6 +320,7 @@ public class BluthActivity extends BaseActivity {
         try {
          // The raw resource is read through its offset and length because it sits inside the APK
          // rather than as its own file.
+         mp.reset();
          mp.setDataSource(file.getFileDescriptor(),   file.getStartOffset(), file.getLength());
          file.close();
          mp.setVolume(BEEP_VOLUME, BEEP_VOLUME);   

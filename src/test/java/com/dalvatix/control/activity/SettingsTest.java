@@ -54,6 +54,7 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
 import stub.server.BuddyServer;
+
 @Config(shadows = SettingsTest.LaterSelection.class)
 public class SettingsTest extends AppTestBase {
 
@@ -146,7 +147,7 @@ public class SettingsTest extends AppTestBase {
         return f.get(o);
     }
 
-    // ---------------------------------------------------------------- Settings
+    // Settings
 
     @Test
     public void adminReachesSettingsFromTheMenuAndSeesVolumeAndQuiet() throws Exception {
@@ -274,7 +275,7 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(set).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- About, feedback
+    // About, feedback
 
     @Test
     public void aboutShowsTheVersionName() {
@@ -307,7 +308,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(server.feedback().isEmpty());
     }
 
-    // ---------------------------------------------------------------- do-not-disturb, locating frequency
+    // do-not-disturb, locating frequency
 
     @Test
     public void doNotDisturbHoursAreSavedAndShownOnReopen() throws Exception {
@@ -347,7 +348,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(f.isFinishing());
     }
 
-    // ---------------------------------------------------------------- alarms
+    // alarms
 
     @Test
     public void alarmsAreListedAndOneIsAdded() throws Exception {
@@ -442,7 +443,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("午睡", edit.getStringExtra("name"));
     }
 
-    // ---------------------------------------------------------------- Bluetooth follow
+    // Bluetooth follow
 
     private ActivityController<BluthActivity> bluth;
 
@@ -476,14 +477,18 @@ public class SettingsTest extends AppTestBase {
         ((TimerTask) field(b, task)).run();
     }
 
-    @Test
-    public void theWatchFoundNearbyShowsTheChildsFace() throws Exception {
-        BluthActivity b = bluth();
+    private void found(BluthActivity b) throws Exception {
         BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(watch).setName("KID-W1");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, watch));
         shadowOf(getMainLooper()).idle();
         timeUp(b, "task2");
+    }
+
+    @Test
+    public void theWatchFoundNearbyShowsTheChildsFace() throws Exception {
+        BluthActivity b = bluth();
+        found(b);
         ImageView pic = b.findViewById(R.id.child_pic);
         waitUntil(() -> shown(pic) != R.drawable.face);
         timeUp(b, "task3");
@@ -501,7 +506,22 @@ public class SettingsTest extends AppTestBase {
         assertTrue(((MediaPlayer) field(b, "mp")).isPlaying());
     }
 
-    // ---------------------------------------------------------------- server address
+    @Test
+    public void aWatchBackInRangeShowsTheFaceAgainAndLostAgainRingsAgain() throws Exception {
+        BluthActivity b = bluth();
+        MediaPlayer mp = (MediaPlayer) field(b, "mp");
+        timeUp(b, "task3");
+        waitUntil(() -> mp.isPlaying());
+        waitUntil(() -> !mp.isPlaying());
+        found(b);
+        timeUp(b, "task3");
+        waitUntil(() -> b.findViewById(R.id.child_pic).getVisibility() == View.VISIBLE);
+        timeUp(b, "task2");
+        timeUp(b, "task3");
+        waitUntil(() -> mp.isPlaying());
+    }
+
+    // server address
 
     @Test
     public void aTypedServerAddressIsSavedAndTheAppStartsAgainstIt() throws Exception {
