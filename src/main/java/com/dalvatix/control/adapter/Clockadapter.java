@@ -251,19 +251,13 @@ public class Clockadapter extends BaseAdapter {
 	}
 
 	/**
-	 * On success, removes the first bean whose id matches tempId from the local copy, then posts
-	 * message 1 to refresh. Otherwise it posts message 0, with txt when there was a reply.
+	 * On success, posts message 1, which removes the first bean whose id matches tempId from the
+	 * local copy on the main thread and refreshes. Otherwise it posts message 0, with txt when there was a reply.
 	 */
 	MainEngine.MyICallBack<HashMap<String, Object>> call_back = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 		@Override
 		public void onTaskFinish(HashMap<String, Object> params) {
 			if (params != null && "1".equals(params.get("code"))) {
-				for (ClockBean clockBean : array) {
-					if (clockBean.getId().equals(tempId)) {
-						array.remove(clockBean);
-						break;
-					}
-				}
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -294,6 +288,12 @@ public class Clockadapter extends BaseAdapter {
 					ToastUtil.show(context, msg.obj.toString());
 				break;
 			case 1:
+				for (ClockBean clockBean : array) {
+					if (clockBean.getId().equals(tempId)) {
+						array.remove(clockBean);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				ToastUtil.show(context, "刪除成功");
 				break;

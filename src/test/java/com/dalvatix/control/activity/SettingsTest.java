@@ -509,7 +509,9 @@ public class SettingsTest extends AppTestBase {
             et.setText(" " + url + " ");
             s.findViewById(R.id.in).performClick();
             assertEquals(url, Util.getHost(app));
-            assertEquals(FirstActivity.class, next(next(s)).getClass()); // through LoadingActivity
+            Activity first = next(next(s)); // through LoadingActivity
+            assertEquals(FirstActivity.class, first.getClass());
+            nextIntent(first); // the first launch's guide
             // only the typed server knows this account
             assertEquals(OpenWatchActivity.class, login("13700000003", "5678").getClass());
         } finally {
