@@ -92,8 +92,9 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until a toast with text has been shown (a later toast may already cover it). */
     protected void waitForToast(String text) {
-        waitUntil(() -> text.equals(toast()));
+        waitUntil(() -> ShadowToast.showedToast(text));
     }
 
     /** Logs in through LoginActivity and returns the screen it opens. */
