@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalvatix.control.activity.LoadingActivity;
 import com.dalvatix.control.activity.LoginActivity;
 import com.dalvatix.utils.Util;
 
@@ -72,6 +73,12 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the app as the launcher does. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(LoadingActivity.class, intent);
     }
 
     /** The intent of the next screen from started, waiting for it. */

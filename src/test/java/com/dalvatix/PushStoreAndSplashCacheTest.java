@@ -3,8 +3,11 @@ package com.dalvatix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -31,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The push SDK's config store (driven by PushManager as the app starts it) and the splash-image cache of LoadService. */
+/** The push SDK's config store (driven by PushManager as the app starts it) and the splash picture the start caches. */
 public class PushStoreAndSplashCacheTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
@@ -108,23 +111,29 @@ public class PushStoreAndSplashCacheTest extends AppTestBase {
     }
 
     @Test
-    public void startingLoadServiceCachesTheSplashImage() throws Exception {
+    public void theSplashPictureIsCachedOnTheFirstStartAndNotFetchedAgain() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         byte[] png = out.toByteArray();
-        String url = server.upload(png);
+        server.setSplash(png);
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(png)) {
             md5.append(String.format("%02x", b));
         }
-        PreferencesUtils.putString(app, "load_url", url);
-        PreferencesUtils.putString(app, "load_md5", md5.toString());
-        assertFalse(LoadingCache.isCache(app, url, md5.toString()));
 
-        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
-        waitUntil(() -> app.getDatabasePath("dratavan.db").exists());
+        launch();
+        Intent[] service = new Intent[1];
+        waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(LoadService.class.getName(), service[0].getComponent().getClassName());
+        Robolectric.buildService(LoadService.class, service[0]).create().startCommand(0, 1);
+        String sql = "select url, md5 from loading";
+        waitUntil(() -> app.getDatabasePath("dratavan.db").exists() && !rows("dratavan.db", sql).isEmpty());
+        String url = PreferencesUtils.getString(app, "load_url", "");
+        assertEquals(List.of(url + "|" + md5), rows("dratavan.db", sql));
         assertTrue(LoadingCache.isCache(app, url, md5.toString()));
         assertArrayEquals(png, Files.readAllBytes(new File(app.getCacheDir(), md5 + ".png").toPath()));
-        assertEquals(List.of(url + "|" + md5), rows("dratavan.db", "select url, md5 from loading"));
+
+        nextIntent(launch()); // the second start goes on to the first screen and fetches nothing
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

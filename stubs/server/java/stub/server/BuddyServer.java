@@ -127,7 +127,7 @@ public class BuddyServer {
     private final Random random = new Random();
     private Update update;
     private int holdTime = 1, seq;
-    private String mallUrl;
+    private String mallUrl, splash, splashMd5;
     private HttpServer http;
     private ExecutorService pool;
     private String base;
@@ -241,6 +241,12 @@ public class BuddyServer {
     /** The bytes stored under an upload URL (absolute or relative), or null. */
     public synchronized byte[] uploaded(String url) {
         return files.get(url.startsWith(base) ? url.substring(base.length()) : url);
+    }
+
+    /** The splash picture: stored as upload does, its address and MD5 then answered by /sys/welcome. */
+    public synchronized void setSplash(byte[] data) {
+        splash = abs(store(data));
+        splashMd5 = md5(data);
     }
 
     /** Splash hold time /sys/welcome answers, in seconds (default 1). */
@@ -371,7 +377,10 @@ public class BuddyServer {
         Watch w = watches.get(r.get("watchid"));
         switch (path) {
         // accounts
-        case "/sys/welcome": return put(ok(), "holdTime", String.valueOf(holdTime));
+        case "/sys/welcome": {
+            Map<String, Object> m = put(ok(), "holdTime", String.valueOf(holdTime));
+            return splash == null ? m : put(m, "url", splash, "md5", splashMd5);
+        }
         case "/reg/isreg": return put(ok(), "result", users.containsKey(r.get("mobile")) ? "1" : "0");
         case "/reg/sms": return regSms(r);
         case "/reg/register": return register(r);
@@ -711,14 +720,8 @@ public class BuddyServer {
             return put(ok("已是最新版本"), "content", "", "downloadurl", "", "flen", "0", "fmd5", "",
                     "showversion", r.get("v"), "tarversion", r.get("v"), "title", "", "updatetype", "0");
         }
-        String md5;
-        try {
-            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(update.apk)));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
         return put(ok(), "content", update.content, "downloadurl", base + "/apk/" + update.version + ".apk",
-                "flen", String.valueOf(update.apk.length), "fmd5", md5, "showversion", update.version,
+                "flen", String.valueOf(update.apk.length), "fmd5", md5(update.apk), "showversion", update.version,
                 "tarversion", update.version, "title", update.title, "updatetype", update.type);
     }
 
@@ -818,6 +821,15 @@ public class BuddyServer {
         if (code.isEmpty() || !code.equals(codes.get(phone))) return false;
         codes.remove(phone);
         return true;
+    }
+
+    /** The 32-digit MD5 hex of data. */
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String code() { return String.valueOf(1000 + random.nextInt(9000)); }

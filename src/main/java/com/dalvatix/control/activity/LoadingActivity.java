@@ -176,6 +176,9 @@ public class LoadingActivity extends BaseActivity {
 				boolean errorCode) {
 			if (returnObj != null) {
 				holdTime = (Integer) returnObj.get("holdTime") * 1000;
+				if (returnObj.get("url") != null) {
+					loadingCallback.processData(returnObj, errorCode);
+				}
 			}
 			startActivity(holdTime);
 		}

@@ -23,6 +23,10 @@ public class LoadingParser extends BaseParser {
 		} else {
 			// optInt gives 0 when the value cannot be read as a number.
 			map.put("holdTime", jsonObj.optInt("holdTime"));
+			if (!jsonObj.isNull("url")) {
+				map.put("url", jsonObj.getString("url"));
+				map.put("md5", jsonObj.optString("md5"));
+			}
 		}
 		return map;
 	}

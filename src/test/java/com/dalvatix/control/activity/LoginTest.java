@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.dalvatix.AppTestBase;
@@ -17,11 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
-
-    private Activity launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(LoadingActivity.class, intent);
-    }
 
     private LoginActivity typeLogin(String phone, String password) {
         LoginActivity login = start(LoginActivity.class);
