@@ -293,9 +293,7 @@ public class Util {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			// The hex text drops leading zeros, so a digest that starts with 0x0f gives 31
-			// characters, not 32.
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

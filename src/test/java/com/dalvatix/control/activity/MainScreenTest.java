@@ -1,5 +1,6 @@
 package com.dalvatix.control.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import com.dratavan.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
@@ -277,7 +279,11 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void aNewerVersionOffersTheUpdateAndConfirmInstallsTheCheckedPackage() throws Exception {
-        byte[] apk = "the new app".getBytes("UTF-8");
+        byte[] apk;
+        int n = 0;
+        do { // a package whose MD5 hex begins with 0
+            apk = ("the new app " + n++).getBytes("UTF-8");
+        } while ((MessageDigest.getInstance("MD5").digest(apk)[0] & 0xf0) != 0);
         server.registerUpdate("99.0", "2", "新版本", "<p>修复问题</p>", apk);
         MainActivity main = home();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
@@ -288,7 +294,7 @@ public class MainScreenTest extends AppTestBase {
         Intent install = nextIntent(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("the new app", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 
     @Test
