@@ -1,3 +1,5 @@
+// Part of the BuddyServer stand-in for the vendor's server: writes the QR-code pictures
+// BuddyServer serves for each watch.
 package stub.server;
 
 import com.google.zxing.common.BitMatrix;

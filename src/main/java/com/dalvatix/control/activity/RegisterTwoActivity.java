@@ -68,7 +68,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		this.tv_reget_time = (TextView) findViewById(R.id.tv_reget_time);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_phone.requestFocus();
-		String lastPhone = Util.getLastRegisterPhone(context);
+		String lastPhone = getIntent().hasExtra("phone") ? getIntent().getStringExtra("phone") : Util.getLastRegisterPhone(context);
 		et_phone.setText(lastPhone);
 		phone = et_phone.getText().toString().trim();
 

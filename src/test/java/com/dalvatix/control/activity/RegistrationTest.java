@@ -168,9 +168,9 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(PHONE, text(login, R.id.et_mobile));
         type(one, R.id.et_mobile, "13800000002");
         one.regist_one(null);
-        Intent two = nextIntent(one);
-        assertEquals(RegisterTwoActivity.class.getName(), two.getComponent().getClassName());
-        assertEquals("13800000002", two.getStringExtra("phone"));
+        Activity two = next(one);
+        assertTrue(two instanceof RegisterTwoActivity);
+        assertEquals("13800000002", text(two, R.id.et_phone));
     }
 
     @Test
