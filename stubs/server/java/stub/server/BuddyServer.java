@@ -126,7 +126,7 @@ public class BuddyServer {
     private final List<Order> orders = new ArrayList<Order>();
     private final Random random = new Random();
     private Update update;
-    private int holdTime = 1, seq;
+    private int seq;
     private String mallUrl, splash, splashMd5;
     private HttpServer http;
     private ExecutorService pool;
@@ -248,9 +248,6 @@ public class BuddyServer {
         splash = abs(store(data));
         splashMd5 = md5(data);
     }
-
-    /** Splash hold time /sys/welcome answers, in seconds (default 1). */
-    public synchronized void setHoldTime(int seconds) { holdTime = seconds; }
 
     /** Mall address /sys/config answers; null (default) = the page this server serves. */
     public synchronized void setMallUrl(String url) { mallUrl = url; }
@@ -378,7 +375,7 @@ public class BuddyServer {
         switch (path) {
         // accounts
         case "/sys/welcome": {
-            Map<String, Object> m = put(ok(), "holdTime", String.valueOf(holdTime));
+            Map<String, Object> m = put(ok(), "holdTime", "1"); // seconds the splash stays
             return splash == null ? m : put(m, "url", splash, "md5", splashMd5);
         }
         case "/reg/isreg": return put(ok(), "result", users.containsKey(r.get("mobile")) ? "1" : "0");
