@@ -111,7 +111,32 @@ public class PushStoreAndSplashCacheTest extends AppTestBase {
     }
 
     @Test
-    public void theSplashPictureIsCachedOnTheFirstStartAndNotFetchedAgain() throws Exception {
+    public void theSdksWholeSaveKeepsEveryField() throws Exception {
+        start(FirstActivity.class);
+        k.i = 7;
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("getui.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        com.igexin.push.a.a.a().c(db); // as the SDK saves its fields
+        db.close();
+        newProcess();
+        k.i = null;
+        start(FirstActivity.class);
+        assertEquals(Integer.valueOf(7), k.i);
+    }
+
+    /** Launches the app and runs the LoadService it starts, as the system would; gone: the picture is gone from the server. */
+    private void launchAndLoad(boolean gone) {
+        launch();
+        Intent[] service = new Intent[1];
+        waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(LoadService.class.getName(), service[0].getComponent().getClassName());
+        if (gone) {
+            PreferencesUtils.putString(app, "load_url", server.url() + "/upload/gone.png");
+        }
+        Robolectric.buildService(LoadService.class, service[0]).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theSplashPictureIsCachedOnceItDownloadsAndNotFetchedAgain() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         byte[] png = out.toByteArray();
@@ -120,20 +145,21 @@ public class PushStoreAndSplashCacheTest extends AppTestBase {
         for (byte b : MessageDigest.getInstance("MD5").digest(png)) {
             md5.append(String.format("%02x", b));
         }
+        String sql = "select id, url, md5 from loading";
 
-        launch();
-        Intent[] service = new Intent[1];
-        waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(LoadService.class.getName(), service[0].getComponent().getClassName());
-        Robolectric.buildService(LoadService.class, service[0]).create().startCommand(0, 1);
-        String sql = "select url, md5 from loading";
+        launchAndLoad(true); // the download fails: nothing is taken as cached
+        String gone = PreferencesUtils.getString(app, "load_url", "");
         waitUntil(() -> app.getDatabasePath("dratavan.db").exists() && !rows("dratavan.db", sql).isEmpty());
+        assertFalse(LoadingCache.isCache(app, gone, md5.toString()));
+
+        launchAndLoad(false); // so the next start fetches it again
         String url = PreferencesUtils.getString(app, "load_url", "");
-        assertEquals(List.of(url + "|" + md5), rows("dratavan.db", sql));
+        waitUntil(() -> rows("dratavan.db", sql).size() == 2);
+        assertEquals(List.of("1|" + gone + "|" + md5, "2|" + url + "|" + md5), rows("dratavan.db", sql));
         assertTrue(LoadingCache.isCache(app, url, md5.toString()));
         assertArrayEquals(png, Files.readAllBytes(new File(app.getCacheDir(), md5 + ".png").toPath()));
 
-        nextIntent(launch()); // the second start goes on to the first screen and fetches nothing
+        nextIntent(launch()); // a later start goes on to the first screen and fetches nothing
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +28,8 @@ public class LoadingCache {
         try {
             InputStream fis = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -37,10 +37,11 @@ public class LoadingCache {
 
     public static void saveFile(Context context, Bitmap bitmap, String url, String md5) {
         File file = new File(context.getCacheDir(), getFileName(url, md5));
-        if (!file.exists()) {
+        if (!file.exists() && bitmap != null) {
             try {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -50,18 +51,21 @@ public class LoadingCache {
     }
 
     private static String getFileName(String url, String md5) {
-        String fileName = md5 + url.substring(url.lastIndexOf("."));
+        String name = url.substring(url.lastIndexOf("/") + 1);
+        String fileName = md5 + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         return fileName;
     }
 
     public static Bitmap getImageBitmap(Context context, String imgUrl, String md5)
             throws IOException {
-        String fileName = md5 + imgUrl.substring(imgUrl.lastIndexOf("."));
+        String fileName = getFileName(imgUrl, md5);
         File file = new File(context.getCacheDir(), fileName);
         Bitmap bitmap = null;
         if (file.exists()) {
             Log.e("AsyncImageTask", "本地已缓存");
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            InputStream fis = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
         } else {
             Log.e("AsyncImageTask", "从网络上获取并缓存");
             URL url = new URL(imgUrl);
@@ -74,12 +78,21 @@ public class LoadingCache {
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = -1;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    is.close();
+                    fos.close();
+                    conn.disconnect();
                 }
-                is.close();
-                fos.close();
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                InputStream fis = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             }
         }
         return bitmap;

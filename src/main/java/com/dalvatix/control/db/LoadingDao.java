@@ -30,9 +30,7 @@ public class LoadingDao {
         StringBuffer sb = new StringBuffer();
         sb.append("create table if not exists ").append(TABLE_NAME);
         sb.append(" (");
-        // "auto_increment" is not an SQLite keyword; the column is still an integer primary key,
-        // so SQLite fills in the id.
-        sb.append(ROW_id).append(" integer auto_increment primary key, ");
+        sb.append(ROW_id).append(" integer primary key autoincrement, ");
         sb.append(ROW_url).append(" text, ");
         sb.append(ROW_md5).append(" varchar(100)");
         sb.append(")");

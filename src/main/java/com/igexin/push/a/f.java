@@ -37,7 +37,7 @@ class f extends com.igexin.push.c.d{
 		store = this.a_7;
 		store.a(this.c, 15, String.valueOf(k.h));
 		store = this.a_7;
-		store.a(this.c, 3, String.valueOf(k.g));
+		store.a(this.c, 16, String.valueOf(k.i));
 		store = this.a_7;
 		store.a(this.c, 17, String.valueOf(k.u));
 		store = this.a_7;
