@@ -97,13 +97,9 @@ public class MainEngine extends BaseStrategyHandler {
 					if (hashmap != null && ("888").equals(hashmap.get("code"))) {
 						Message msg = new Message();
 						msg.what = 3;
-						// Creating a Looper on this worker thread lets MySubHandler post to it.
-						// Looper.loop() blocks until the looper quits, so the onTaskFinish call
-						// after it is not reached on the "888" path.
-						Looper.prepare();
+						// MySubHandler runs on the main looper, so this worker thread goes on to the callback.
 						subhandler = new MySubHandler(reqVo);
 						subhandler.sendMessage(msg);
-						Looper.loop();
 					}
 					// Runs on the worker thread, not the UI thread, and may receive null. With no
 					// network the callback is never called.
@@ -182,6 +178,7 @@ public class MainEngine extends BaseStrategyHandler {
 		private RequestVo reqVo;
 
 		public MySubHandler(RequestVo reqVo) {
+			super(Looper.getMainLooper());
 			this.reqVo = reqVo;
 		}
 
@@ -236,7 +233,9 @@ public class MainEngine extends BaseStrategyHandler {
 		    {  
 		       InputStream inputStream = conn.getInputStream();  
 		       bitmap = BitmapFactory.decodeStream(inputStream);  
+		       inputStream.close();
 		    }  
+		    conn.disconnect();
 		} catch (MalformedURLException e) {  
 		    e.printStackTrace();  
 		} catch (ProtocolException e) {  
