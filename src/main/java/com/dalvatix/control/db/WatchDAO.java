@@ -125,7 +125,7 @@ public class WatchDAO {
     /**
      * 删除watchid不在列表中的手表数据
      */
-    public void removeNotCache(List<String> watchids) {
+    public synchronized void removeNotCache(List<String> watchids) {
         StringBuffer sb = new StringBuffer();
         sb.append("delete from ").append(TABLE_NAME).append(" where ")
                 .append(ROW_watchid).append(" not in (");
@@ -147,7 +147,7 @@ public class WatchDAO {
     /**
      * @return true频繁使用 false 不常用
      */
-    public boolean iscache(String watchid) {
+    public synchronized boolean iscache(String watchid) {
         int i = 1;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
@@ -167,7 +167,7 @@ public class WatchDAO {
         return i == 1 ? true : false;
     }
 
-    public boolean exist(String watchid) {
+    public synchronized boolean exist(String watchid) {
         // Empty or null ids never reach the database.
         if (TextUtils.isEmpty(watchid)) {
             return false;
@@ -239,7 +239,7 @@ public class WatchDAO {
      * Returns only watchid, faceurl, mobile, qrcodeurl, relationship and role; the other columns
      * are not read.
      */
-    public List<WatchBean> query() {
+    public synchronized List<WatchBean> query() {
         List<WatchBean> lists = new ArrayList<WatchBean>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db
@@ -272,7 +272,7 @@ public class WatchDAO {
      * 查询手表信息
      */
 
-    public Watch query(String watchid) {
+    public synchronized Watch query(String watchid) {
         Watch watch = new Watch();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuffer sb = new StringBuffer();
@@ -280,6 +280,8 @@ public class WatchDAO {
                 .append(ROW_watchid).append(" = ?");
         Cursor cursor = db.rawQuery(sb.toString(), new String[] { watchid });
         if (cursor.moveToFirst()) {
+            watch.setWatchid(cursor.getString(cursor.getColumnIndex(ROW_watchid)));
+            watch.setMobile(cursor.getString(cursor.getColumnIndex(ROW_mobile)));
             watch.setName(cursor.getString(cursor.getColumnIndex(ROW_name)));
             watch.setBirthday(cursor.getString(cursor
                     .getColumnIndex(ROW_birthday)));
