@@ -43,12 +43,15 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Bitmap> {
 
     private Bitmap getImageBitmap(String imgUrl, File cache) throws IOException {
 
-        String fileName = MD5.md5(imgUrl) + imgUrl.substring(imgUrl.lastIndexOf("."));
+        String name = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
+        String fileName = MD5.md5(imgUrl) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         File file = new File(cache, fileName);
         Bitmap bitmap = null;
         if (file.exists()) {
             Log.e("AsyncImageTask", "本地已缓存");
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            InputStream fis = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
         } else {
             Log.e("AsyncImageTask", "从网络上获取并缓存");
             URL url = new URL(imgUrl);
@@ -61,12 +64,21 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Bitmap> {
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = -1;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    is.close();
+                    fos.close();
+                    conn.disconnect();
                 }
-                is.close();
-                fos.close();
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                InputStream fis = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             }
         }
         return bitmap;

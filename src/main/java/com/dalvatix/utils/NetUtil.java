@@ -65,7 +65,8 @@ public class NetUtil {
                     "cipher",
                     Util1.encrypt(
                             "CIPHER_KEY_PLACEHOLDER",
-                            getHeader(vo.requestDataMap.get("v"),
+                            vo.requestDataMap == null ? getHeader(null, null, null)
+                                    : getHeader(vo.requestDataMap.get("v"),
                                     vo.requestDataMap.get("uuid"),
                                     vo.requestDataMap.get("watchid"))));
             HashMap<String, Object> obj = null;
