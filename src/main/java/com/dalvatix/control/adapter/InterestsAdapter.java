@@ -84,7 +84,7 @@ public class InterestsAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             CheckBox cb = (CheckBox) v;
-                            mChecked.put(position, cb.isChecked());
+                            mChecked.put((Integer) cb.getTag(), cb.isChecked());
                         }
 
                     });
@@ -105,8 +105,10 @@ public class InterestsAdapter extends BaseAdapter {
             holder.cb_interests.setChecked(false);
         }
 
-        // Binding overwrites any recorded state for this position with the bean's value.
+        // Binding overwrites any recorded state for this position with the bean's value; the tag
+        // tells the click listener which position the (possibly recycled) row shows now.
         mChecked.put(position, holder.cb_interests.isChecked());
+        holder.cb_interests.setTag(position);
         holder.tv_interests.setText(bean.getName());
         return convertView;
     }

@@ -381,12 +381,14 @@ public class ChildAndFamilyTest extends AppTestBase {
         android.widget.CheckBox drawing = lv.getChildAt(2).findViewById(R.id.cb_interests);
         assertTrue(drawing.isChecked());
         lv.getChildAt(0).findViewById(R.id.cb_interests).performClick();
+        View recycled = lv.getAdapter().getView(7, lv.getChildAt(1), lv); // scrolling reuses a row for the last hobby
+        recycled.findViewById(R.id.cb_interests).performClick();
         in.findViewById(R.id.tv_send).performClick();
         await(in::isFinishing);
         assertEquals("修改成功", toast());
-        assertEquals(Arrays.asList("1", "3"), new ArrayList<String>(w.interests));
+        assertEquals(Arrays.asList("1", "3", "8"), new ArrayList<String>(w.interests));
         shadowOf(info).receiveResult(ii, 0, shadowOf(in).getResultIntent());
-        assertEquals("足球,绘画", text(info, R.id.tv_interests));
+        assertEquals("足球,绘画,棋类", text(info, R.id.tv_interests));
     }
 
     @Test
