@@ -94,9 +94,12 @@ public abstract class BaseActivity extends Activity implements android.view.View
      */
     protected void showProgressDialog() {
         // The dialog is only created while the screen is not finishing; if it is finishing and no
-        // dialog exists yet, progressDialog stays null.
+        // dialog exists yet, nothing is shown.
         if (!isFinishing() && progressDialog == null) {
             progressDialog = new ProgressDialog(this);
+        }
+        if (progressDialog == null) {
+            return;
         }
         progressDialog.setTitle("加载");
         progressDialog.setMessage("加载中");
@@ -109,6 +112,9 @@ public abstract class BaseActivity extends Activity implements android.view.View
     protected void showProgressDialog(String title, String msg) {
         if (!isFinishing() && progressDialog == null) {
             progressDialog = new ProgressDialog(this);
+        }
+        if (progressDialog == null) {
+            return;
         }
         progressDialog.setTitle(title);
         progressDialog.setMessage(msg);
