@@ -233,8 +233,6 @@ public class Clockadapter extends BaseAdapter {
 
 	private void postUpdate(String id,String state) {
 
-		this.tempId = id;
-
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/watch/editbell";
 		info_vo.context = context;
@@ -244,7 +242,7 @@ public class Clockadapter extends BaseAdapter {
 		info_vo.requestDataMap.put("v", Util.getVersion(context));
 		info_vo.requestDataMap.put("watchid", Util.getWid(context));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(context));
-		info_vo.requestDataMap.put("id", tempId);
+		info_vo.requestDataMap.put("id", id);
 		info_vo.requestDataMap.put("state", state);
 
 		MainEngine.getInstance().getData(info_vo, update_call_back);

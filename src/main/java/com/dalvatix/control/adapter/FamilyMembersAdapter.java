@@ -117,7 +117,7 @@ public class FamilyMembersAdapter extends BaseAdapter {
             String relationship=bean.getRelationship();
             // Prefixes "(我)" when the member's userid equals this device's uuid.
             if(Util.getUuid(context).equals(bean.getUserid())){
-            	relationship="(我)"+relationship;
+            	relationship="(我)"+(relationship == null ? "" : relationship);
             }
 			viewHolder.tv_membername.setText(relationship);
 			viewHolder.tv_mobile.setText(bean.getMobile());

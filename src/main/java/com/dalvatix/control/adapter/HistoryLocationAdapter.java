@@ -84,9 +84,10 @@ public class HistoryLocationAdapter extends BaseAdapter {
 			bean = array.get(position);
 			if (bean != null) {
 				viewHolder.tv_locationname.setText(bean.getMemo());
-				// Rows with a missing time return early. They set only the location name and leave
-				// the time labels as the recycled view had them.
+				// Rows with a missing time return early, with the location name and empty time labels.
 				if(bean.getStarttime()==null||bean.getEndtime()==null){
+					viewHolder.tv_time.setText("");
+					viewHolder.tv_lasttime.setText("");
 					return convertView;
 				}
 				SimpleDateFormat format = new SimpleDateFormat(

@@ -139,6 +139,8 @@ public class MychildrenApplication extends Application {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

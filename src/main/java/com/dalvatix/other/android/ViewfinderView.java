@@ -62,6 +62,7 @@ public final class ViewfinderView extends View {
 		}
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 
 		// 画阴影
 		paint.setColor(resultBitmap != null ? resultColor : maskColor);
@@ -125,7 +126,7 @@ public final class ViewfinderView extends View {
 	}
 
 	/**
-	 * Points are only collected here; onDraw never reads them.
+	 * Points are only collected here; each onDraw drops them undrawn.
 	 */
 	public void addPossibleResultPoint(ResultPoint point) {
 		possibleResultPoints.add(point);
