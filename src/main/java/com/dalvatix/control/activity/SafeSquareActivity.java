@@ -289,6 +289,8 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 		tv_title.setText("提醒");
 		tv_value.setText("安全区域删除后，将不再有效。您是否确定要删除该安全区域？");
 		tv_ok.setText("删除");
+		// The area is the row pressed, taken now: a reload before confirmation cannot change it.
+		final SafeSquareBean tempBean = (SafeSquareBean) safeSquareAdapter.getItem(curItem);
 		// The dialog is shown before setContentView so that its window exists; the width is fixed
 		// at 250dp and the height wraps the content.
 		final AlertDialog dialog = new AlertDialog.Builder(SafeSquareActivity.this).create();
@@ -301,15 +303,6 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 
 			@Override
 			public void onClick(View v) {
-				SafeSquareBean tempBean ;
-				// A long click always opens the dialog, but the list may be replaced by a reload
-				// before confirmation; an index past the end falls back to the last entry, and an
-				// empty list here would throw.
-				if(squareList.size() - 1 >= curItem ){
-					tempBean = squareList.get(curItem);
-				}else{
-					tempBean = squareList.get(squareList.size() - 1);
-				}
 				postDelete(tempBean.getId());
 				dialog.dismiss();
 			}

@@ -342,6 +342,22 @@ public class PlacesAndMessagesTest extends AppTestBase {
         assertEquals(R.drawable.safesquare_other, icon(lv.getChildAt(1)));
     }
 
+    @Test
+    public void aReloadWhileTheDeleteDialogIsOpenDeletesTheZonePressed() throws Exception {
+        threeZones();
+        SafeSquareActivity s = after(SafeSquareActivity.class, null);
+        ListView lv = rows(s, R.id.lv_safesquare, 3);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent open = shadowOf(s).getNextStartedActivity();
+        server.watch(W).zones.remove(0); // another parent deletes 学校 meanwhile
+        shadowOf(s).receiveResult(open, Activity.RESULT_CANCELED, null); // back: the list reloads
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1); // 家
+        rows(s, R.id.lv_safesquare, 2);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        rows(s, R.id.lv_safesquare, 1);
+        assertEquals("公园", server.watch(W).zones.get(0).name);
+    }
+
     // 4. edit a zone
 
     @Test
