@@ -148,7 +148,9 @@ public class BluthActivity extends BaseActivity {
 			Toast.makeText(this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!bluetoothAdapter.isEnabled()) {
+		// The user is asked to turn Bluetooth on once per screen, not again at every 5-second scan.
+		if (!bluetoothAdapter.isEnabled() && !enableAsked) {
+			enableAsked = true;
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 			startActivity(intent);
@@ -293,6 +295,7 @@ public class BluthActivity extends BaseActivity {
 	Timer timer1, timer2, timer3;
 	String face_url;
 	boolean exist = false;
+	boolean enableAsked = false;
 
 	/**
 	 * Message 0 shows the child photo, 1 starts a scan, 2 hides the photo and plays the alarm.

@@ -495,6 +495,20 @@ public class SettingsTest extends AppTestBase {
         waitUntil(() -> mp.isPlaying());
     }
 
+    @Test
+    public void bluetoothOffIsAskedToBeTurnedOnOnlyOnce() throws Exception {
+        BluthActivity b = bluth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        timeUp(b, "task1");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(b).getNextStartedActivity().getAction());
+        // the user declines; the next scans do not ask again
+        timeUp(b, "task1");
+        timeUp(b, "task1");
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
     // server address
 
     @Test
