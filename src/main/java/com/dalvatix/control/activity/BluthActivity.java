@@ -201,8 +201,9 @@ public class BluthActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Receiver and all three timers are released here so no scans or alarms fire after the
-		// screen is gone.
+		// Receiver, all three timers and the player are released here so no scans or alarms fire
+		// after the screen is gone.
+		mp.release();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -325,7 +326,6 @@ public class BluthActivity extends BaseActivity {
          // rather than as its own file.
          mp.reset();
          mp.setDataSource(file.getFileDescriptor(),   file.getStartOffset(), file.getLength());
-         file.close();
          mp.setVolume(BEEP_VOLUME, BEEP_VOLUME);   
          mp.prepare();
          mp.start();
@@ -337,6 +337,12 @@ public class BluthActivity extends BaseActivity {
           e.printStackTrace();
         }catch (IOException e) {
          e.printStackTrace();   
+       } finally {
+         try {
+          file.close();
+         } catch (IOException e) {
+          e.printStackTrace();
+         }
        }
     }
 
