@@ -193,14 +193,15 @@ public class SetActivity extends BaseActivity {
 	}
 
 	/**
-	 * quiet_status already holds the toggled value sent to the server, so its value selects
-	 * message 1 (now "0") or 2 (now "1"). Any code other than "1" posts 0.
+	 * Called only on success: quiet_status takes the toggled value the server accepted, which
+	 * selects message 1 (now "0") or 2 (now "1"). Any code other than "1" posts 0.
 	 */
 	MainEngine.MyICallBack<HashMap<String, Object>> commitQuietCallback = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 
 		@Override
 		public void onTaskFinish(HashMap<String, Object> params) {
 			if (params.get("code").equals("1")) {
+				quiet_status = "1".equals(quiet_status) ? "0" : "1";
 				if (quiet_status.equals("0")) {
 					Message msg = new Message();
 					msg.what = 1;
@@ -392,16 +393,17 @@ public void commitQuiet(View v) {
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
 		info_vo.requestDataMap.put("watchid", Util.getWid(this));
 
-		// Toggles the status before sending, so an unknown status (null before the first fetch
-		// returns) is sent as "1". The request carries the new value.
+		// The request carries the toggled status, so an unknown status (null before the first
+		// fetch returns) is sent as "1"; quiet_status takes it only once the server accepts it.
+		String type;
 		if ("1".equals(quiet_status)) {
-			quiet_status = "0";
+			type = "0";
 		} else {
-			quiet_status = "1";
+			type = "1";
 
 		}
 
-		info_vo.requestDataMap.put("type", quiet_status);
+		info_vo.requestDataMap.put("type", type);
 
 		MainEngine.getInstance().getDatas(info_vo, commitQuietCallback, true);
 
@@ -435,7 +437,7 @@ public void getQuiet() {
 	
 
 	/**
-	 * The update row is made clickable again only when the response carries a bean.
+	 * The update row is made clickable again once a successful reply comes, with a bean or not.
 	 */
 	MainEngine.MyICallBack<HashMap<String, Object>> update_callback = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 
@@ -444,8 +446,8 @@ public void getQuiet() {
 
 			UpdateBean bean = (UpdateBean) params.get("bean");
 
+			SetActivity.this.findViewById(R.id.rl_update).setClickable(true);
 			if (bean != null) {
-				SetActivity.this.findViewById(R.id.rl_update).setClickable(true);
 				updatePackage(bean);
 			}
 
