@@ -148,7 +148,9 @@ public class BluthActivity extends BaseActivity {
 			Toast.makeText(this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!bluetoothAdapter.isEnabled()) {
+		// The user is asked to turn Bluetooth on once per screen, not again at every 5-second scan.
+		if (!bluetoothAdapter.isEnabled() && !enableAsked) {
+			enableAsked = true;
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 			startActivity(intent);
@@ -199,8 +201,9 @@ public class BluthActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Receiver and all three timers are released here so no scans or alarms fire after the
-		// screen is gone.
+		// Receiver, all three timers and the player are released here so no scans or alarms fire
+		// after the screen is gone.
+		mp.release();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -293,6 +296,7 @@ public class BluthActivity extends BaseActivity {
 	Timer timer1, timer2, timer3;
 	String face_url;
 	boolean exist = false;
+	boolean enableAsked = false;
 
 	/**
 	 * Message 0 shows the child photo, 1 starts a scan, 2 hides the photo and plays the alarm.
@@ -322,7 +326,6 @@ public class BluthActivity extends BaseActivity {
          // rather than as its own file.
          mp.reset();
          mp.setDataSource(file.getFileDescriptor(),   file.getStartOffset(), file.getLength());
-         file.close();
          mp.setVolume(BEEP_VOLUME, BEEP_VOLUME);   
          mp.prepare();
          mp.start();
@@ -334,6 +337,12 @@ public class BluthActivity extends BaseActivity {
           e.printStackTrace();
         }catch (IOException e) {
          e.printStackTrace();   
+       } finally {
+         try {
+          file.close();
+         } catch (IOException e) {
+          e.printStackTrace();
+         }
        }
     }
 
