@@ -426,7 +426,7 @@ public class FamilyMembersActivity extends BaseActivity {
 			@SuppressWarnings("deprecation")
 			Cursor cursor = null;
 			if (contactData != null) {
-				 cursor = managedQuery(contactData, null ,null ,null, null ); //查询该URI得到相应联系人信息 的Cursor
+				 cursor = reContentResolverol.query(contactData, null ,null ,null, null ); //查询该URI得到相应联系人信息 的Cursor
 			}
 			// Only the first row of the picked contact is used, to take its _ID for the phone
 			// query.

@@ -498,6 +498,8 @@ public class ChildAndFamilyTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("邀请成功"));
         assertTrue(ShadowToast.showedToast("手机号格式不正确"));
         assertEquals(Arrays.asList("13800000003"), new ArrayList<String>(w.invites));
+        // when the user comes back, the platform requeries the screen's managed cursors (Robolectric only lists them)
+        for (Cursor managed : shadowOf(f).getManagedCursors()) assertFalse(managed.isClosed());
     }
 
 
