@@ -304,13 +304,15 @@ public class MyChildrenActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		switch (requestCode) {
-		// This case uses the photoUri that photo() stored before it launched the camera. photoUri
-		// is null if photo() never got a file.
+		// This case uses the photoUri that photo() stored before it launched the camera. A
+		// cancelled camera wrote no file, so nothing is cropped.
 		case TAKE_PICTURE:
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
-			startPhotoZoom(photoUri);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(photoUri);
+			}
 			break;
 		case RESULT_LOAD_IMAGE:
 			if (popupWindow != null) {

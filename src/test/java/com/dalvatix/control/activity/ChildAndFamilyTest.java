@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BuddyServer;
@@ -221,6 +223,11 @@ public class ChildAndFamilyTest extends AppTestBase {
     public void adminChangesTheChildsPhoto() throws Exception {
         BuddyServer.Watch w = family();
         MyChildrenActivity my = myChild(DAD, "1234", "爸爸");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        my.picture(null);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_pic).performClick();
+        shadowOf(my).receiveResult(started(my), Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled camera starts no crop", shadowOf(my).getNextStartedActivity());
         my.picture(null);
         pickAndCrop(my);
         awaitToast("上传成功");
