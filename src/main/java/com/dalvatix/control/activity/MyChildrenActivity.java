@@ -167,7 +167,8 @@ public class MyChildrenActivity extends BaseActivity {
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is not dismissed here. It stays open while the close request runs.
+				// The dialog closes here, so one confirmation sends one close request.
+				dialog.dismiss();
 				MyChildrenActivity.this.shutdown();
 			}
 		});
@@ -326,12 +327,13 @@ public class MyChildrenActivity extends BaseActivity {
 			} 
 			break;
 		// The cropped image is read from path_, the file name startPhotoZoom set before it
-		// launched the crop. The returned data is only checked for null and is not decoded.
+		// launched the crop. The returned data is not read: a crop given an output file may
+		// return none.
 		case CUT_PHOTO_REQUEST_CODE:
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
-			if (data != null) {
+			if (resultCode == RESULT_OK) {
 				// If no file exists at path_, no bitmap is returned and nothing is uploaded.
 				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
 				if (bitmap != null) {
@@ -528,6 +530,7 @@ public class MyChildrenActivity extends BaseActivity {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(MyChildrenActivity.this,"无法打开相机");
 		}
 	}
 

@@ -387,9 +387,10 @@ public class RelationshipActivity extends BaseActivity {
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
-			if (data != null) {
+			if (resultCode == RESULT_OK) {
 				// The cropped image is read from path_, which startPhotoZoom set before launching
-				// the crop. The returned intent is only checked for null and never read.
+				// the crop. The returned intent is never read: a crop given an output file may
+				// return none.
 				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
 				if (bitmap != null) {
 					setPicToView(bitmap);
@@ -448,6 +449,7 @@ public class RelationshipActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(RelationshipActivity.this, "无法打开相机");
 		}
 	}
 
