@@ -584,7 +584,7 @@ public class AffectionActivity extends BaseActivity {
 							et_quick10.setText(usernumber);
 						}
 					}
-
+					phone.close();
 				}
 			}
 			break;
