@@ -223,6 +223,16 @@ public class BindWatchActivity extends BaseActivity{
 			timer.schedule(task, 0, 1000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so no tick reaches its views afterwards.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
+	}
 	
 	
 }
