@@ -131,8 +131,9 @@ public class ComfirmChildActivity extends BaseActivity{
 		public void processData(HashMap<String, Object> returnObj,
 				boolean isSuccess) {
 			
-			// Runs whatever the result or isSuccess flag. The watch id is saved, the role is
-			// reset, and the app moves on to RegisterRelActivity even if binding failed.
+			// BaseHandler runs this only when the server accepted the bind (code "1"); a refusal or
+			// a network error shows a toast and stays here. The watch id is saved, the role is
+			// reset, and the app moves on to RegisterRelActivity.
 			SharedPreferences sp = context.getSharedPreferences("children",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();

@@ -611,7 +611,8 @@ public class RelationshipActivity extends BaseActivity {
 		public void processData(HashMap<String, Object> returnObj,
 				boolean paramBoolean) {
 
-			// The response is not read here, so this message is shown whatever the server answers.
+			// BaseHandler runs this only when the server accepted the update (code "1"); a refusal
+			// shows the server's text instead.
 			ToastUtil.show(RelationshipActivity.this, "上传成功");
 
 		}
