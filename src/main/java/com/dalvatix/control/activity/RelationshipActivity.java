@@ -387,9 +387,10 @@ public class RelationshipActivity extends BaseActivity {
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
-			if (data != null) {
+			if (resultCode == RESULT_OK) {
 				// The cropped image is read from path_, which startPhotoZoom set before launching
-				// the crop. The returned intent is only checked for null and never read.
+				// the crop. The returned intent is never read: a crop given an output file may
+				// return none.
 				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
 				if (bitmap != null) {
 					setPicToView(bitmap);
@@ -448,6 +449,7 @@ public class RelationshipActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(RelationshipActivity.this, "无法打开相机");
 		}
 	}
 
@@ -609,7 +611,8 @@ public class RelationshipActivity extends BaseActivity {
 		public void processData(HashMap<String, Object> returnObj,
 				boolean paramBoolean) {
 
-			// The response is not read here, so this message is shown whatever the server answers.
+			// BaseHandler runs this only when the server accepted the update (code "1"); a refusal
+			// shows the server's text instead.
 			ToastUtil.show(RelationshipActivity.this, "上传成功");
 
 		}
