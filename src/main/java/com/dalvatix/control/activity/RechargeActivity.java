@@ -84,13 +84,13 @@ public class RechargeActivity extends BaseActivity {
 		tv_watchtime = (TextView) findViewById(R.id.tv_watchtime);
 		tv_mobiletime = (TextView) findViewById(R.id.tv_mobiletime);
 		tv_jg360 = (TextView) findViewById(R.id.tv_jg360);
-		tv_jg360.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+		tv_jg360.getPaint().setFlags(tv_jg360.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_jg720 = (TextView) findViewById(R.id.tv_jg720);
-		tv_jg720.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+		tv_jg720.getPaint().setFlags(tv_jg720.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_jg156 = (TextView) findViewById(R.id.tv_jg156);
-		tv_jg156.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+		tv_jg156.getPaint().setFlags(tv_jg156.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_jg312 = (TextView) findViewById(R.id.tv_jg312);
-		tv_jg312.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+		tv_jg312.getPaint().setFlags(tv_jg312.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		iv_down1 = (ImageView) findViewById(R.id.iv_down1);
 		iv_down2 = (ImageView) findViewById(R.id.iv_down2);
 		iv_down1.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +175,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 	}
+	// Null until the reply brings an end date ConverToDate can read; a renewal then counts from today.
 	private Date endtime1;
 	public static Date ConverToDate(String strendtime1) {
 		DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
@@ -192,7 +193,7 @@ public class RechargeActivity extends BaseActivity {
 		intent.putExtra("money", "300");
 		intent.putExtra("time", "12");
 		Calendar ca = Calendar.getInstance();
-		ca.setTime(endtime1);
+		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 1);
 		intent.putExtra("endtime1", ConverToString(ca.getTime()));
 		startActivity(intent);
@@ -208,7 +209,7 @@ public class RechargeActivity extends BaseActivity {
 		intent.putExtra("money", "500");
 		intent.putExtra("time", "24");
 		Calendar ca = Calendar.getInstance();
-		ca.setTime(endtime1);
+		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 2);
 		intent.putExtra("endtime1", ConverToString(ca.getTime()));
 		startActivity(intent);
@@ -219,7 +220,7 @@ public class RechargeActivity extends BaseActivity {
 		intent.putExtra("money", "120");
 		intent.putExtra("time", "12");
 		Calendar ca = Calendar.getInstance();
-		ca.setTime(endtime1);
+		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 1);
 		intent.putExtra("endtime1",ConverToString(ca.getTime()));
 		startActivity(intent);
@@ -230,7 +231,7 @@ public class RechargeActivity extends BaseActivity {
 		intent.putExtra("money", "200");
 		intent.putExtra("time", "24");
 		Calendar ca = Calendar.getInstance();
-		ca.setTime(endtime1);
+		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 2);
 		intent.putExtra("endtime1", ConverToString(ca.getTime()));
 		startActivity(intent);

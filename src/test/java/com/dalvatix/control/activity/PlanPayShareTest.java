@@ -26,7 +26,9 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -284,6 +286,19 @@ public class PlanPayShareTest extends AppTestBase {
         withText(list, "支付宝支付").performClick();
         assertExtras(nextIntent(list), "type", "2", "money", "300", "time", "12", "id", server.orders().get(1).id);
         assertEquals("1|2", server.orders().get(0).paytype + "|" + server.orders().get(1).paytype);
+    }
+
+    @Test
+    public void renewalOfAWatchWithoutAnEndDateCountsFromToday() throws Exception {
+        home("1");
+        server.watch(WID).endtime = "";
+        RechargeActivity recharge = start(RechargeActivity.class);
+        waitUntil(() -> text(recharge, R.id.tv_childname).equals("小明"));
+        recharge.findViewById(R.id.iv_down1).performClick();
+        recharge.findViewById(R.id.ll_aoneyear).performClick();
+        Calendar ca = Calendar.getInstance();
+        ca.add(Calendar.YEAR, 1);
+        assertExtras(nextIntent(recharge), "type", "A", "endtime1", new SimpleDateFormat("yyyy.MM.dd").format(ca.getTime()));
     }
 
     @Test
