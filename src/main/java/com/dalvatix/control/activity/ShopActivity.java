@@ -1,6 +1,7 @@
 package com.dalvatix.control.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,7 +96,11 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 				boolean b = false;
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app opens this scheme; the page stays as it is.
+					}
 					b = true;
 				}
 				return b;

@@ -313,6 +313,16 @@ public class PlanPayShareTest extends AppTestBase {
     }
 
     @Test
+    public void shopLinkToASchemeNoAppOpensStaysOnTheShop() {
+        ShopActivity shop = start(ShopActivity.class);
+        waitUntil(() -> (server.url() + "/mall.html").equals(loadedUrl(shop)));
+        shadowOf(app).checkActivities(true);
+        WebView web = (WebView) shop.findViewById(R.id.web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertTrue(!shop.isFinishing());
+    }
+
+    @Test
     public void shopWithAnEmptyMallAddressSaysSo() {
         server.setMallUrl("");
         start(ShopActivity.class);
