@@ -149,4 +149,15 @@ public class CallWatchActivity extends BaseActivity{
 			timer=null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen closes (after the call, or by the system mid-countdown), the timer
+		// ends with it, so no later tick places a call.
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
+	}
 }

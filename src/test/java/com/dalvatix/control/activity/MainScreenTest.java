@@ -39,6 +39,8 @@ import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.BuddyServer;
@@ -188,6 +190,11 @@ public class MainScreenTest extends AppTestBase {
         again.cancel(null);
         assertTrue(again.isFinishing());
         assertFalse(poll(() -> shadowOf(again).getNextStartedActivity() != null, 3500));
+
+        // a screen closed mid-countdown (as when the phone turns) places no call either
+        ActivityController<CallWatchActivity> closed = Robolectric.buildActivity(CallWatchActivity.class, intent).setup();
+        closed.pause().stop().destroy();
+        assertFalse(poll(() -> shadowOf(closed.get()).getNextStartedActivity() != null, 3500));
     }
 
     @Test
