@@ -227,7 +227,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
         MychildrenApplication.getInstance().addActivity(this); // 添加Activity到堆栈
         // Listens for the "com.chilerenwith.refresh.main" broadcast and reloads the message list
         // on each one.
-        registerReceiver(refreshInetnt==null?new BroadcastReceiver() {
+        registerReceiver(refreshInetnt==null?refreshInetnt=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -271,7 +271,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		
 		findView();
         
-        // Starts the 200 ms timer that animates the circle radius for as long as the process runs.
+        // Starts the 200 ms timer that animates the circle radius until onDestroy cancels it.
         startBreath();
         update();
         
@@ -820,6 +820,8 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		super.onDestroy();
 		if(refreshInetnt != null)
 		unregisterReceiver(refreshInetnt);
+		if(timer2 != null)
+		timer2.cancel();
 		mapView.onDestroy();
 		//释放WebView
 		webView.setFocusable(true); 

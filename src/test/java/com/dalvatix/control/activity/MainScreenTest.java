@@ -198,6 +198,19 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aClosedHomeScreenStopsItsBreathingCircleAndItsRefreshReceiver() throws Exception {
+        home();
+        Intent refresh = new Intent("com.chilerenwith.refresh.main");
+        int receivers = shadowOf(app).getReceiversForIntent(refresh).size();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> closed.get().circle != null);
+        closed.pause().stop().destroy();
+        double radius = closed.get().circle.getRadius();
+        assertFalse(poll(() -> closed.get().circle.getRadius() != radius, 1000));
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(refresh).size());
+    }
+
+    @Test
     public void quietModeOnRefusesTheCall() throws Exception {
         MainActivity main = home();
         server.watch("W1").quiet = "1";
