@@ -95,6 +95,9 @@ public class WapActivity extends Activity {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void getTime() {
@@ -104,12 +107,17 @@ public class WapActivity extends Activity {
 			count = 42;
 		}
 		// 每秒计数一次，到达count秒后关闭进度框
+		// A page that finishes again (a redirect) replaces the earlier timer, and i runs on from
+		// where it was, so the count may already have been reached.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
 				i++;
-				if (i == count) {
+				if (i >= count) {
 					closeProgressDialog();
 					timer.cancel();
 				}
