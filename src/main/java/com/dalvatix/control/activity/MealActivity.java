@@ -360,7 +360,7 @@ public class MealActivity extends BaseActivity {
                     tv_endtime.setText("服务截至："+(String)returnObj.get("endtime"));
                     String strendtime1= (String)returnObj.get("endtime");//2016.01.01
                     // endtime1 starts as Date(0); it stays at that until a successful response
-                    // arrives, and a bad date string sets it to null.
+                    // arrives, and a bad date string sets it to null (recharge then counts from today).
                     endtime1=ConverToDate(strendtime1);
                     tv_protectday.setText((String)returnObj.get("protectday"));
                     tv_locations.setText((String)returnObj.get("locationnum")+"次");
@@ -416,7 +416,7 @@ public class MealActivity extends BaseActivity {
         Calendar ca = Calendar.getInstance();
         // The end date goes through Calendar and back to text, so PayActivity always gets it in
         // "yyyy.MM.dd" form.
-        ca.setTime(endtime1);
+        if(endtime1 != null) ca.setTime(endtime1);
         intent.putExtra("endtime1", ConverToString(ca.getTime()));
         startActivity(intent);
     }

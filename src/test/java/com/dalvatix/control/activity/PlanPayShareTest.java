@@ -289,16 +289,20 @@ public class PlanPayShareTest extends AppTestBase {
     }
 
     @Test
-    public void renewalOfAWatchWithoutAnEndDateCountsFromToday() throws Exception {
+    public void renewalsOfAWatchWithoutAnEndDateCountFromToday() throws Exception {
         home("1");
         server.watch(WID).endtime = "";
+        MealActivity meal = start(MealActivity.class);
+        waitUntil(() -> text(meal, R.id.tv_childname).equals("小明"));
+        Calendar ca = Calendar.getInstance();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+        assertExtras(cellIntent(meal, R.id.gv_toddler_meal, 1), "type", "A", "endtime1", day.format(ca.getTime()));
         RechargeActivity recharge = start(RechargeActivity.class);
         waitUntil(() -> text(recharge, R.id.tv_childname).equals("小明"));
         recharge.findViewById(R.id.iv_down1).performClick();
         recharge.findViewById(R.id.ll_aoneyear).performClick();
-        Calendar ca = Calendar.getInstance();
         ca.add(Calendar.YEAR, 1);
-        assertExtras(nextIntent(recharge), "type", "A", "endtime1", new SimpleDateFormat("yyyy.MM.dd").format(ca.getTime()));
+        assertExtras(nextIntent(recharge), "type", "A", "endtime1", day.format(ca.getTime()));
     }
 
     @Test
