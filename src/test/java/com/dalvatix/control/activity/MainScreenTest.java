@@ -39,6 +39,8 @@ import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.BuddyServer;
@@ -188,6 +190,24 @@ public class MainScreenTest extends AppTestBase {
         again.cancel(null);
         assertTrue(again.isFinishing());
         assertFalse(poll(() -> shadowOf(again).getNextStartedActivity() != null, 3500));
+
+        // a screen closed mid-countdown (as when the phone turns) places no call either
+        ActivityController<CallWatchActivity> closed = Robolectric.buildActivity(CallWatchActivity.class, intent).setup();
+        closed.pause().stop().destroy();
+        assertFalse(poll(() -> shadowOf(closed.get()).getNextStartedActivity() != null, 3500));
+    }
+
+    @Test
+    public void aClosedHomeScreenStopsItsBreathingCircleAndItsRefreshReceiver() throws Exception {
+        home();
+        Intent refresh = new Intent("com.chilerenwith.refresh.main");
+        int receivers = shadowOf(app).getReceiversForIntent(refresh).size();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> closed.get().circle != null);
+        closed.pause().stop().destroy();
+        double radius = closed.get().circle.getRadius();
+        assertFalse(poll(() -> closed.get().circle.getRadius() != radius, 1000));
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(refresh).size());
     }
 
     @Test

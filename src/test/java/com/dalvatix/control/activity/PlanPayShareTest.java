@@ -26,7 +26,9 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -287,6 +289,23 @@ public class PlanPayShareTest extends AppTestBase {
     }
 
     @Test
+    public void renewalsOfAWatchWithoutAnEndDateCountFromToday() throws Exception {
+        home("1");
+        server.watch(WID).endtime = "";
+        MealActivity meal = start(MealActivity.class);
+        waitUntil(() -> text(meal, R.id.tv_childname).equals("小明"));
+        Calendar ca = Calendar.getInstance();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+        assertExtras(cellIntent(meal, R.id.gv_toddler_meal, 1), "type", "A", "endtime1", day.format(ca.getTime()));
+        RechargeActivity recharge = start(RechargeActivity.class);
+        waitUntil(() -> text(recharge, R.id.tv_childname).equals("小明"));
+        recharge.findViewById(R.id.iv_down1).performClick();
+        recharge.findViewById(R.id.ll_aoneyear).performClick();
+        ca.add(Calendar.YEAR, 1);
+        assertExtras(nextIntent(recharge), "type", "A", "endtime1", day.format(ca.getTime()));
+    }
+
+    @Test
     public void shopLoadsTheMallAddressAndItsShareButtonOpensThePopup() throws Exception {
         ShopActivity shop = start(ShopActivity.class);
         waitUntil(() -> (server.url() + "/mall.html").equals(loadedUrl(shop)));
@@ -295,6 +314,16 @@ public class PlanPayShareTest extends AppTestBase {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(7, ((GridView) popup.getContentView().findViewById(R.id.gv_shareds)).getAdapter().getCount());
+    }
+
+    @Test
+    public void shopLinkToASchemeNoAppOpensStaysOnTheShop() {
+        ShopActivity shop = start(ShopActivity.class);
+        waitUntil(() -> (server.url() + "/mall.html").equals(loadedUrl(shop)));
+        shadowOf(app).checkActivities(true);
+        WebView web = (WebView) shop.findViewById(R.id.web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertTrue(!shop.isFinishing());
     }
 
     @Test
