@@ -128,9 +128,10 @@ public class ForgetPwdActivity extends BaseActivity {
 			canClick = true;
 			tv_reget.setBackgroundResource(R.drawable.green_shape_corners1);
 		}
-		// setText fires before the watcher below is attached, so phone is not set from this
-		// prefilled number. It stays as it was until the user edits the field or taps get.
+		// setText fires before the watcher below is attached, so phone is taken from this
+		// prefilled number here.
 		et_mobile.setText(getIntent().getStringExtra("mobile"));
+		phone = et_mobile.getText().toString().trim();
 		et_mobile.setInputType(InputType.TYPE_CLASS_PHONE);
 		et_mobile.addTextChangedListener(new TextWatcher() {
 
@@ -202,8 +203,8 @@ public class ForgetPwdActivity extends BaseActivity {
 			vo.context = context;
 			vo.jsonParser = new LoginParser();
 			vo.requestDataMap = new HashMap<String, String>();
-			// phone comes from the last edit or the last get tap, not from the current field text
-			// read here.
+			// phone comes from the prefilled number, the last edit or the last get tap, not from
+			// the current field text read here.
 			vo.requestDataMap.put("mobile", phone);
 			vo.requestDataMap.put("authcode", code);
 			vo.requestDataMap.put("newpwd", pwd);

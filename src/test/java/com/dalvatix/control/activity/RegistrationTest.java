@@ -221,6 +221,9 @@ public class RegistrationTest extends AppTestBase {
         type(forget, R.id.et_pwd, "22");
         commit.performClick();
         assertEquals("填写4位的字符作为密码", toast());
+        type(forget, R.id.et_pwd, "2222");
+        commit.performClick(); // the prefilled number reaches the server, which refuses the code
+        waitForToast("验证码错误");
         assertEquals("1111", server.user(PHONE).pwd);
     }
 
