@@ -82,6 +82,7 @@ public class LoadingActivity extends BaseActivity {
 			public void onClick(View v) {
 				isFinish = true;
 				startActivity(new Intent(LoadingActivity.this, FirstActivity.class));
+				finish();
 			}
 		});
 		wv_loading.setVerticalScrollBarEnabled(false);

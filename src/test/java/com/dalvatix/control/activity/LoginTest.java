@@ -3,9 +3,11 @@ package com.dalvatix.control.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.dalvatix.AppTestBase;
@@ -13,6 +15,7 @@ import com.dalvatix.utils.Util;
 import com.dratavan.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
@@ -38,6 +41,16 @@ public class LoginTest extends AppTestBase {
         Activity again = next(launch());
         assertEquals(FirstActivity.class, again.getClass());
         assertFalse(poll(() -> shadowOf(again).getNextStartedActivity() != null, 1500));
+    }
+
+    @Test
+    public void skippingTheSplashOpensTheFirstScreenAndClosesTheSplash() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // tapped before the splash timer (started on resume) can close it
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, intent).create().start().get();
+        splash.findViewById(R.id.iv_jump).performClick();
+        assertEquals(FirstActivity.class.getName(), nextIntent(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
