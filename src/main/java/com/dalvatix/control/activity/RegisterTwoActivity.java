@@ -340,8 +340,11 @@ public class RegisterTwoActivity extends BaseActivity {
 	// 获取短信验证码
 	public void get(View view) {
 		if (!et_phone.getText().toString().trim().equals("")) {
-
-			requestIsReg();
+			if (Util.isMobileNO(et_phone.getText().toString().trim())) {
+				requestIsReg();
+			} else {
+				ToastUtil.show(context, "手机号码格式有误");
+			}
 		} else {
 			ToastUtil.show(context, "手机号不能为空！");
 		}

@@ -113,6 +113,10 @@ public class RegistrationTest extends AppTestBase {
     public void registerChecksFieldsAndAgreementBeforeSending() throws Exception {
         RegisterTwoActivity reg = registerScreen();
         View commit = reg.findViewById(R.id.tv_commit);
+        type(reg, R.id.et_phone, "12345");
+        reg.findViewById(R.id.ll_reget).performClick();
+        assertEquals("手机号码格式有误", toast());
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.ll_reget).getVisibility());
         type(reg, R.id.et_phone, "");
         commit.performClick();
         assertEquals("手机号不能为空", toast());
