@@ -249,7 +249,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		} else if(!isAgree) {
 			ToastUtil.show(this, "请在注册协议前面打勾");
 		}else {
-			phone = et_phone.getText().toString();
+			phone = et_phone.getText().toString().trim();
 			RequestVo vo = new RequestVo();
 			vo.requestUrl = "/reg/register";
 			vo.context = context;
