@@ -441,6 +441,14 @@ public class RegisterTwoActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private int i = 60;
 
 	private Handler handler = new Handler() {
