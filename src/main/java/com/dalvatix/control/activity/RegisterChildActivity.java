@@ -233,9 +233,10 @@ public class RegisterChildActivity extends BaseActivity {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                // resultCode is not checked here, so the crop starts with photoUri even if the
-                // camera was cancelled.
-                startPhotoZoom(photoUri);
+                // The crop starts with photoUri only when the camera returned a photo.
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(photoUri);
+                }
                 break;
             case RESULT_LOAD_IMAGE:
                 if (popupWindow != null) {
