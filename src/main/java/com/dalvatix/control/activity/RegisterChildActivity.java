@@ -275,10 +275,9 @@ public class RegisterChildActivity extends BaseActivity {
         public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
             String url = (String) returnObj.get("url");
             String shost = (String) returnObj.get("shost");
-            // Built before the empty check, so a missing url still sets localUrl, for example to
-            // "null" concatenated with shost.
-            localUrl = shost+url;
+            // localUrl is set only when the upload answered a url.
             if(!TextUtils.isEmpty(url)){
+            	localUrl = shost+url;
             	RequestVo info_vo = new RequestVo();
         		info_vo.requestUrl = "/child/setinfo";
         		info_vo.context = context;
