@@ -52,6 +52,7 @@ public class LoadService extends Service{
 			// saveFile and recorded in the dao.
 			LoadingCache.saveFile(getApplicationContext(), result, url, md5);
 			LoadingDao.getInstance(getApplicationContext()).insert(url, md5);
+			stopSelf();
 		}
 
 		@Override
