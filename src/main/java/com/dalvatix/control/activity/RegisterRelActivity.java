@@ -148,6 +148,7 @@ public class RegisterRelActivity extends BaseActivity {
 						ToastUtil.show(RegisterRelActivity.this, "昵称长度不能多于16个字符");
 					}else{
 						vo.requestDataMap.put("relationship", nickname);
+						dialog.dismiss();
 						getDataFromServer(vo, set_callback,true);
 					}
 				}else{
