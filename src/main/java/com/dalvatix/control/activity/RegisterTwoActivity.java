@@ -249,7 +249,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		} else if(!isAgree) {
 			ToastUtil.show(this, "请在注册协议前面打勾");
 		}else {
-			phone = et_phone.getText().toString();
+			phone = et_phone.getText().toString().trim();
 			RequestVo vo = new RequestVo();
 			vo.requestUrl = "/reg/register";
 			vo.context = context;
@@ -340,8 +340,11 @@ public class RegisterTwoActivity extends BaseActivity {
 	// 获取短信验证码
 	public void get(View view) {
 		if (!et_phone.getText().toString().trim().equals("")) {
-
-			requestIsReg();
+			if (Util.isMobileNO(et_phone.getText().toString().trim())) {
+				requestIsReg();
+			} else {
+				ToastUtil.show(context, "手机号码格式有误");
+			}
 		} else {
 			ToastUtil.show(context, "手机号不能为空！");
 		}
@@ -435,6 +438,14 @@ public class RegisterTwoActivity extends BaseActivity {
 				}
 			};
 			timer.schedule(task, 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -113,6 +113,10 @@ public class RegistrationTest extends AppTestBase {
     public void registerChecksFieldsAndAgreementBeforeSending() throws Exception {
         RegisterTwoActivity reg = registerScreen();
         View commit = reg.findViewById(R.id.tv_commit);
+        type(reg, R.id.et_phone, "12345");
+        reg.findViewById(R.id.ll_reget).performClick();
+        assertEquals("手机号码格式有误", toast());
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.ll_reget).getVisibility());
         type(reg, R.id.et_phone, "");
         commit.performClick();
         assertEquals("手机号不能为空", toast());
@@ -221,6 +225,9 @@ public class RegistrationTest extends AppTestBase {
         type(forget, R.id.et_pwd, "22");
         commit.performClick();
         assertEquals("填写4位的字符作为密码", toast());
+        type(forget, R.id.et_pwd, "2222");
+        commit.performClick(); // the prefilled number reaches the server, which refuses the code
+        waitForToast("验证码错误");
         assertEquals("1111", server.user(PHONE).pwd);
     }
 
