@@ -1,6 +1,7 @@
 package com.dalvatix.control.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -248,12 +251,20 @@ public class PlanPayShareTest extends AppTestBase {
         PayActivity pay = payFromGrid(meal(), R.id.gv_student_meal, 2);
         assertEquals("学生套餐(月主叫时间100分钟)", text(pay, R.id.tv_package));
         withText(pay, "支付宝支付").performClick();
-        Activity wap = next(pay);
+        ActivityController<WapActivity> wap = Robolectric.buildActivity(WapActivity.class, nextIntent(pay)).setup();
         BuddyServer.Order order = server.orders().get(0);
         assertEquals("2|300|12|1", order.paytype + "|" + order.money + "|" + order.time + "|" + order.purpose);
         assertEquals("http://app.vendor.example:4001/kidsbuddy_paywap/alipayapi.jsp?oid=" + order.id
                 + "&oname=%E7%BB%AD%E8%B4%B9&money=300&uuid=" + server.user(PHONE).uuid + "&type=2&time=12",
-                loadedUrl(wap));
+                loadedUrl(wap.get()));
+
+        // the page finishes and the user leaves before the count is reached: the timer stops with the screen
+        WebView web = wap.get().findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(wap.get()));
+        waitUntil(() -> wap.get().i > 0);
+        wap.pause().stop().destroy();
+        int counted = wap.get().i;
+        assertFalse(poll(() -> wap.get().i != counted, 2500));
     }
 
     @Test
