@@ -17,13 +17,13 @@ public class a implements com.igexin.push.core.c.a{
 	/**
 	 * The singleton is created lazily with no locking, so calls must not race on first use.
 	 */
-	private static a a_4;
+	private static a instance;
 
 	public static a a(){
-		if(a_4 == null){
-			a_4 = new a();
+		if(instance == null){
+			instance = new a();
 		}
-		return a_4;
+		return instance;
 	}
 
 	@Override

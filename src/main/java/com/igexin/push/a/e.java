@@ -2,16 +2,16 @@ package com.igexin.push.a;
 
 class e extends com.igexin.push.c.d{
 
-	final a a_7;
+	final a store;
 
 	e(a store){
 		super();
-		this.a_7 = store;
+		this.store = store;
 	}
 
 	@Override
 	public void a(){
 		// Saves id 3 from k.g.
-		this.a_7.a(this.c, 3, String.valueOf(k.g));
+		this.store.a(this.c, 3, String.valueOf(k.g));
 	}
 }

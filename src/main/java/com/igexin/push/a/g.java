@@ -2,11 +2,11 @@ package com.igexin.push.a;
 
 class g extends com.igexin.push.c.d{
 
-	final a a_7;
+	final a store;
 
 	g(a store){
 		super();
-		this.a_7 = store;
+		this.store = store;
 	}
 
 	@Override
@@ -17,11 +17,8 @@ class g extends com.igexin.push.c.d{
 			String json = com.igexin.push.core.a.f.a().b(k.x);
 			// The JSON form of k.x is encrypted with g.D; the loader reverses this when it reads
 			// id 20.
-			byte[] data = json.getBytes();
-			String key = com.igexin.push.core.g.D;
-			encrypted = com.igexin.a.a.a.a.b(data, key);
-			a store = this.a_7;
-			store.a(this.c, 20, encrypted);
+			encrypted = com.igexin.a.a.a.a.b(json.getBytes(), com.igexin.push.core.g.D);
+			this.store.a(this.c, 20, encrypted);
 		}
 	}
 }
