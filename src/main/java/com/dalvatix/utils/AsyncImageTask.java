@@ -59,7 +59,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Bitmap> {
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];

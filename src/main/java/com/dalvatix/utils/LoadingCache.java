@@ -52,8 +52,7 @@ public class LoadingCache {
 
     private static String getFileName(String url, String md5) {
         String name = url.substring(url.lastIndexOf("/") + 1);
-        String fileName = md5 + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
-        return fileName;
+        return md5 + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
     }
 
     public static Bitmap getImageBitmap(Context context, String imgUrl, String md5)
@@ -73,7 +72,7 @@ public class LoadingCache {
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];

@@ -104,7 +104,7 @@ public class Util {
 		List<String> pName = new ArrayList<String>();
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = ((PackageInfo) pinfo.get(i)).packageName;
+				String pn = pinfo.get(i).packageName;
 				pName.add(pn);
 			}
 		}
@@ -119,9 +119,9 @@ public class Util {
 		return sp.getBoolean("uninstall", true);
 	}
 
-	public static void setShowUninstall(Context c, boolean isShowInstall) {
+	public static void setShowUninstall(Context c, boolean isShowUninstall) {
 		SharedPreferences sp = c.getSharedPreferences("children", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("uninstall", isShowInstall).commit();
+		sp.edit().putBoolean("uninstall", isShowUninstall).commit();
 	}
 
 	public static boolean isMobileNO(String mobiles) {
@@ -190,8 +190,7 @@ public class Util {
 	public static int getTelecomsOperator(Context context, String watchid) {
 		// The key is the watch id followed by "telecomsOperator", so each watch keeps its own
 		// value, and a null id becomes the literal "null" prefix.
-		int operator = PreferencesUtils.getInt(context, watchid + "telecomsOperator", 1);
-		return operator;
+		return PreferencesUtils.getInt(context, watchid + "telecomsOperator", 1);
 	}
 
 	/**
@@ -230,8 +229,7 @@ public class Util {
 	 * @return
 	 */
 	public static String infos() {
-		String device_model = Build.MODEL; // 手机型号
-		return device_model;
+		return Build.MODEL; // 手机型号
 	}
 
 	/**
