@@ -31,7 +31,7 @@ public class NetUtil {
     private static String getHeader(String v, String uuid, String watchid) {
         String header = "phoneImei=" + MychildrenApplication.imei + "&imsi="
                 + MychildrenApplication.imsi + "&mac=" + MychildrenApplication.macAddress + "&ua="
-                + Util.infos() + "&appid=" + MychildrenApplication.appid + "&apptype=1&vv="
+                + Util.getPhoneModel() + "&appid=" + MychildrenApplication.appid + "&apptype=1&vv="
                 + MychildrenApplication.vv + "&v=" + v + "&uuid=" + uuid + "&dafangsong="
                 + System.currentTimeMillis();
         if (watchid != null) {

@@ -228,7 +228,7 @@ public class Util {
 	 * 
 	 * @return
 	 */
-	public static String infos() {
+	public static String getPhoneModel() {
 		return Build.MODEL; // 手机型号
 	}
 
