@@ -63,7 +63,7 @@ public class NetUtil {
             post.setParams(params);
             post.setHeader(
                     "cipher",
-                    Util1.encrypt(
+                    DesUtil.encrypt(
                             "CIPHER_KEY_PLACEHOLDER",
                             vo.requestDataMap == null ? getHeader(null, null, null)
                                     : getHeader(vo.requestDataMap.get("v"),
@@ -85,7 +85,7 @@ public class NetUtil {
                 String transJson = jsonObject.toString();
                 // the plain request body may hold credentials, so only the path is logged
                 Log.e(NetUtil.class.getSimpleName(), vo.requestUrl);
-                String bt = Util1.encrypt("CIPHER_KEY_PLACEHOLDER", transJson);
+                String bt = DesUtil.encrypt("CIPHER_KEY_PLACEHOLDER", transJson);
                 StringEntity se = new StringEntity(bt, HTTP.UTF_8);
                 se.setContentEncoding(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
                 se.setContentEncoding(new BasicHeader("Accept",

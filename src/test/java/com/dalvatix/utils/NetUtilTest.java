@@ -56,6 +56,6 @@ public class NetUtilTest extends AppTestBase {
 
     @Test
     public void theServerReadsWhatUtil1Encrypts() throws Exception {
-        assertEquals("mobile=138&中文", BuddyServer.decrypt(Util1.encrypt("CIPHER_KEY_PLACEHOLDER", "mobile=138&中文")));
+        assertEquals("mobile=138&中文", BuddyServer.decrypt(DesUtil.encrypt("CIPHER_KEY_PLACEHOLDER", "mobile=138&中文")));
     }
 }

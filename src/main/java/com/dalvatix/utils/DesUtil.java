@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 /**
  * The protocol's cipher for the "cipher" header and the request body.
  */
-public class Util1 {
+public class DesUtil {
 
     /**
      * DES/ECB/PKCS5Padding with the first 8 UTF-8 bytes of key; the result is Base64 without line
