@@ -69,7 +69,7 @@ public class NetUtil {
                                     : getHeader(vo.requestDataMap.get("v"),
                                     vo.requestDataMap.get("uuid"),
                                     vo.requestDataMap.get("watchid"))));
-            HashMap<String, Object> obj = null;
+            HashMap<String, Object> result = null;
             if (vo.requestDataMap != null) {
                 HashMap<String, String> map = vo.requestDataMap;
                 JSONObject jsonObject = new JSONObject();
@@ -85,8 +85,8 @@ public class NetUtil {
                 String transJson = jsonObject.toString();
                 // the plain request body may hold credentials, so only the path is logged
                 Log.e(NetUtil.class.getSimpleName(), vo.requestUrl);
-                String bt = DesUtil.encrypt("CIPHER_KEY_PLACEHOLDER", transJson);
-                StringEntity se = new StringEntity(bt, HTTP.UTF_8);
+                String body = DesUtil.encrypt("CIPHER_KEY_PLACEHOLDER", transJson);
+                StringEntity se = new StringEntity(body, HTTP.UTF_8);
                 se.setContentEncoding(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
                 se.setContentEncoding(new BasicHeader("Accept",
                         "application/json"));
@@ -99,14 +99,14 @@ public class NetUtil {
                         HTTP.UTF_8);
                 Log.e(NetUtil.class.getSimpleName(), jsonStr);
                 try {
-                    obj = vo.jsonParser.parseJSON(jsonStr);
+                    result = vo.jsonParser.parseJSON(jsonStr);
                 } catch (JSONException e) {
                     Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
                 }
             } else {
                 Log.e("NetUtil", "请求失败");
             }
-            return obj;
+            return result;
         } catch (InterruptedIOException e) {
             Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
         } catch (ClientProtocolException e) {

@@ -55,7 +55,7 @@ public class NetUtilTest extends AppTestBase {
     }
 
     @Test
-    public void theServerReadsWhatUtil1Encrypts() throws Exception {
+    public void theServerReadsWhatDesUtilEncrypts() throws Exception {
         assertEquals("mobile=138&中文", BuddyServer.decrypt(DesUtil.encrypt("CIPHER_KEY_PLACEHOLDER", "mobile=138&中文")));
     }
 }
