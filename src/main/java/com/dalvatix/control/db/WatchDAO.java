@@ -196,19 +196,19 @@ public class WatchDAO {
             StringBuffer sb = new StringBuffer();
             sb.append("update ").append(TABLE_NAME);
             Field[] fields = watch.getClass().getDeclaredFields();
-            Object obj;
+            Object value;
             List<String> sqlelement = new ArrayList<String>();
             List<Object> values = new ArrayList<Object>();
             for (int i = 0; i < fields.length; i++) {
-                obj = fields[i].get(watch);
-                if (!"".equals(obj) && obj != null) {
+                value = fields[i].get(watch);
+                if (!"".equals(value) && value != null) {
                     if (!"watchid".equals(fields[i].getName())) {
                         sqlelement.add(fields[i].getName());
                         // iscache is always written as 0 whenever the field holds a value.
                         if ("iscache".equals(fields[i].getName())) {
                             values.add(0);
                         } else {
-                            values.add(obj);
+                            values.add(value);
                         }
                     }
                 }
@@ -225,7 +225,7 @@ public class WatchDAO {
             }
             sb.append(" where ").append(ROW_watchid).append(" = ? ");
             Object[] bindArgs = values.toArray(new Object[values.size()]);
-            Log.e("WatchDAO", Arrays.toString(bindArgs).toString());
+            Log.e("WatchDAO", Arrays.toString(bindArgs));
             db.execSQL(sb.toString(), bindArgs);
             dbHelper.close();
             db.close();
