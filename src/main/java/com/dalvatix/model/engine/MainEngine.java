@@ -16,6 +16,7 @@ import com.amap.api.maps.model.Marker;
 import com.dalvatix.control.activity.LoginActivity;
 import com.dalvatix.model.vo.RequestVo;
 import com.dalvatix.utils.BaseStrategyHandler;
+import com.dalvatix.utils.Constants;
 import com.dalvatix.utils.NetUtil;
 import com.dalvatix.utils.ToastUtil;
 
@@ -33,7 +34,7 @@ public class MainEngine extends BaseStrategyHandler {
 		public void onTaskFinish(T t);
 	}
 
-	private static MainEngine homeEngine = null;
+	private static MainEngine instance = null;
 
 	ProgressDialog progressDialog = null;
 
@@ -43,10 +44,10 @@ public class MainEngine extends BaseStrategyHandler {
 	 * Lazy singleton with no locking; it is only safe if first called from one thread.
 	 */
 	public static MainEngine getInstance() {
-		if (homeEngine == null) {
-			homeEngine = new MainEngine();
+		if (instance == null) {
+			instance = new MainEngine();
 		}
-		return homeEngine;
+		return instance;
 	}
      
 	/**
@@ -71,15 +72,15 @@ public class MainEngine extends BaseStrategyHandler {
 					hashmap = NetUtil.post(reqVo);
 					// code 888：未绑定手表，跳转登录
 					if(hashmap!=null&&("888").equals(hashmap.get("code"))){
-						msg.what = 3;
+						msg.what = Constants.NEED_BIND;
 						handler.sendMessage(msg);
 						return;
 					}
-					msg.what = 1;
+					msg.what = Constants.SUCCESS;
 					msg.obj = hashmap;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 2;
+					msg.what = Constants.NET_FAILED;
 					msg.obj = hashmap;
 					handler.sendMessage(msg);
 				}
@@ -96,7 +97,7 @@ public class MainEngine extends BaseStrategyHandler {
 					HashMap<String, Object> hashmap = NetUtil.post(reqVo);
 					if (hashmap != null && ("888").equals(hashmap.get("code"))) {
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = Constants.NEED_BIND;
 						// MySubHandler runs on the main looper, so this worker thread goes on to the callback.
 						subhandler = new MySubHandler(reqVo);
 						subhandler.sendMessage(msg);
@@ -143,7 +144,7 @@ public class MainEngine extends BaseStrategyHandler {
 		public void handleMessage(Message msg) {
 			// Closed before any branch so the dialog goes away whatever the outcome.
 			closeProgressDialog();
-			if (msg.what == 1) {
+			if (msg.what == Constants.SUCCESS) {
 				if (msg.obj != null && !((HashMap<String, Object>) msg.obj).isEmpty()) {
 					// Only code "1" counts as success. A non-empty map with no "code" key throws
 					// here.
@@ -163,9 +164,9 @@ public class MainEngine extends BaseStrategyHandler {
 				} else {
 					ToastUtil.show(reqVo.context, "获取数据失败，稍后重试");
 				}
-			} else if (msg.what == 2) {
+			} else if (msg.what == Constants.NET_FAILED) {
 				Toast.makeText(reqVo.context, "获取数据失败，稍后重试", Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 3) {
+			} else if (msg.what == Constants.NEED_BIND) {
 				Intent intent = new Intent(reqVo.context, LoginActivity.class);
 				reqVo.context.startActivity(intent);
 				Toast.makeText(reqVo.context, "未绑定手表", Toast.LENGTH_SHORT).show();
@@ -184,7 +185,7 @@ public class MainEngine extends BaseStrategyHandler {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 3) {
+			if (msg.what == Constants.NEED_BIND) {
 				Intent intent = new Intent(reqVo.context, LoginActivity.class);
 				reqVo.context.startActivity(intent);
 				Toast.makeText(reqVo.context, "未绑定手表", Toast.LENGTH_SHORT).show();
@@ -229,7 +230,7 @@ public class MainEngine extends BaseStrategyHandler {
 		    conn.setConnectTimeout(5000);  
 		    // Only HTTP 200 is decoded; any other status gives a null bitmap. Only the connect
 		    // timeout is set, so reads have no timeout.
-		    if(conn.getResponseCode() == 200)  
+		    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)  
 		    {  
 		       InputStream inputStream = conn.getInputStream();  
 		       bitmap = BitmapFactory.decodeStream(inputStream);  
