@@ -42,21 +42,21 @@ public class BabyInfoParser extends BaseParser {
 			// the bean is kept.
 			try {
 				JSONArray array = jsonObj.getJSONArray("interests");
-				String str = "";
+				String interests = "";
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject jsonObj0 = (JSONObject) array.opt(i);
-					String s = jsonObj0.optString("name");
+					JSONObject interest = (JSONObject) array.opt(i);
+					String name = interest.optString("name");
 					// Joins at most three names and marks more with "..."; for example, five names
 					// a,b,c,d,e give "a,b,c...".
-					if ("".equals(str)) {
-						str = str + s;
+					if ("".equals(interests)) {
+						interests = interests + name;
 					} else if (i < 3) {
-						str += "," + s;
+						interests += "," + name;
 					} else if (i == 3) {
-						str += "...";
+						interests += "...";
 					}
 				}
-				bean.setInterests(str);
+				bean.setInterests(interests);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
