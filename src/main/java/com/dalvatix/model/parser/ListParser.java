@@ -29,9 +29,9 @@ public class ListParser extends BaseParser {
 			// getString renders a JSON array as its text, which fastjson then parses.
 			String watches = jsonObj.getString("watches");
 			if (watches != null && !"".equals(watches)) {
-				List<WatchBean> galleryList = JSON.parseArray(watches,
+				List<WatchBean> watchList = JSON.parseArray(watches,
 						WatchBean.class);
-				map.put("array", galleryList);
+				map.put("array", watchList);
 			}
 		}
 		return map;

@@ -30,22 +30,22 @@ public class MessageCenterParser extends BaseParser {
 				// 获取json中的数组
 				JSONArray msgs = (JSONArray) jsonObject.get("msgs");
 				// 获取数组中的每条信息
-				List<MessageCenterBean> MessageBeanList = new ArrayList<MessageCenterBean>();
+				List<MessageCenterBean> messageBeanList = new ArrayList<MessageCenterBean>();
 				for (int i = 0; i < msgs.length(); i++) {
-					JSONObject msg1 = (JSONObject) msgs.get(i);
-					if (msg1 != null) {
+					JSONObject item = (JSONObject) msgs.get(i);
+					if (item != null) {
 						MessageCenterBean bean = new MessageCenterBean();
-						bean.setTime(msg1.getString("time"));
-						bean.setType(msg1.getString("type"));
-						bean.setContent(msg1.getString("content"));
-						bean.setLongitude(msg1.getString("longitude"));
-						bean.setLatitude(msg1.getString("latitude"));
-						bean.setMemo(msg1.getString("memo"));
-						MessageBeanList.add(bean);
+						bean.setTime(item.getString("time"));
+						bean.setType(item.getString("type"));
+						bean.setContent(item.getString("content"));
+						bean.setLongitude(item.getString("longitude"));
+						bean.setLatitude(item.getString("latitude"));
+						bean.setMemo(item.getString("memo"));
+						messageBeanList.add(bean);
 					}
 				}
 				// "msgs" is stored before "page" is read, so it survives if the page data fails.
-				map.put("msgs", MessageBeanList);
+				map.put("msgs", messageBeanList);
 				JSONObject page = (JSONObject) jsonObject.get("page");
 				map.put("p", page.getInt("p"));
 				map.put("m", page.getInt("m"));

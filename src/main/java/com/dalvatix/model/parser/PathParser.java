@@ -26,10 +26,10 @@ public class PathParser extends BaseParser {
 		map.put("txt", message.get("rsttext"));
 		if (!jsonObj.isNull("faceurl")) {
 			map.put("url", jsonObj.get("faceurl"));
-			String watches = jsonObj.getString("locs");
-			List<PathBean> galleryList = JSON.parseArray(watches,
+			String locs = jsonObj.getString("locs");
+			List<PathBean> paths = JSON.parseArray(locs,
 					PathBean.class);
-			map.put("array", galleryList);
+			map.put("array", paths);
 		}
 		return map;
 	}

@@ -29,15 +29,15 @@ public class SafeSquareParser extends BaseParser {
 			for (int i = 0; i < squares.length(); i++) {
 				// The cast throws ClassCastException if an element is not an object; each of the
 				// six fields must be present or getString throws.
-				JSONObject obj = (JSONObject) squares.get(i);
-				if (null != obj) {
+				JSONObject square = (JSONObject) squares.get(i);
+				if (null != square) {
 					SafeSquareBean squareBean = new SafeSquareBean();
-					squareBean.setId(obj.getString("id"));
-					squareBean.setName(obj.getString("name"));
-					squareBean.setMemo(obj.getString("memo"));
-					squareBean.setRadius(obj.getString("radius"));
-					squareBean.setLatitude(obj.getString("latitude"));
-					squareBean.setLongitude(obj.getString("longitude"));
+					squareBean.setId(square.getString("id"));
+					squareBean.setName(square.getString("name"));
+					squareBean.setMemo(square.getString("memo"));
+					squareBean.setRadius(square.getString("radius"));
+					squareBean.setLatitude(square.getString("latitude"));
+					squareBean.setLongitude(square.getString("longitude"));
 					squareBeanList.add(squareBean);
 				}
 			}
