@@ -23,8 +23,7 @@ public class Memory {
     	am.getMemoryInfo(mi);
     	// availMem is in bytes, so dividing by 1024 gives KB, for example 2097152 bytes gives
     	// 2048.
-    	long mAvai = mi.availMem / 1024;
-    	return mAvai;
+    	return mi.availMem / 1024;
     }
 
     /**
@@ -35,7 +34,6 @@ public class Memory {
     public static long getMemoryTotal() {
         String path = "/proc/meminfo";
         String content = null;
-        long mTotal;
         FileReader fr = null;
         BufferedReader br = null;
         try {
@@ -70,7 +68,6 @@ public class Memory {
         content = content.substring(begin + 1, end).trim();
         // Parsed as an int, so the value must fit in an int count of KB, then widened to the long
         // result.
-        mTotal = Integer.parseInt(content);
-        return mTotal;
+        return Integer.parseInt(content);
     }
 }
