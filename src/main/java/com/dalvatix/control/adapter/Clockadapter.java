@@ -141,8 +141,8 @@ public class Clockadapter extends BaseAdapter {
 
 
 				// The switch is shown only outside edit mode, and its icon follows the bean's
-				// swtch flag.
-				if (!isEdit && bean.getSwtch()) {
+				// switchOn flag.
+				if (!isEdit && bean.isSwitchOn()) {
 					viewHolder.iv_on.setVisibility(View.VISIBLE);
 					viewHolder.iv_on.setImageResource(R.drawable.button_on);
 				} else if(!isEdit) {
@@ -195,13 +195,13 @@ public class Clockadapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			ImageView  iv_on = (ImageView) arg0;
-			if (bean.getSwtch()) {
+			if (bean.isSwitchOn()) {
 				iv_on.setImageResource(R.drawable.button_off);
-				bean.setSwtch(false);
+				bean.setSwitchOn(false);
 				postUpdate(bean.getId(), "0");
 			} else {
 				iv_on.setImageResource(R.drawable.button_on);
-				bean.setSwtch(true);
+				bean.setSwitchOn(true);
 				postUpdate(bean.getId(), "1");
 			}
 		}

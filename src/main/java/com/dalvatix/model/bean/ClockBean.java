@@ -5,7 +5,7 @@ public class ClockBean {
 	private String date;
 	private String id;
 	private String type;
-	private boolean swtch;
+	private boolean switchOn;
 
 	public String getName() {
 		return name;
@@ -39,11 +39,11 @@ public class ClockBean {
 		this.type = type;
 	}
 
-	public boolean getSwtch() {
-		return swtch;
+	public boolean isSwitchOn() {
+		return switchOn;
 	}
 
-	public void setSwtch(boolean swtch) {
-		this.swtch = swtch;
+	public void setSwitchOn(boolean switchOn) {
+		this.switchOn = switchOn;
 	}
 }

@@ -37,9 +37,9 @@ public class Clockparser extends BaseParser {
 			// Only the exact string "1" turns the switch on; any other status, such as "0" or "",
 			// leaves it off.
 			if ("1".equals(element.getString("status"))) {
-				clockbean.setSwtch(true);
+				clockbean.setSwitchOn(true);
 			} else {
-				clockbean.setSwtch(false);
+				clockbean.setSwitchOn(false);
 			}
 			beans.add(clockbean);
 		}
