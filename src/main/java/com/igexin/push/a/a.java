@@ -163,7 +163,7 @@ public class a implements com.igexin.push.core.c.a{
 				if(k.x.b().size() > 0){
 					Iterator iterator = k.x.b().keySet().iterator();
 					while(iterator.hasNext()){
-						com.igexin.push.core.bean.e e = (com.igexin.push.core.bean.e)k.x.b().get(iterator.next());
+						com.igexin.push.core.bean.e e = k.x.b().get(iterator.next());
 						String filePath = e.c();
 						String path = com.igexin.push.core.g.ag + "/" + filePath;
 						File file = new File(path);
