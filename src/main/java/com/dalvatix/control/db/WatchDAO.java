@@ -148,7 +148,7 @@ public class WatchDAO {
      * @return true频繁使用 false 不常用
      */
     public synchronized boolean iscache(String watchid) {
-        int i = 1;
+        int iscache = 1;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         StringBuffer sb = new StringBuffer();
@@ -157,14 +157,14 @@ public class WatchDAO {
                 .append(" = ?");
         cursor = db.rawQuery(sb.toString(), new String[] { watchid });
         if (cursor != null && cursor.moveToFirst()) {
-            i = cursor.getInt(cursor.getColumnIndex(ROW_iscache));
+            iscache = cursor.getInt(cursor.getColumnIndex(ROW_iscache));
         }
-        Log.e("WatchDAO", i + "");
+        Log.e("WatchDAO", iscache + "");
         cursor.close();
         db.close();
         dbHelper.close();
         // Any stored value other than 1 counts as false.
-        return i == 1 ? true : false;
+        return iscache == 1 ? true : false;
     }
 
     public synchronized boolean exist(String watchid) {
