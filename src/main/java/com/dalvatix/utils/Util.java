@@ -372,15 +372,10 @@ public class Util {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, src, dst, paint);
 
-		int w = output.getWidth();
-		int h = output.getHeight();
-		int newWidth = pwidth;
-		int newHeight = pheight;
-
 		// Unequal scale factors stretch the circle into an ellipse when pwidth differs from
 		// pheight.
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) pwidth) / width;
+		float scaleHeight = ((float) pheight) / height;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
