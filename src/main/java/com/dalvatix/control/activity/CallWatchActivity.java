@@ -30,7 +30,7 @@ public class CallWatchActivity extends BaseActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				excuteCall();
+				executeCall();
 				break;
 			case 1:
 				timerText();
@@ -56,12 +56,12 @@ public class CallWatchActivity extends BaseActivity{
 
 	@Override
 	protected void findViewById() {
-		iv_face=(ImageView) findViewById(R.id.iv_face);
+		iv_face=findViewById(R.id.iv_face);
 		faceurl=getIntent().getStringExtra("faceurl");
 		if(faceurl!=null&&!"".equals(faceurl)){
 			Util.getImgFromService(iv_face,faceurl);
 		}
-		tv_bad=(TextView) findViewById(R.id.tv_bad);
+		tv_bad=findViewById(R.id.tv_bad);
 		
 	}
 
@@ -73,7 +73,7 @@ public class CallWatchActivity extends BaseActivity{
 		
 	}
 	
-	private void excuteCall(){
+	private void executeCall(){
 		Intent myIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mobile));  
 		startActivity(myIntent);
 		finish();
