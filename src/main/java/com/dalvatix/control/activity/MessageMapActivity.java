@@ -46,7 +46,7 @@ public class MessageMapActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		((TextView) findViewById(R.id.comment_title_tv)).setText("消息位置");
 		((TextView) findViewById(R.id.tv_type)).setText(MapBean.msgMap.get(getIntent().getStringExtra("type")));
 		((TextView) findViewById(R.id.tv_time)).setText(getIntent().getStringExtra("time"));

@@ -41,9 +41,9 @@ public class Monitor2Activity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		iv_face = (ImageView) findViewById(R.id.iv_face);
+		iv_face = findViewById(R.id.iv_face);
 		Util.getImgFromService(iv_face, getIntent().getStringExtra("faceurl"));
-		tv_bad = (TextView) findViewById(R.id.tv_bad);
+		tv_bad = findViewById(R.id.tv_bad);
 	}
 
 	@Override
