@@ -43,9 +43,9 @@ public class MessageCenterActivity extends BaseActivity {
      */
     private ArrayList<MessageCenterBean> messageList=new ArrayList<MessageCenterBean>();
     /*
-     * p:页号 m:一共多少页
+     * page:页号 pageCount:一共多少页
      */
-    private int p=1,m=1;
+    private int page=1,pageCount=1;
 
     /**
      * Cleared while a next-page request is in flight and set again when the response arrives, so
@@ -65,9 +65,9 @@ public class MessageCenterActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        comment_title_tv=(TextView)findViewById(R.id.comment_title_tv);
+        comment_title_tv=findViewById(R.id.comment_title_tv);
         comment_title_tv.setText("消息中心");
-        xlv_messages = (ListView) findViewById(R.id.xlv_messages);
+        xlv_messages = findViewById(R.id.xlv_messages);
         messageCenterAdapter=new MessageCenterAdapter(this);
         xlv_messages.setAdapter(messageCenterAdapter);
         xlv_messages.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -77,11 +77,11 @@ public class MessageCenterActivity extends BaseActivity {
                 // Loads more only when the last row is visible and a touch scroll starts; lastItem
                 // equals the list size when the last row is on screen.
                 if(lastItem==messageList.size() && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && canCall){
-                    // p is the last page loaded and m the page count from the server; nothing is
-                    // requested once p reaches m.
-                    if(p<m){
+                    // page is the last page loaded and pageCount the page count from the server; nothing is
+                    // requested once page reaches pageCount.
+                    if(page<pageCount){
                         canCall=false;
-                        getDateByPage(p+1,false);
+                        getDataByPage(page+1,false);
                     }
                 }
 
@@ -97,8 +97,8 @@ public class MessageCenterActivity extends BaseActivity {
 
         xlv_messages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MessageCenterBean messageCenterBean=messageList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                MessageCenterBean messageCenterBean=messageList.get(position);
                 // Only messages carrying both longitude and latitude open the map; others do
                 // nothing when tapped.
                 if(messageCenterBean!=null && !TextUtils.isEmpty(messageCenterBean.getLongitude()) && !TextUtils.isEmpty(messageCenterBean.getLatitude())){
@@ -124,7 +124,7 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void processLogic() {
         // The first page shows the loading indicator; later pages load without it.
-        getDateByPage(p,true);
+        getDataByPage(page,true);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MessageCenterActivity extends BaseActivity {
         finish();
     }
 
-    private void getDateByPage(int p1,boolean isShow) {
+    private void getDataByPage(int page,boolean isShow) {
         RequestVo requestVo=new RequestVo();
         requestVo.requestUrl="/msg/list";
         requestVo.context=context;
@@ -155,7 +155,7 @@ public class MessageCenterActivity extends BaseActivity {
         requestVo.requestDataMap.put("v", Util.getVersion(this));
         requestVo.requestDataMap.put("uuid", Util.getUuid(this));
         requestVo.requestDataMap.put("watchid", Util.getWid(this));
-        requestVo.requestDataMap.put("p", String.valueOf(p1));
+        requestVo.requestDataMap.put("p", String.valueOf(page));
         super.getDataFromServer(requestVo, callback,isShow);
     }
     /*
@@ -173,8 +173,8 @@ public class MessageCenterActivity extends BaseActivity {
             }
             // The page number is taken from the response, so the next request asks for the page
             // after the one the server returned.
-            p=Integer.parseInt(returnObj.get("p").toString());
-            m=Integer.parseInt(returnObj.get("m").toString());
+            page=Integer.parseInt(returnObj.get("p").toString());
+            pageCount=Integer.parseInt(returnObj.get("m").toString());
             canCall=true;
         }
     };

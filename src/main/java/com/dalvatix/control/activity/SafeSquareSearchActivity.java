@@ -44,8 +44,8 @@ public class SafeSquareSearchActivity extends BaseActivity implements PoiSearch.
 	@Override
 	protected void findViewById() {
 		((TextView) findViewById(R.id.comment_title_tv)).setText("搜索地点");
-		et_inputlocation = (EditText) findViewById(R.id.et_inputlocation);
-		lv_locations = (ListView) findViewById(R.id.lv_locations);
+		et_inputlocation = findViewById(R.id.et_inputlocation);
+		lv_locations = findViewById(R.id.lv_locations);
 		adapter = new SafeSquareSearchAdapter(this);
 		lv_locations.setAdapter(adapter);
 	}
