@@ -49,7 +49,7 @@ public class HistoryLocationActivity extends BaseActivity {
 	private HistoryLocationAdapter historyLocationAdapter;
 	private ArrayList<HistoryLocationBean> historyLocationList;
 	private Date selectDate = new Date();
-	private Calendar c = Calendar.getInstance();
+	private Calendar shownMonth = Calendar.getInstance();
 	/*
 	 * request callback
 	 */
@@ -85,11 +85,11 @@ public class HistoryLocationActivity extends BaseActivity {
 		case R.id.comment_title_ll:
 			if (ll_date.getVisibility() == View.GONE) {
 				ll_date.setVisibility(View.VISIBLE);
-				// c follows before/after only, so the label names the month the grid shows.
-				int mMonth = c.get(Calendar.MONTH); // 获得月份
+				// shownMonth follows before/after only, so the label names the month the grid shows.
+				int month = shownMonth.get(Calendar.MONTH); // 获得月份
 				// Calendar.MONTH is zero-based, so 1 is added for display. For example, January
 				// gives 0 and is shown as 1月.
-				tv_showmonth.setText(String.valueOf(mMonth + 1) + "月");
+				tv_showmonth.setText(String.valueOf(month + 1) + "月");
 				ll_month.setVisibility(View.VISIBLE);
 				iv_mid_button.setImageResource(R.drawable.titlebar_arrow_up);
 			} else {
@@ -116,27 +116,27 @@ public class HistoryLocationActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("今天");
-		comment_title_ll = (LinearLayout) findViewById(R.id.comment_title_ll);
-		iv_mid_button = (ImageView) findViewById(R.id.iv_mid_button);
-		iv_rightbutton = (ImageView) findViewById(R.id.iv_rightbutton);
+		comment_title_ll = findViewById(R.id.comment_title_ll);
+		iv_mid_button = findViewById(R.id.iv_mid_button);
+		iv_rightbutton = findViewById(R.id.iv_rightbutton);
 		iv_rightbutton.setImageResource(R.drawable.track);
-		tv_num = (TextView) findViewById(R.id.tv_num);
-		tv_num_unit = (TextView) findViewById(R.id.tv_num_unit);
-		tv_desc = (TextView) findViewById(R.id.tv_desc);
-		tv_walk_count = (TextView) findViewById(R.id.tv_walk_count);
-		tv_amount_count = (TextView) findViewById(R.id.tv_amount_count);
-		ll_walk = (LinearLayout) findViewById(R.id.ll_walk);
-		ll_amount = (LinearLayout) findViewById(R.id.ll_amount);
-		lv_history_location = (ListView) findViewById(R.id.lv_history_location);
+		tv_num = findViewById(R.id.tv_num);
+		tv_num_unit = findViewById(R.id.tv_num_unit);
+		tv_desc = findViewById(R.id.tv_desc);
+		tv_walk_count = findViewById(R.id.tv_walk_count);
+		tv_amount_count = findViewById(R.id.tv_amount_count);
+		ll_walk = findViewById(R.id.ll_walk);
+		ll_amount = findViewById(R.id.ll_amount);
+		lv_history_location = findViewById(R.id.lv_history_location);
 		historyLocationAdapter = new HistoryLocationAdapter(this);
 		lv_history_location.setAdapter(historyLocationAdapter);
-		ll_date = (LinearLayout) findViewById(R.id.ll_date);
-		cv_date = (CalendarView) findViewById(R.id.cv_date);
+		ll_date = findViewById(R.id.ll_date);
+		cv_date = findViewById(R.id.cv_date);
 		cv_date.setOnItemClickListener(new calendarItemClickListener());
-		ll_month = (LinearLayout) findViewById(R.id.ll_month);
-		tv_showmonth = (TextView) findViewById(R.id.tv_showmonth);
+		ll_month = findViewById(R.id.ll_month);
+		tv_showmonth = findViewById(R.id.tv_showmonth);
 	}
 
 	@Override
@@ -222,27 +222,27 @@ public class HistoryLocationActivity extends BaseActivity {
 			ll_date.setVisibility(View.GONE);
 			iv_mid_button.setImageResource(R.drawable.titlebar_arrow_down);
 			// 标题显示所选日期
-			SimpleDateFormat dateFormat1 = new SimpleDateFormat("MM月dd日");
-			comment_title_tv.setText(dateFormat1.format(selectDate));
+			SimpleDateFormat titleFormat = new SimpleDateFormat("MM月dd日");
+			comment_title_tv.setText(titleFormat.format(selectDate));
 			ll_month.setVisibility(View.GONE);
 		}
 	}
 
 	// 上一月
 	public void before(View view) {
-		// c and cv_date are moved separately, so they stay in step only while every month change
+		// shownMonth and cv_date are moved separately, so they stay in step only while every month change
 		// goes through before and after.
-		c.add(Calendar.MONTH, -1);
+		shownMonth.add(Calendar.MONTH, -1);
 		// 获得月份
-		tv_showmonth.setText(String.valueOf(c.get(Calendar.MONTH) + 1) + "月");
+		tv_showmonth.setText(String.valueOf(shownMonth.get(Calendar.MONTH) + 1) + "月");
 		cv_date.clickLeftMonth();
 	}
 
 	// 下一月
 	public void after(View view) {
-		c.add(Calendar.MONTH, +1); // 当前日期的后一个月
+		shownMonth.add(Calendar.MONTH, +1); // 当前日期的后一个月
 		// 获得月份
-		tv_showmonth.setText(String.valueOf(c.get(Calendar.MONTH) + 1) + "月");
+		tv_showmonth.setText(String.valueOf(shownMonth.get(Calendar.MONTH) + 1) + "月");
 		cv_date.clickRightMonth();
 	}
 }

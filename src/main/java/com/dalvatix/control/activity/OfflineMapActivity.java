@@ -46,7 +46,7 @@ public class OfflineMapActivity extends BaseActivity implements OfflineMapManage
 	@Override
 	protected void findViewById() {
 		((TextView) findViewById(R.id.comment_title_tv)).setText("离线地图");
-		list = (ExpandableListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class OfflineMapActivity extends BaseActivity implements OfflineMapManage
 			((TextView) convertView.findViewById(R.id.city_name)).setText(city.getCity());
 			((TextView) convertView.findViewById(R.id.city_size))
 					.setText(String.format("%.1fM", city.getSize() / 1024f / 1024f));
-			TextView status = (TextView) convertView.findViewById(R.id.city_status);
+			TextView status = convertView.findViewById(R.id.city_status);
 			View down = convertView.findViewById(R.id.city_down);
 			View del = convertView.findViewById(R.id.city_del);
 			if (city.getState() == OfflineMapStatus.SUCCESS) {
