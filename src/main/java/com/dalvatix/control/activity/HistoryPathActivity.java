@@ -56,11 +56,11 @@ public class HistoryPathActivity extends Activity implements
 	private String selectDate;
 
 	protected void findViewById() {
-		comment_title_tv = (TextView) this.findViewById(R.id.comment_title_tv);
-		path_tv = (TextView) this.findViewById(R.id.path_tv);
+		comment_title_tv = this.findViewById(R.id.comment_title_tv);
+		path_tv = this.findViewById(R.id.path_tv);
 		comment_title_tv.setText("宝贝足迹");
-		tv_time = (TextView) this.findViewById(R.id.tv_time);
-		path_tv1 = (TextView) this.findViewById(R.id.path_tv1);
+		tv_time = this.findViewById(R.id.tv_time);
+		path_tv1 = this.findViewById(R.id.path_tv1);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class HistoryPathActivity extends Activity implements
 		MychildrenApplication.getInstance().addActivity(this);
 		selectDate = this.getIntent().getStringExtra("selectDate");
 		getSharedPreferences("children", Context.MODE_PRIVATE);
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		findViewById();
 		init();
@@ -80,7 +80,7 @@ public class HistoryPathActivity extends Activity implements
 	/**
 	 * 初始化事件
 	 */
-	private void InitData() {
+	private void initData() {
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/loc/list";
 		info_vo.context = this;
@@ -106,7 +106,7 @@ public class HistoryPathActivity extends Activity implements
 			}
 		}
 	};
-	MainEngine.MyICallBack<HashMap<String, Object>> init_callback_ = new MainEngine.MyICallBack<HashMap<String, Object>>() {
+	MainEngine.MyICallBack<HashMap<String, Object>> bitmap_callback = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 
 		@Override
 		public void onTaskFinish(HashMap<String, Object> returnObj) {
@@ -134,7 +134,7 @@ public class HistoryPathActivity extends Activity implements
 		aMap.getUiSettings().setScaleControlsEnabled(true);
 		geocoderSearch = new GeocodeSearch(this);
 		geocoderSearch.setOnGeocodeSearchListener(this);
-		InitData();
+		initData();
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class HistoryPathActivity extends Activity implements
 	private void setUpMap(List<PathBean> list) {
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 		aMap.setMapTextZIndex(15);
-		PolylineOptions mPolylineOptions = new PolylineOptions();
+		PolylineOptions polylineOptions = new PolylineOptions();
 		// One marker and one polyline vertex per fix, in list order, so the line follows the order
 		// the server returned.
 		for (int i = 0; i < list.size(); i++) {
@@ -152,23 +152,23 @@ public class HistoryPathActivity extends Activity implements
 			// Coordinates are parsed through Float, which keeps about seven significant digits, so
 			// a value like 116.397512 may be rounded; a non-numeric string throws
 			// NumberFormatException.
-			mPolylineOptions.add(new LatLng(Float.valueOf(bean.getLatitude()),
+			polylineOptions.add(new LatLng(Float.valueOf(bean.getLatitude()),
 					Float.valueOf(bean.getLongitude())));
 			LatLonPoint latLonPoint = new LatLonPoint(Float.valueOf(bean
 					.getLatitude()), Float.valueOf(bean.getLongitude()));
 			MarkerOptions markerOptions = new MarkerOptions().anchor(0.5f, 0.9f).icon(
-					BitmapDescriptorFactory.defaultMarker(0));
-			Marker tMarker = aMap.addMarker(markerOptions);
-			tMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
+					BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+			Marker marker = aMap.addMarker(markerOptions);
+			marker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
 			// Marker ids map back to their PathBean so onMarkerClick can show the time and fix
 			// type; markers added elsewhere have no entry and get a null lookup.
-			mapBean.put(tMarker.getId(), bean);
+			mapBean.put(marker.getId(), bean);
 		}
 
 		if (line_status) {
-			mPolylineOptions.geodesic(true).width(5)
+			polylineOptions.geodesic(true).width(5)
 					.color(getResources().getColor(R.color.green));
-			aMap.addPolyline(mPolylineOptions);
+			aMap.addPolyline(polylineOptions);
 		}
 		// The camera always follows the first fix in the list, since the reverse-geocode result
 		// below recentres on this shared field rather than on the point it was asked about.
@@ -201,20 +201,20 @@ public class HistoryPathActivity extends Activity implements
 		mapView.onDestroy();
 	}
 
-	Marker markers;
-	Circle circles;
+	Marker clickedMarker;
+	Circle highlightCircle;
 	String status = "1";
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		// Only the previously clicked marker gets its icon reset; markers holds one marker at a
+		// Only the previously clicked marker gets its icon reset; clickedMarker holds one marker at a
 		// time.
-		if (markers != null) {
-			markers.setIcon(BitmapDescriptorFactory.defaultMarker(0));
+		if (clickedMarker != null) {
+			clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		}
 		if (!TextUtils.isEmpty(url))
-			inItBitmap(url, marker);
-		markers = marker;
+			initBitmap(url, marker);
+		clickedMarker = marker;
 		status = "2";
 		latLonPoint = new LatLonPoint(marker.getPosition().latitude,
 				marker.getPosition().longitude);
@@ -237,7 +237,7 @@ public class HistoryPathActivity extends Activity implements
 		return false;
 	}
 
-	private void inItBitmap(String url, Marker marker) {
+	private void initBitmap(String url, Marker marker) {
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/watch/list";
 		info_vo.context = this;
@@ -245,22 +245,21 @@ public class HistoryPathActivity extends Activity implements
 		info_vo.requestDataMap = new HashMap<>();
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
-		MainEngine.getInstance().getBitmap(this, url, init_callback_, marker);
+		MainEngine.getInstance().getBitmap(this, url, bitmap_callback, marker);
 	}
 
 	private void addCircle(Marker marker) {
 		// Only one highlight circle exists at a time; the previous one is removed before a 400 m
 		// circle is drawn around the new marker.
-		if (circles != null) {
-			circles.remove();
+		if (highlightCircle != null) {
+			highlightCircle.remove();
 		}
-		Circle circle = aMap.addCircle(new CircleOptions()
+		highlightCircle = aMap.addCircle(new CircleOptions()
 				.center(new LatLng(marker.getPosition().latitude, marker
 						.getPosition().longitude))
 				.radius(400).strokeColor(0xFF00FF00)
 				.fillColor(getResources().getColor(R.color.transgreen))
 				.strokeWidth(3));
-		circles = circle;
 	}
 
 	/**
