@@ -60,8 +60,8 @@ public class BluthActivity extends BaseActivity {
  	 AudioManager mAudioManager;
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		scan_iv = (ImageView) findViewById(R.id.scan_iv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		scan_iv = findViewById(R.id.scan_iv);
 		Drawable d = getResources().getDrawable(R.drawable.near_scan);
 		Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), d.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 				: Bitmap.Config.RGB_565);
@@ -69,12 +69,12 @@ public class BluthActivity extends BaseActivity {
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		d.draw(canvas);
 		scan_iv.setImageBitmap(bm);
-		child_pic = (ImageView) findViewById(R.id.child_pic);
+		child_pic = findViewById(R.id.child_pic);
 		comment_title_tv.setText("蓝牙随行");
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.bluth);
-		hyperspaceJump.setInterpolator(new LinearInterpolator());
-		if (hyperspaceJump != null) {
-			scan_iv.startAnimation(hyperspaceJump);
+		Animation scanAnimation = AnimationUtils.loadAnimation(this, R.anim.bluth);
+		scanAnimation.setInterpolator(new LinearInterpolator());
+		if (scanAnimation != null) {
+			scan_iv.startAnimation(scanAnimation);
 		}
 
 	}
@@ -112,11 +112,11 @@ public class BluthActivity extends BaseActivity {
 			bean = (BabyInfoBean) returnObj.get("bean");
 			if (bean != null) {
 				face_url = bean.getFaceurl();
-				// The three timers start only once the child info has loaded, because Timer2 and
+				// The three timers start only once the child info has loaded, because startMatchTimer and
 				// the handler read bean.
-				Timer1();
-				Timer2();
-				Timer3();
+				startScanTimer();
+				startMatchTimer();
+				startPresenceTimer();
 			}
 		}
 	};
@@ -157,11 +157,11 @@ public class BluthActivity extends BaseActivity {
 		}
 
 		// 设置一个 IntentFilter 过滤 ACTION类型，只要 ACTION_FOUND 找到手机即可
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
 		// 设置广播信息过滤
 		if (receiver == null) {
@@ -183,7 +183,7 @@ public class BluthActivity extends BaseActivity {
 		}
 
 		// 注册监听函数
-		registerReceiver(receiver, intent);
+		registerReceiver(receiver, filter);
 
 		// 开始扫描， true即启动了蓝牙扫描，广播信息可以判断扫描是否结束
 		bluetoothAdapter.startDiscovery();
@@ -207,50 +207,50 @@ public class BluthActivity extends BaseActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
-		if(task1 != null){
-			task1.cancel();
-			task1  = null;
+		if(scanTask != null){
+			scanTask.cancel();
+			scanTask  = null;
 		}
-		if(timer1 != null){
-			timer1.cancel();
-			timer1 = null;
+		if(scanTimer != null){
+			scanTimer.cancel();
+			scanTimer = null;
 		}
-		if(task2 != null){
-			task2.cancel();
-			task2  = null;
+		if(matchTask != null){
+			matchTask.cancel();
+			matchTask  = null;
 		}
-		if(timer2 != null){
-			timer2.cancel();
-			timer2 = null;
+		if(matchTimer != null){
+			matchTimer.cancel();
+			matchTimer = null;
 		}
-		if(task3 != null){
-			task3.cancel();
-			task3  = null;
+		if(presenceTask != null){
+			presenceTask.cancel();
+			presenceTask  = null;
 		}
-		if(timer3 != null){
-			timer3.cancel();
-			timer3 = null;
+		if(presenceTimer != null){
+			presenceTimer.cancel();
+			presenceTimer = null;
 		}
 	}
 
-	private void Timer1() {
-		if (timer1 == null || task1 == null) {
-			timer1 = new Timer();
-			task1 = new TimerTask() {
+	private void startScanTimer() {
+		if (scanTimer == null || scanTask == null) {
+			scanTimer = new Timer();
+			scanTask = new TimerTask() {
 				public void run() {
 					handler.sendEmptyMessage(1);
 				}
 			};
 			// Every 5 seconds message 1 starts a new discovery scan; the receiver is created once
 			// but registered again on each scan.
-			timer1.schedule(task1, 0, 5000);
+			scanTimer.schedule(scanTask, 0, 5000);
 		}
 	}
 
-	private void Timer2() {
-		if (timer2 == null || task2 == null) {
-			timer2 = new Timer();
-			task2 = new TimerTask() {
+	private void startMatchTimer() {
+		if (matchTimer == null || matchTask == null) {
+			matchTimer = new Timer();
+			matchTask = new TimerTask() {
 				public void run() {
 					// Checks the names collected since the last pass for the child's Bluetooth
 					// name and marks it as present for the 30-second check.
@@ -267,14 +267,14 @@ public class BluthActivity extends BaseActivity {
 			};
 			// First check after 10 seconds, then every 10 seconds, giving the 5-second scans time
 			// to collect names.
-			timer2.schedule(task2, 10 * 1000, 10 * 1000);
+			matchTimer.schedule(matchTask, 10 * 1000, 10 * 1000);
 		}
 	}
 
-	private void Timer3() {
-		if (timer3 == null || task3 == null) {
-			timer3 = new Timer();
-			task3 = new TimerTask() {
+	private void startPresenceTimer() {
+		if (presenceTimer == null || presenceTask == null) {
+			presenceTimer = new Timer();
+			presenceTask = new TimerTask() {
 				public void run() {
 					// Every 30 seconds: if any 10-second pass saw the device, show the photo;
 					// otherwise hide it and sound the alarm. The flag is cleared for the next
@@ -287,13 +287,13 @@ public class BluthActivity extends BaseActivity {
 					exist  = false;
 				}
 			};
-			timer3.schedule(task3, 30 * 1000, 30 * 1000);// 30秒
+			presenceTimer.schedule(presenceTask, 30 * 1000, 30 * 1000);// 30秒
 		}
 	}
 
 	StringBuffer sb = new StringBuffer();
-	TimerTask task1, task2, task3;
-	Timer timer1, timer2, timer3;
+	TimerTask scanTask, matchTask, presenceTask;
+	Timer scanTimer, matchTimer, presenceTimer;
 	String face_url;
 	boolean exist = false;
 	boolean enableAsked = false;

@@ -456,7 +456,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(watch).setName("KID-W1");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, watch));
         shadowOf(getMainLooper()).idle();
-        timeUp(b, "task2");
+        timeUp(b, "matchTask");
     }
 
     @Test
@@ -465,7 +465,7 @@ public class SettingsTest extends AppTestBase {
         found(b);
         ImageView pic = b.findViewById(R.id.child_pic);
         waitUntil(() -> shown(pic) != R.drawable.face);
-        timeUp(b, "task3");
+        timeUp(b, "presenceTask");
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, pic.getVisibility());
         assertFalse(((MediaPlayer) field(b, "mp")).isPlaying());
@@ -474,8 +474,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void theWatchNotFoundFor30SecondsPlaysTheAlarm() throws Exception {
         BluthActivity b = bluth();
-        timeUp(b, "task2");
-        timeUp(b, "task3");
+        timeUp(b, "matchTask");
+        timeUp(b, "presenceTask");
         waitUntil(() -> b.findViewById(R.id.child_pic).getVisibility() == View.GONE);
         assertTrue(((MediaPlayer) field(b, "mp")).isPlaying());
     }
@@ -484,14 +484,14 @@ public class SettingsTest extends AppTestBase {
     public void aWatchBackInRangeShowsTheFaceAgainAndLostAgainRingsAgain() throws Exception {
         BluthActivity b = bluth();
         MediaPlayer mp = (MediaPlayer) field(b, "mp");
-        timeUp(b, "task3");
+        timeUp(b, "presenceTask");
         waitUntil(() -> mp.isPlaying());
         waitUntil(() -> !mp.isPlaying());
         found(b);
-        timeUp(b, "task3");
+        timeUp(b, "presenceTask");
         waitUntil(() -> b.findViewById(R.id.child_pic).getVisibility() == View.VISIBLE);
-        timeUp(b, "task2");
-        timeUp(b, "task3");
+        timeUp(b, "matchTask");
+        timeUp(b, "presenceTask");
         waitUntil(() -> mp.isPlaying());
     }
 
@@ -499,12 +499,12 @@ public class SettingsTest extends AppTestBase {
     public void bluetoothOffIsAskedToBeTurnedOnOnlyOnce() throws Exception {
         BluthActivity b = bluth();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        timeUp(b, "task1");
+        timeUp(b, "scanTask");
         shadowOf(getMainLooper()).idle();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(b).getNextStartedActivity().getAction());
         // the user declines; the next scans do not ask again
-        timeUp(b, "task1");
-        timeUp(b, "task1");
+        timeUp(b, "scanTask");
+        timeUp(b, "scanTask");
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(b).getNextStartedActivity());
     }
