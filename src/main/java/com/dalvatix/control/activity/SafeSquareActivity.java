@@ -61,17 +61,17 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				LocationBean tempBean = (LocationBean) msg.obj;
-				if(tempBean != null){
+				LocationBean locationBean = (LocationBean) msg.obj;
+				if(locationBean != null){
 					// 通知地图界面现在位置
 					Intent intent = new Intent(SafeSquareActivity.this,SafeSquareMapActivity.class);
 					// An empty id with a fixed radius of "300" marks this as a new area at the
 					// watch's current position rather than an edit of a stored one.
 					intent.putExtra("id", "");
-					intent.putExtra("latitude", tempBean.getLatitude());
-					intent.putExtra("longitude", tempBean.getLongitude());
+					intent.putExtra("latitude", locationBean.getLatitude());
+					intent.putExtra("longitude", locationBean.getLongitude());
 					intent.putExtra("name", "安全区域");
-					intent.putExtra("memo", tempBean.getMemo());
+					intent.putExtra("memo", locationBean.getMemo());
 					intent.putExtra("radius", "300");
 					// Every return from the map under SHOW_MAP triggers a list reload in
 					// onActivityResult, whatever the result code.
@@ -111,11 +111,11 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("安全区域");
-		ll_title_right_button = (LinearLayout) findViewById(R.id.ll_title_right_button);
+		ll_title_right_button = findViewById(R.id.ll_title_right_button);
 		
-		lv_safesquare = (ListView) findViewById(R.id.lv_safesquare);
+		lv_safesquare = findViewById(R.id.lv_safesquare);
 		safeSquareAdapter = new SafeSquareAdapter(context);
 		lv_safesquare.setAdapter(safeSquareAdapter);
 		lv_safesquare.setOnItemLongClickListener(this);
@@ -129,16 +129,16 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 						&& squareList.size() != 0
 						)
 				if(position >= 0 ){
-					SafeSquareBean tempBean = squareList.get(position);
-					if(tempBean != null && context != null){
+					SafeSquareBean squareBean = squareList.get(position);
+					if(squareBean != null && context != null){
 						// 通知地图界面现在位置
 						Intent intent = new Intent(SafeSquareActivity.this,SafeSquareMapActivity.class);
-						intent.putExtra("id", tempBean.getId());
-						intent.putExtra("latitude", tempBean.getLatitude());
-						intent.putExtra("longitude", tempBean.getLongitude());
-						intent.putExtra("name", tempBean.getName());
-						intent.putExtra("memo", tempBean.getMemo());
-						intent.putExtra("radius", tempBean.getRadius());
+						intent.putExtra("id", squareBean.getId());
+						intent.putExtra("latitude", squareBean.getLatitude());
+						intent.putExtra("longitude", squareBean.getLongitude());
+						intent.putExtra("name", squareBean.getName());
+						intent.putExtra("memo", squareBean.getMemo());
+						intent.putExtra("radius", squareBean.getRadius());
 						startActivityForResult(intent, SHOW_MAP);
 					}
 				}
@@ -184,10 +184,10 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 		super.back();
 		// The keyboard is hidden only when the decor view exists; peekDecorView returns null
 		// before the window has been created.
-		View tempView = getWindow().peekDecorView();
-		if(tempView != null){
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
-			inputmanger.hideSoftInputFromWindow(tempView.getWindowToken(), 0); 
+		View decorView = getWindow().peekDecorView();
+		if(decorView != null){
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
+			inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
 		}
 		finish();
 	}
@@ -254,14 +254,14 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 				// A null "code" throws here; only the string "1" counts as success, and a success
 				// with an empty latitude or longitude is still reported as a failure.
 				if (result.equals("1")) {
-					LocationBean tempBean = (LocationBean) params.get("bean");
-					if(TextUtils.isEmpty(tempBean.getLatitude()) || TextUtils.isEmpty(tempBean.getLongitude())){
+					LocationBean locationBean = (LocationBean) params.get("bean");
+					if(TextUtils.isEmpty(locationBean.getLatitude()) || TextUtils.isEmpty(locationBean.getLongitude())){
 						message.what = 2;
 						message.obj = "获取位置信息失败";
 						handler.sendMessage(message);
 					}else{
 						message.what = 1;
-						message.obj = tempBean;
+						message.obj = locationBean;
 						handler.sendMessage(message);	
 					}
 				}else{
@@ -269,7 +269,7 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 					if(TextUtils.isEmpty((String)params.get("txt"))){
 						message.obj = "获取位置信息失败";
 					}else{
-						message.obj = (String) params.get("txt");
+						message.obj = params.get("txt");
 					}
 					handler.sendMessage(message);	
 				}
@@ -279,31 +279,31 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 	
 	
 	@SuppressLint("InflateParams") 
-	private void showDelDialog(final int curItem) {
+	private void showDelDialog(final int position) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View v = inflater.inflate(R.layout.dialog_two_button, null);
-		final TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
-		final TextView tv_value = (TextView) v.findViewById(R.id.tv_value);
-		final TextView tv_ok = (TextView) v.findViewById(R.id.tv_ok);
-		final TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
+		final View dialogView = inflater.inflate(R.layout.dialog_two_button, null);
+		final TextView tv_title = dialogView.findViewById(R.id.tv_title);
+		final TextView tv_value = dialogView.findViewById(R.id.tv_value);
+		final TextView tv_ok = dialogView.findViewById(R.id.tv_ok);
+		final TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
 		tv_title.setText("提醒");
 		tv_value.setText("安全区域删除后，将不再有效。您是否确定要删除该安全区域？");
 		tv_ok.setText("删除");
 		// The area is the row pressed, taken now: a reload before confirmation cannot change it.
-		final SafeSquareBean tempBean = (SafeSquareBean) safeSquareAdapter.getItem(curItem);
+		final SafeSquareBean squareBean = (SafeSquareBean) safeSquareAdapter.getItem(position);
 		// The dialog is shown before setContentView so that its window exists; the width is fixed
 		// at 250dp and the height wraps the content.
 		final AlertDialog dialog = new AlertDialog.Builder(SafeSquareActivity.this).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		final Window window = dialog.getWindow();
-		window.setContentView(v);
+		window.setContentView(dialogView);
 		window.setLayout(Util.dip2px(this, 250), ViewGroup.LayoutParams.WRAP_CONTENT);
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				postDelete(tempBean.getId());
+				postDelete(squareBean.getId());
 				dialog.dismiss();
 			}
 		});
