@@ -88,23 +88,23 @@ OnMapClickListener, OnSeekBarChangeListener, OnGeocodeSearchListener{
         setContentView(R.layout.safe_square_map_layout);
 		MychildrenApplication.getInstance().addActivity(this);
 		
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须重写
         init();
         aMap.setOnMapClickListener(this);
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
         
-    	Intent i = getIntent();
-    	if(i.getStringExtra("id") != null){
-    		id = i.getStringExtra("id");
-    		latitude = new Double(i.getStringExtra("latitude"));
-    		longitude = new Double(i.getStringExtra("longitude"));
-    		name = i.getStringExtra("name");
-    		memo = i.getStringExtra("memo");
-    		radius = new Integer(i.getStringExtra("radius")).intValue();
+    	Intent intent = getIntent();
+    	if(intent.getStringExtra("id") != null){
+    		id = intent.getStringExtra("id");
+    		latitude = new Double(intent.getStringExtra("latitude"));
+    		longitude = new Double(intent.getStringExtra("longitude"));
+    		name = intent.getStringExtra("name");
+    		memo = intent.getStringExtra("memo");
+    		radius = new Integer(intent.getStringExtra("radius")).intValue();
     	}
-    	sb_radius = (SeekBar)findViewById(R.id.sb_radius);
+    	sb_radius = findViewById(R.id.sb_radius);
     	sb_radius.setMax(MAX_PROGRESS);
     	sb_radius.setOnSeekBarChangeListener(seekListener);
     	// The circle is built from latitude/longitude, so it needs them set; without an "id" extra
@@ -116,10 +116,10 @@ OnMapClickListener, OnSeekBarChangeListener, OnGeocodeSearchListener{
     	
     	resetRound();
     	
-    	comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+    	comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("编辑安全区域");
 		
-		ll_title_right_button = (LinearLayout) findViewById(R.id.ll_title_right_button);
+		ll_title_right_button = findViewById(R.id.ll_title_right_button);
 		ll_title_right_button.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -129,23 +129,23 @@ OnMapClickListener, OnSeekBarChangeListener, OnGeocodeSearchListener{
 			}
 		});
 		
-		iv_right_button = (ImageView) findViewById(R.id.iv_right_button);
+		iv_right_button = findViewById(R.id.iv_right_button);
 		iv_right_button.setImageResource(R.drawable.ic_titlebar_search);
 		
-		tv_location = (TextView) findViewById(R.id.tv_location);
+		tv_location = findViewById(R.id.tv_location);
 		if(memo != null){
 			tv_location.setText(memo);
 		}
 		
-		tv_name = (TextView) findViewById(R.id.tv_name);
+		tv_name = findViewById(R.id.tv_name);
 		if(name != null){
 			tv_name.setText(name);
 		}
-		tv_radius = (TextView) findViewById(R.id.tv_radius);
+		tv_radius = findViewById(R.id.tv_radius);
 		tv_radius.setText(String.valueOf(radius));
 		
-		ll_save = (LinearLayout) findViewById(R.id.ll_save);
-		ll_name = (LinearLayout) findViewById(R.id.ll_name);
+		ll_save = findViewById(R.id.ll_save);
+		ll_name = findViewById(R.id.ll_name);
 		
 		ll_save.setOnClickListener(new OnClickListener() {
 			
@@ -400,65 +400,65 @@ OnMapClickListener, OnSeekBarChangeListener, OnGeocodeSearchListener{
 	
 	private void showNameDialog() {
 
-		final View v = LayoutInflater.from(this).inflate(
+		final View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_input_quick, null);
 
-		TextView tv_title = (TextView) v.findViewById(R.id.title_tv);
-		final EditText ev_value = (EditText) v.findViewById(R.id.ev_value);
-		TextView tv_ok = (TextView) v.findViewById(R.id.tv_ok);
-		TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
+		TextView tv_title = dialogView.findViewById(R.id.title_tv);
+		final EditText ev_value = dialogView.findViewById(R.id.ev_value);
+		TextView tv_ok = dialogView.findViewById(R.id.tv_ok);
+		TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
 		tv_title.setText("区域名称");
 		
-		LinearLayout ll_quick1 = (LinearLayout) v.findViewById(R.id.ll_quick1);
+		LinearLayout ll_quick1 = dialogView.findViewById(R.id.ll_quick1);
 		ll_quick1.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("家");
 			}
 		});
 		
-		LinearLayout ll_quick2 = (LinearLayout) v.findViewById(R.id.ll_quick2);
+		LinearLayout ll_quick2 = dialogView.findViewById(R.id.ll_quick2);
 		ll_quick2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("奶奶家");
 			}
 		});
 		
-		LinearLayout ll_quick3 = (LinearLayout) v.findViewById(R.id.ll_quick3);
+		LinearLayout ll_quick3 = dialogView.findViewById(R.id.ll_quick3);
 		ll_quick3.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("姥姥家");
 			}
 		});
 		
-		LinearLayout ll_quick4 = (LinearLayout) v.findViewById(R.id.ll_quick4);
+		LinearLayout ll_quick4 = dialogView.findViewById(R.id.ll_quick4);
 		ll_quick4.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("学校");
 			}
 		});
 		
-		LinearLayout ll_quick5 = (LinearLayout) v.findViewById(R.id.ll_quick5);
+		LinearLayout ll_quick5 = dialogView.findViewById(R.id.ll_quick5);
 		ll_quick5.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("补习班");
 			}
 		});
 		
-		LinearLayout ll_quick6 = (LinearLayout) v.findViewById(R.id.ll_quick6);
+		LinearLayout ll_quick6 = dialogView.findViewById(R.id.ll_quick6);
 		ll_quick6.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ev_value.setText("老师家");
 			}
 		});
@@ -466,7 +466,7 @@ OnMapClickListener, OnSeekBarChangeListener, OnGeocodeSearchListener{
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setView(v);
+		dialog.setView(dialogView);
 		dialog.show();
 		Window window = dialog.getWindow();
 	    // The window size is set after show(), so the 300dp width applies to the window that is
