@@ -134,7 +134,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	LatLonPoint latLonPoint = new LatLonPoint(39.90865, 116.39751);
     private GeocodeSearch geocoderSearch;
     /**
-     * Gate for the five-minute poll in Timers: it is cleared when a poll starts and set again by
+     * Gate for the five-minute poll in startLocationPoll: it is cleared when a poll starts and set again by
      * initinfo_callback and init_callback, so at most one location request is in flight from the
      * timer.
      */
@@ -643,7 +643,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		if (NetUtil.hasNetwork(this)) {
         	if(!TextUtils.isEmpty(Util.getWid(this))) {
         		// Polling restarts here because onStop cancels both the timer and its task.
-        		Timers();
+        		startLocationPoll();
         		if(array != null) {
 					array.clear();
 				}
@@ -664,15 +664,15 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancels the five-minute poll; Timers recreates it only when one of the two fields is
+		// Cancels the five-minute poll; startLocationPoll recreates it only when one of the two fields is
 		// null, so both are cleared.
-		if(task!=null) {
-			task.cancel();
-			task = null;
+		if(pollTask!=null) {
+			pollTask.cancel();
+			pollTask = null;
 		}
-		if(timer!=null) {
-			timer.cancel();
-			timer = null;
+		if(pollTimer!=null) {
+			pollTimer.cancel();
+			pollTimer = null;
 		}
 
 	}
@@ -820,8 +820,8 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		super.onDestroy();
 		if(refreshInetnt != null)
 		unregisterReceiver(refreshInetnt);
-		if(timer2 != null)
-		timer2.cancel();
+		if(breathTimer != null)
+		breathTimer.cancel();
 		mapView.onDestroy();
 		//释放WebView
 		webView.setFocusable(true); 
@@ -969,16 +969,16 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				if("0".equals(quiet_status)) {
 					Message msg = new Message();
 					msg.what = 1;
-					handler3.sendMessage(msg);
+					quietHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 0;
-					handler3.sendMessage(msg);
+					quietHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.what = 2;
-				handler3.sendMessage(msg);
+				quietHandler.sendMessage(msg);
 			}
 		};
 	};
@@ -999,7 +999,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		}
 	}
 	
-	private Handler handler3 = new Handler() {
+	private Handler quietHandler = new Handler() {
 
 		@SuppressLint("ShowToast")
 		public void handleMessage(android.os.Message msg) {
@@ -1770,17 +1770,17 @@ private String power;
 		return betweinTime;
 	}
 	
-	TimerTask task;
-	Timer timer;
+	TimerTask pollTask;
+	Timer pollTimer;
 	
 	/**
 	 * Polls the current location at once and then every 300000 ms (5 minutes). A new timer is made
 	 * only when one of the two fields is null, so repeated calls do not stack timers.
 	 */
-	private void Timers() {
-		if (timer == null || task == null) {
-			timer = new Timer();
-			task = new TimerTask() {
+	private void startLocationPoll() {
+		if (pollTimer == null || pollTask == null) {
+			pollTimer = new Timer();
+			pollTask = new TimerTask() {
 				@Override
 				public void run() {
 					// Each tick is skipped while a previous location request has not answered.
@@ -1790,7 +1790,7 @@ private String power;
 					}
 				}
 			};
-			timer.schedule(task, 0, 300000);
+			pollTimer.schedule(pollTask, 0, 300000);
 		}
 	}
 	
@@ -1871,17 +1871,17 @@ private String power;
 		startActivity(intent);
 	}
 	
-	private Timer timer2;
-    private TimerTask task2;
+	private Timer breathTimer;
+    private TimerTask breathTask;
     int value;
     private int[] nums = new int[]{-2,-1,0,1,2};
     int j = 0;
     boolean forward = true;
 	// 圆圈半径来回缩放，形成呼吸效果
 	private void startBreath() {
-		if (timer2 == null || task2 == null) {
-			timer2 = new Timer();
-			task2 = new TimerTask() {
+		if (breathTimer == null || breathTask == null) {
+			breathTimer = new Timer();
+			breathTask = new TimerTask() {
 				@Override
 				public void run() {
 					value = nums[j];
@@ -1911,7 +1911,7 @@ private String power;
 					
 				}
 			};
-			timer2.schedule(task2, 0, 200);
+			breathTimer.schedule(breathTask, 0, 200);
 		}
 	}
 	
@@ -2013,7 +2013,7 @@ private String power;
 								"application/vnd.android.package-archive");
 						startActivity(intent);
 					} else {
-						handler2.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -2023,7 +2023,7 @@ private String power;
 	}	
 	
 	
-	private Handler handler2 = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -2092,16 +2092,16 @@ private String power;
 		}
 		
 		private int forbiddenTime = 0;
-		private TimerTask task3;
-		private Timer timer3;
+		private TimerTask locateLockTask;
+		private Timer locateLockTimer;
 		private boolean isForBidden = false;
 		
 		// 定位后30秒内禁止再次定位
 		private void forbidden() {
-			if (timer3 == null || timer3 == null) {
+			if (locateLockTimer == null || locateLockTimer == null) {
 				isForBidden = true;
-				timer3 = new Timer();
-				task3 = new TimerTask() {
+				locateLockTimer = new Timer();
+				locateLockTask = new TimerTask() {
 					@Override
 					public void run() {
 						if(forbiddenTime <30) {
@@ -2109,9 +2109,9 @@ private String power;
 							forbiddenTime ++;
 						}else {
 							isForBidden = false;
-							task3.cancel();
+							locateLockTask.cancel();
 							forbiddenTime = 0;
-							timer3 = null;
+							locateLockTimer = null;
 							if(isCancelHyperspaceJumpAnimation) {
 								cancelHyperspaceJumpAnimation();
 								isCancelHyperspaceJumpAnimation = false;
@@ -2119,7 +2119,7 @@ private String power;
 						}
 					}
 				};
-				timer3.schedule(task3, 0, 1000);
+				locateLockTimer.schedule(locateLockTask, 0, 1000);
 			}
 		}
 		
@@ -2127,21 +2127,21 @@ private String power;
 		 * Cancels the locate lock at once and allows locating again.
 		 */
 		private void changeBidden() {
-			if(task3 != null) {
-				task3.cancel();
-				task3 = null;
+			if(locateLockTask != null) {
+				locateLockTask.cancel();
+				locateLockTask = null;
 			}
-			if(timer3 != null) {
-			timer3.cancel();
-			timer3 = null;
+			if(locateLockTimer != null) {
+			locateLockTimer.cancel();
+			locateLockTimer = null;
 			}
 			isForBidden = false;
 		}
 		
 		private ImageView home_load_iv;
 		Animation hyperspaceJumpAnimation ;
-		private TimerTask task4;
-		private Timer timer4;
+		private TimerTask exitTask;
+		private Timer exitTimer;
 		
 		/**
 		 * Starts a countdown one second after the first back press that lowers count by one per
@@ -2149,34 +2149,34 @@ private String power;
 		 * press starts a new one.
 		 */
 		private void exit() {
-			if (timer4 == null || timer4 == null) {
-				timer4 = new Timer();
-				task4 = new TimerTask() {
+			if (exitTimer == null || exitTimer == null) {
+				exitTimer = new Timer();
+				exitTask = new TimerTask() {
 					@Override
 					public void run() {
 						if(count>0) {
 							count--;
 						}else {
-							timer4.cancel();
-							timer4 = null;
+							exitTimer.cancel();
+							exitTimer = null;
 						}
 					}
 				};
-				timer4.schedule(task4, 1000, 1000);
+				exitTimer.schedule(exitTask, 1000, 1000);
 			}
 		}
 		
 		
 		boolean isCancelHyperspaceJumpAnimation  = false;
 		/**
-		 * Timer threads call this, so the view work is posted to cancelhanlder to run on the main
+		 * Timer threads call this, so the view work is posted to cancelHandler to run on the main
 		 * thread.
 		 */
 		private void cancelHyperspaceJumpAnimation() {
-			cancelhanlder.sendEmptyMessage(0);
+			cancelHandler.sendEmptyMessage(0);
 		}
 		@SuppressLint("HandlerLeak")
-		Handler cancelhanlder = new Handler() {
+		Handler cancelHandler = new Handler() {
 			
 			public void handleMessage(Message msg) {
 				// Runs only while a spinner animation exists; the null assignment keeps repeated
