@@ -116,7 +116,7 @@ import java.util.TimerTask;
 public class MainActivity extends SlidingActivity implements OnGeocodeSearchListener, OnTouchListener, OnGestureListener{
 
     int screenWidth;
-    int screenHeigh;
+    int screenHeight;
 	private Gallery gallery;
 	private ImageView iv_online_service;
 	private LinearLayout ll_move,ll_move_,ll_location1,ll_location2;
@@ -165,7 +165,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
     private MapView mapView;
     private GestureDetector detector = new GestureDetector(this);
     
-	BroadcastReceiver refreshInetnt=null;
+	BroadcastReceiver refreshReceiver=null;
 	
     private LinearLayout home_mask,home_time_ll;
     private RelativeLayout home_time_rel;
@@ -227,13 +227,13 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
         MychildrenApplication.getInstance().addActivity(this); // 添加Activity到堆栈
         // Listens for the "com.chilerenwith.refresh.main" broadcast and reloads the message list
         // on each one.
-        registerReceiver(refreshInetnt==null?refreshInetnt=new BroadcastReceiver() {
+        registerReceiver(refreshReceiver==null?refreshReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				refresh();
 			}
-		}:refreshInetnt, new IntentFilter("com.chilerenwith.refresh.main"));
+		}:refreshReceiver, new IntentFilter("com.chilerenwith.refresh.main"));
 		
         PushManager.getInstance().initialize(this.getApplicationContext());
         setBehindContentView(R.layout.left_menu);
@@ -267,7 +267,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		// these values.
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = wm.getDefaultDisplay().getWidth();
-		screenHeigh = wm.getDefaultDisplay().getHeight();
+		screenHeight = wm.getDefaultDisplay().getHeight();
 		
 		findView();
         
@@ -424,13 +424,13 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				}
 				
 				// Switching watches stops a locating spinner that belongs to the previous watch.
-				if(isCancelHyperspaceJumpAnimation) {
-					cancelHyperspaceJumpAnimation();
-					isCancelHyperspaceJumpAnimation = false;
+				if(isCancelLocateAnimation) {
+					cancelLocateAnimation();
+					isCancelLocateAnimation = false;
 				}
 				// Clears the 30-second locate lock so the newly selected watch can be located at
 				// once.
-				changeBidden();
+				clearForbidden();
 				}
 			}
 
@@ -456,25 +456,25 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		// Places the view two thirds down the screen less 124 dp; for a 1920 px screen, 1920/3*2
 		// is 1280 px before the dp offset. Integer division runs first, so the divisor is applied
 		// before the multiply.
-		params2.setMargins(Util.dip2px(this, 9), screenHeigh/3*2-Util.dip2px(this, 124), 0, 0);
+		params2.setMargins(Util.dip2px(this, 9), screenHeight/3*2-Util.dip2px(this, 124), 0, 0);
 		ll_location2.setLayoutParams(params2);
 		
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params4.setMargins(screenWidth-Util.dip2px(this, 70), screenHeigh/3*2-Util.dip2px(this, 154), 0, 0);
+		params4.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 154), 0, 0);
 		home_time_ll.setLayoutParams(params4);
 		
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params5.setMargins(screenWidth-Util.dip2px(this, 70), screenHeigh/3*2-Util.dip2px(this, 55), 0, 0);
+		params5.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 55), 0, 0);
 		home_more_ll.setLayoutParams(params5);
 		
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.setMargins(Util.dip2px(this, 9), screenHeigh/2-Util.dip2px(this, 124), 0, 0);
+		params1.setMargins(Util.dip2px(this, 9), screenHeight/2-Util.dip2px(this, 124), 0, 0);
 		ll_location1.setLayoutParams(params1);
 		
 		RelativeLayout.LayoutParams params_ = new RelativeLayout.LayoutParams( Util.dip2px(this, 40), Util.dip2px(this, 40));
 		// The 40 dp button and the four hidden copies of the move rows share one LayoutParams, so
 		// they all start at the same spot.
-		params_.setMargins(screenWidth-Util.dip2px(this, 50), screenHeigh/2-Util.dip2px(this, 124), 0, 0);
+		params_.setMargins(screenWidth-Util.dip2px(this, 50), screenHeight/2-Util.dip2px(this, 124), 0, 0);
 		show_hide_iv.setLayoutParams(params_);
 		ll_move_.setLayoutParams(params_);
 		ll_move1_.setLayoutParams(params_);
@@ -491,18 +491,18 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				can_up = true;
 				// Expands the panel by half its own height, a larger step than the 0.33 used by
 				// onFling.
-				getAnimation(main_bot, 0.5f);
-				getAnimation1(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move1_, 0, ((-screenWidth/2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move2_, 0, ((-screenWidth/6)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
+				startPanelAnimation(main_bot, 0.5f);
+				startFlyBackAnimation(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move1_, 0, ((-screenWidth/2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move2_, 0, ((-screenWidth/6)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
 			}
 		});
 		
 		// The panel is half the screen tall with a negative bottom margin of one sixth of the
 		// screen, so part of it starts below the visible area.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( android.widget.LinearLayout.LayoutParams.MATCH_PARENT, screenHeigh/2);
-		params.setMargins(0, 0, 0, (-screenHeigh/6));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( android.widget.LinearLayout.LayoutParams.MATCH_PARENT, screenHeight/2);
+		params.setMargins(0, 0, 0, (-screenHeight/6));
 		main_bot.setLayoutParams(params);
 		// The activity handles touches on the panel itself so flings reach the gesture detector;
 		// long-click must be enabled for the detector to see the full gesture.
@@ -818,8 +818,8 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(refreshInetnt != null)
-		unregisterReceiver(refreshInetnt);
+		if(refreshReceiver != null)
+		unregisterReceiver(refreshReceiver);
 		if(breathTimer != null)
 		breathTimer.cancel();
 		mapView.onDestroy();
@@ -1077,9 +1077,9 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				}
 				break;
 			case 2:
-				if(isCancelHyperspaceJumpAnimation) {
-					cancelHyperspaceJumpAnimation();
-					isCancelHyperspaceJumpAnimation = false;
+				if(isCancelLocateAnimation) {
+					cancelLocateAnimation();
+					isCancelLocateAnimation = false;
 				}
 				ToastUtil.show(MainActivity.this, msg.obj.toString());
 				stopProgressDialog();
@@ -1235,18 +1235,18 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		};
 	};
 
-	int count = 0;
+	int backPressCount = 0;
 	/**
 	 * The first back press shows a hint and starts a countdown; a second press before the
 	 * countdown reaches zero finishes the activity and the whole application.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {//监听手机返回键
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
-			count++;
-			if(count==1) { //第一次按下
+			backPressCount++;
+			if(backPressCount==1) { //第一次按下
 				exit();
 			  ToastUtil.show(this, "再按一次退出");
-			}else if(count==2) { //第二次按下
+			}else if(backPressCount==2) { //第二次按下
 			  finish();
 				MychildrenApplication.getInstance().exit();
 			} 
@@ -1367,11 +1367,11 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			ll_botm_contain.setVisibility(View.GONE);
 			scroll.setVisibility(View.VISIBLE);
 			can_up = false;
-			getAnimation(main_bot, -0.33f);
-			getAnimation_(ll_move, 0, (screenWidth/3*10-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move1, 0, (screenWidth*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move2, 0, (screenWidth/3*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move33, 0, (screenWidth/3-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
+			startPanelAnimation(main_bot, -0.33f);
+			startFlyOutAnimation(ll_move, 0, (screenWidth/3*10-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move1, 0, (screenWidth*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move2, 0, (screenWidth/3*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move33, 0, (screenWidth/3-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
 			
 			}
 		}else {
@@ -1380,11 +1380,11 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			scroll.setVisibility(View.GONE);
 			ll_botm_contain.setVisibility(View.VISIBLE);
 			can_up = true;
-			getAnimation(main_bot, 0.33f);
-			getAnimation1(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move1_, 0, ((-screenWidth/3*2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move2_, 0, ((-screenWidth/3)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
+			startPanelAnimation(main_bot, 0.33f);
+			startFlyBackAnimation(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move1_, 0, ((-screenWidth/3*2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move2_, 0, ((-screenWidth/3)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
 			}
 		}
 		// Returning false leaves the event unconsumed by the detector; onTouch already consumes
@@ -1406,7 +1406,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * and the animation is cleared, so the layout keeps the new position without the animation
 	 * holding it.
 	 */
-	private void getAnimation(LinearLayout ll ,float move_stance) {
+	private void startPanelAnimation(LinearLayout ll ,float move_stance) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0F, Animation.RELATIVE_TO_SELF, 0F,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, move_stance);
@@ -1439,7 +1439,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					ll_location2.setVisibility(View.GONE);
 				}else {
 					android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
-					params.setMargins(0, 0, 0, (-screenHeigh/6));
+					params.setMargins(0, 0, 0, (-screenHeight/6));
 					ll.clearAnimation();
 					ll.setLayoutParams(params);
 					ll_location2.setVisibility(View.VISIBLE);
@@ -1454,7 +1454,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Flies a move row away by absolute pixels over one second. At the start it swaps the bottom
 	 * bars and scales up the four detail blocks; at the end it hides the row.
 	 */
-	private void getAnimation_(LinearLayout ll ,int startx,int x,int starty,int y) {
+	private void startFlyOutAnimation(LinearLayout ll ,int startx,int x,int starty,int y) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE , startx, Animation.ABSOLUTE, x,
 				Animation.ABSOLUTE , starty, Animation.ABSOLUTE, y);
@@ -1493,7 +1493,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Flies a hidden copy back by absolute pixels over half a second. At the end it hides the copy
 	 * and shows the real move rows and the first bottom bar again.
 	 */
-	private void getAnimation1(LinearLayout ll ,int startx,int x,int starty,int y) {
+	private void startFlyBackAnimation(LinearLayout ll ,int startx,int x,int starty,int y) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE , startx, Animation.ABSOLUTE, x,
 				Animation.ABSOLUTE , starty, Animation.ABSOLUTE, y);
@@ -1618,7 +1618,7 @@ private String power;
 			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
 			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenime(bean.getTime());
+			String str  = getBetweenTime(bean.getTime());
 			botm_ll_tv1.setText(str);
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
@@ -1700,7 +1700,7 @@ private String power;
 			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
 			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenime(bean.getTime());
+			String str  = getBetweenTime(bean.getTime());
 			botm_ll_tv1.setText(str);
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
@@ -1739,7 +1739,7 @@ private String power;
 	 * Formats the age of a "yyyy-MM-dd HH:mm:ss" time using only its largest unit. For example,
 	 * 3725 s gives "1小时前", 125 s gives "2分钟前" and 45 s gives "45秒前". An unparsable time gives "".
 	 */
-	private String  getBetweenime(String start) {
+	private String  getBetweenTime(String start) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String systemTime= sdf.format(new Date()).toString();
 		Date begin = null;
@@ -1758,16 +1758,16 @@ private String power;
 		long hour = between / 3600;
 		long minute = between % 3600 / 60;
 		long second = between % 60;
-		String betweinTime ;
+		String betweenTime ;
 		if(hour != 0) {
-			betweinTime = hour + "小时前";
+			betweenTime = hour + "小时前";
 		} else if(minute == 0){
-			betweinTime = second + "秒前";
+			betweenTime = second + "秒前";
 		}
 		else {
-			betweinTime = minute + "分钟前";
+			betweenTime = minute + "分钟前";
 		}
-		return betweinTime;
+		return betweenTime;
 	}
 	
 	TimerTask pollTask;
@@ -1832,16 +1832,16 @@ private String power;
 	 * starts even when no watch is bound.
 	 */
 	public void location(View v){
-		if(!isForBidden) {
-		isCancelHyperspaceJumpAnimation = true;
+		if(!isForbidden) {
+		isCancelLocateAnimation = true;
 		forbidden();
 		if(TextUtils.isEmpty(Util.getWid(this))){
 			ToastUtil.show(this, "请首先绑定手表");
 		}else{
 				home_load_iv.setVisibility(View.VISIBLE);
-				hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,  
+				locateAnimation = AnimationUtils.loadAnimation(this,  
 			            R.anim.load_animation); 
-				home_load_iv.startAnimation(hyperspaceJumpAnimation);
+				home_load_iv.startAnimation(locateAnimation);
 				tv_location.setText("定位中...");
 				now();
 				}
@@ -2076,9 +2076,9 @@ private String power;
 		 */
 		public void refresh() {
 			
-			if(isCancelHyperspaceJumpAnimation) {
-				cancelHyperspaceJumpAnimation();
-				isCancelHyperspaceJumpAnimation = false;
+			if(isCancelLocateAnimation) {
+				cancelLocateAnimation();
+				isCancelLocateAnimation = false;
 			}
 			RequestVo info_vo = new RequestVo();
 			info_vo.requestUrl = "/msg/index";
@@ -2094,27 +2094,27 @@ private String power;
 		private int forbiddenTime = 0;
 		private TimerTask locateLockTask;
 		private Timer locateLockTimer;
-		private boolean isForBidden = false;
+		private boolean isForbidden = false;
 		
 		// 定位后30秒内禁止再次定位
 		private void forbidden() {
 			if (locateLockTimer == null || locateLockTimer == null) {
-				isForBidden = true;
+				isForbidden = true;
 				locateLockTimer = new Timer();
 				locateLockTask = new TimerTask() {
 					@Override
 					public void run() {
 						if(forbiddenTime <30) {
-							isForBidden = true;
+							isForbidden = true;
 							forbiddenTime ++;
 						}else {
-							isForBidden = false;
+							isForbidden = false;
 							locateLockTask.cancel();
 							forbiddenTime = 0;
 							locateLockTimer = null;
-							if(isCancelHyperspaceJumpAnimation) {
-								cancelHyperspaceJumpAnimation();
-								isCancelHyperspaceJumpAnimation = false;
+							if(isCancelLocateAnimation) {
+								cancelLocateAnimation();
+								isCancelLocateAnimation = false;
 							}
 						}
 					}
@@ -2126,7 +2126,7 @@ private String power;
 		/**
 		 * Cancels the locate lock at once and allows locating again.
 		 */
-		private void changeBidden() {
+		private void clearForbidden() {
 			if(locateLockTask != null) {
 				locateLockTask.cancel();
 				locateLockTask = null;
@@ -2135,17 +2135,17 @@ private String power;
 			locateLockTimer.cancel();
 			locateLockTimer = null;
 			}
-			isForBidden = false;
+			isForbidden = false;
 		}
 		
 		private ImageView home_load_iv;
-		Animation hyperspaceJumpAnimation ;
+		Animation locateAnimation ;
 		private TimerTask exitTask;
 		private Timer exitTimer;
 		
 		/**
-		 * Starts a countdown one second after the first back press that lowers count by one per
-		 * second. When count is already zero, the timer stops and is cleared so the next first
+		 * Starts a countdown one second after the first back press that lowers backPressCount by one per
+		 * second. When backPressCount is already zero, the timer stops and is cleared so the next first
 		 * press starts a new one.
 		 */
 		private void exit() {
@@ -2154,8 +2154,8 @@ private String power;
 				exitTask = new TimerTask() {
 					@Override
 					public void run() {
-						if(count>0) {
-							count--;
+						if(backPressCount>0) {
+							backPressCount--;
 						}else {
 							exitTimer.cancel();
 							exitTimer = null;
@@ -2167,12 +2167,12 @@ private String power;
 		}
 		
 		
-		boolean isCancelHyperspaceJumpAnimation  = false;
+		boolean isCancelLocateAnimation  = false;
 		/**
 		 * Timer threads call this, so the view work is posted to cancelHandler to run on the main
 		 * thread.
 		 */
-		private void cancelHyperspaceJumpAnimation() {
+		private void cancelLocateAnimation() {
 			cancelHandler.sendEmptyMessage(0);
 		}
 		@SuppressLint("HandlerLeak")
@@ -2181,12 +2181,12 @@ private String power;
 			public void handleMessage(Message msg) {
 				// Runs only while a spinner animation exists; the null assignment keeps repeated
 				// cancels from touching the views again.
-				if(hyperspaceJumpAnimation != null) {
+				if(locateAnimation != null) {
 					home_load_iv.clearAnimation();
 					home_load_iv.setVisibility(View.GONE);
 					tv_location.setText("手表定位");
-					hyperspaceJumpAnimation.cancel();
-					hyperspaceJumpAnimation = null;
+					locateAnimation.cancel();
+					locateAnimation = null;
 				}
 			};
 		};
