@@ -155,12 +155,12 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
      * Gallery position of the selected watch. Position 0 and the last position hold placeholder
      * entries, so a real watch is at 1 or higher.
      */
-    private int selector ;
+    private int selectedPosition ;
     /**
      * Counts selection events; the first one restores the saved selection instead of taking the
      * position the gallery reports.
      */
-    private int wcount;
+    private int selectionCount;
     private AMap aMap;
     private MapView mapView;
     private GestureDetector detector = new GestureDetector(this);
@@ -349,20 +349,20 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		SharedPreferences sp = getSharedPreferences("children", MODE_PRIVATE);
 		// The selected position is stored per account uuid, so each account restores its own watch
 		// selection.
-		selector = sp.getInt(Util.getUuid(MainActivity.this), 0);
+		selectedPosition = sp.getInt(Util.getUuid(MainActivity.this), 0);
 		// Position 0 is the leading placeholder, so an unset or zero value is moved to the first
 		// real watch.
-		if(selector==0) selector++;
+		if(selectedPosition==0) selectedPosition++;
 		
 		
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Taps on either placeholder open the bind screen; taps on a real watch open the
 				// children screen.
-				if(arg2==0 || arg2 ==list.size()-1)   {
+				if(position==0 || position ==list.size()-1)   {
 				Intent intent = new Intent(MainActivity.this,OpenWatchActivity.class);
 				startActivity(intent);
 				}else {
@@ -375,24 +375,24 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				SharedPreferences sp = getSharedPreferences("children",MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				// The first selection event comes from the gallery's own layout, not the user, so
 				// the saved position is restored and stored instead.
-				if(wcount==0) {
+				if(selectionCount==0) {
 					// The saved position can exceed the list when watches were removed; it falls
 					// back to the first real watch at 1.
-					if(list.size()-2 < selector) selector = 1 ;
-					gallery.setSelection(selector);
-					adapter.setSelectItem(selector);
-					et.putString("wid", list.get(selector).getWatchid());
-					et.putString("mobile", list.get(selector).getMobile());
-					et.putInt(Util.getUuid(MainActivity.this), selector);
-					et.putString("role", list.get(selector).getRole());
+					if(list.size()-2 < selectedPosition) selectedPosition = 1 ;
+					gallery.setSelection(selectedPosition);
+					adapter.setSelectItem(selectedPosition);
+					et.putString("wid", list.get(selectedPosition).getWatchid());
+					et.putString("mobile", list.get(selectedPosition).getMobile());
+					et.putInt(Util.getUuid(MainActivity.this), selectedPosition);
+					et.putString("role", list.get(selectedPosition).getRole());
 					et.commit();
-					wcount++;
+					selectionCount++;
 					if(array != null) {
 						array.clear();
 					}
@@ -402,14 +402,14 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					power = "";
 					
 				}else {
-				adapter.setSelectItem(arg2);
+				adapter.setSelectItem(position);
 				// Placeholders are skipped here, so selecting an end slot neither stores a watch
 				// nor reloads data.
-				if(arg2 != 0 &&  arg2 !=list.size()-1 && arg2 < list.size()-1) {
-				et.putString("wid", list.get(arg2).getWatchid());
-				et.putString("mobile", list.get(arg2).getMobile());
-				et.putInt(Util.getUuid(MainActivity.this), arg2);
-				et.putString("role", list.get(arg2).getRole());
+				if(position != 0 &&  position !=list.size()-1 && position < list.size()-1) {
+				et.putString("wid", list.get(position).getWatchid());
+				et.putString("mobile", list.get(position).getMobile());
+				et.putInt(Util.getUuid(MainActivity.this), position);
+				et.putString("role", list.get(position).getRole());
 				et.commit();
 				
 				init_childInfo();	
@@ -435,7 +435,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -452,34 +452,34 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		show_hide_iv = (ImageView) findViewById(R.id.show_hide_iv);
 		
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams location2Params = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Places the view two thirds down the screen less 124 dp; for a 1920 px screen, 1920/3*2
 		// is 1280 px before the dp offset. Integer division runs first, so the divisor is applied
 		// before the multiply.
-		params2.setMargins(Util.dip2px(this, 9), screenHeight/3*2-Util.dip2px(this, 124), 0, 0);
-		ll_location2.setLayoutParams(params2);
+		location2Params.setMargins(Util.dip2px(this, 9), screenHeight/3*2-Util.dip2px(this, 124), 0, 0);
+		ll_location2.setLayoutParams(location2Params);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params4.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 154), 0, 0);
-		home_time_ll.setLayoutParams(params4);
+		RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		timeParams.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 154), 0, 0);
+		home_time_ll.setLayoutParams(timeParams);
 		
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params5.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 55), 0, 0);
-		home_more_ll.setLayoutParams(params5);
+		RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		moreParams.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 55), 0, 0);
+		home_more_ll.setLayoutParams(moreParams);
 		
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.setMargins(Util.dip2px(this, 9), screenHeight/2-Util.dip2px(this, 124), 0, 0);
-		ll_location1.setLayoutParams(params1);
+		RelativeLayout.LayoutParams location1Params = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		location1Params.setMargins(Util.dip2px(this, 9), screenHeight/2-Util.dip2px(this, 124), 0, 0);
+		ll_location1.setLayoutParams(location1Params);
 		
-		RelativeLayout.LayoutParams params_ = new RelativeLayout.LayoutParams( Util.dip2px(this, 40), Util.dip2px(this, 40));
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams( Util.dip2px(this, 40), Util.dip2px(this, 40));
 		// The 40 dp button and the four hidden copies of the move rows share one LayoutParams, so
 		// they all start at the same spot.
-		params_.setMargins(screenWidth-Util.dip2px(this, 50), screenHeight/2-Util.dip2px(this, 124), 0, 0);
-		show_hide_iv.setLayoutParams(params_);
-		ll_move_.setLayoutParams(params_);
-		ll_move1_.setLayoutParams(params_);
-		ll_move2_.setLayoutParams(params_);
-		ll_move33_.setLayoutParams(params_);
+		buttonParams.setMargins(screenWidth-Util.dip2px(this, 50), screenHeight/2-Util.dip2px(this, 124), 0, 0);
+		show_hide_iv.setLayoutParams(buttonParams);
+		ll_move_.setLayoutParams(buttonParams);
+		ll_move1_.setLayoutParams(buttonParams);
+		ll_move2_.setLayoutParams(buttonParams);
+		ll_move33_.setLayoutParams(buttonParams);
 		
 		show_hide_iv.setOnClickListener(new OnClickListener() {
 			
@@ -681,20 +681,20 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Current map zoom level, starting at 15; the zoom buttons change it by one and the locate
 	 * calls reuse it.
 	 */
-	int i = 15;
+	int zoomLevel = 15;
 	
 	public void zoom_add(View v) {
-		i ++;
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(i));
+		zoomLevel ++;
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 	}
 	
 	public void zoom_jj(View v) {
-		i --;
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(i));
+		zoomLevel --;
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 	}
 	
 	public void move(View v) {
-		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), i));
+		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), zoomLevel));
 	}
 	
 	@Override
@@ -1287,7 +1287,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
             	 // The formatted address gets "附近" appended and is kept in addressName.
             	 addressName = result.getRegeocodeAddress().getFormatAddress()+"附近";
                  aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-             			AMapUtil.convertToLatLng(latLonPoint), i));
+             			AMapUtil.convertToLatLng(latLonPoint), zoomLevel));
                  regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
                  // Reloads the face image for the marker each time an address resolves.
                  inItBitmap(bean.getFaceurl());
@@ -1873,9 +1873,9 @@ private String power;
 	
 	private Timer breathTimer;
     private TimerTask breathTask;
-    int value;
-    private int[] nums = new int[]{-2,-1,0,1,2};
-    int j = 0;
+    int breathStep;
+    private int[] breathSteps = new int[]{-2,-1,0,1,2};
+    int breathIndex = 0;
     boolean forward = true;
 	// 圆圈半径来回缩放，形成呼吸效果
 	private void startBreath() {
@@ -1884,28 +1884,28 @@ private String power;
 			breathTask = new TimerTask() {
 				@Override
 				public void run() {
-					value = nums[j];
-					radius = radius + value * 5;
+					breathStep = breathSteps[breathIndex];
+					radius = radius + breathStep * 5;
 					if(circle != null) {
 						circle.setRadius(radius);
 					}
 					if(forward) {
-						j++;
+						breathIndex++;
 					}else {
-						j--;
+						breathIndex--;
 					}
 					
 					
-					if(j<0||j>nums.length-1){
+					if(breathIndex<0||breathIndex>breathSteps.length-1){
 						if (forward) {
 							forward = false;
 						}else {
 							forward = true;
 						}
 					    if (forward) {
-					         j += 2;
+					         breathIndex += 2;
 					    } else {
-					         j -= 2;
+					         breathIndex -= 2;
 					    }
 					}
 					
