@@ -257,7 +257,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 		});
         
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		// The MapView must get onCreate before init() calls getMap(), and must then get the
 		// matching resume, pause, save and destroy calls below.
 		mapView.onCreate(savedInstanceState);
@@ -290,7 +290,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	
 	private void findView(){
 		
-		webView = (WebView) this.findViewById(R.id.webView);  
+		webView = this.findViewById(R.id.webView);  
 		WebSettings webSettings = webView.getSettings(); 
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	    if(NetUtil.hasNetwork(this))  
 	    	webView.loadUrl("https://slides.example/slide/index_android.html"); 
 		
-		iv_online_service = (ImageView) findViewById(R.id.iv_online_service);
+		iv_online_service = findViewById(R.id.iv_online_service);
         iv_online_service.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -313,36 +313,36 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 		});
 		
-		main_bot = (LinearLayout) findViewById(R.id.main_bot);
-		ll_move = (LinearLayout) findViewById(R.id.ll_move);
-		ll_move1 = (LinearLayout) findViewById(R.id.ll_move1);
-		ll_move2 = (LinearLayout) findViewById(R.id.ll_move2);
-		ll_move33 = (LinearLayout) findViewById(R.id.ll_move33);
-		ll_move33_ = (LinearLayout) findViewById(R.id.ll_move33_);
-		ll_move_ = (LinearLayout) findViewById(R.id.ll_move_);
-		ll_move1_ = (LinearLayout) findViewById(R.id.ll_move1_);
-		ll_move2_ = (LinearLayout) findViewById(R.id.ll_move2_);
+		main_bot = findViewById(R.id.main_bot);
+		ll_move = findViewById(R.id.ll_move);
+		ll_move1 = findViewById(R.id.ll_move1);
+		ll_move2 = findViewById(R.id.ll_move2);
+		ll_move33 = findViewById(R.id.ll_move33);
+		ll_move33_ = findViewById(R.id.ll_move33_);
+		ll_move_ = findViewById(R.id.ll_move_);
+		ll_move1_ = findViewById(R.id.ll_move1_);
+		ll_move2_ = findViewById(R.id.ll_move2_);
 		
-		ll_show1 = (LinearLayout) findViewById(R.id.ll_show1);
-		ll_show2 = (LinearLayout) findViewById(R.id.ll_show2);		
-		ll_show3 = (LinearLayout) findViewById(R.id.ll_show3);		
-		ll_show4 = (LinearLayout) findViewById(R.id.ll_show4);		
-		ll_botm1 = (LinearLayout) findViewById(R.id.ll_botm1);		
-		ll_botm2 = (LinearLayout) findViewById(R.id.ll_botm2);		
+		ll_show1 = findViewById(R.id.ll_show1);
+		ll_show2 = findViewById(R.id.ll_show2);		
+		ll_show3 = findViewById(R.id.ll_show3);		
+		ll_show4 = findViewById(R.id.ll_show4);		
+		ll_botm1 = findViewById(R.id.ll_botm1);		
+		ll_botm2 = findViewById(R.id.ll_botm2);		
 		
 		
-		home_load_iv = (ImageView) findViewById(R.id.home_load_iv);
-		home_time_ll = (LinearLayout) findViewById(R.id.home_time_ll);
-		ll_location1 = (LinearLayout) findViewById(R.id.ll_location1);
-		ll_location2 = (LinearLayout) findViewById(R.id.ll_location2);
-		home_more_ll = (LinearLayout) findViewById(R.id.home_more_ll);
-		ll_main = (LinearLayout) findViewById(R.id.ll_main);
-		home_time_rel = (RelativeLayout) findViewById(R.id.home_time_rel);
+		home_load_iv = findViewById(R.id.home_load_iv);
+		home_time_ll = findViewById(R.id.home_time_ll);
+		ll_location1 = findViewById(R.id.ll_location1);
+		ll_location2 = findViewById(R.id.ll_location2);
+		home_more_ll = findViewById(R.id.home_more_ll);
+		ll_main = findViewById(R.id.ll_main);
+		home_time_rel = findViewById(R.id.home_time_rel);
 		
-		home_mask = (LinearLayout) findViewById(R.id.home_mask);
+		home_mask = findViewById(R.id.home_mask);
 		
-		tv_location = (TextView) findViewById(R.id.tv_location);
-		gallery = (Gallery) findViewById(R.id.gallery);
+		tv_location = findViewById(R.id.tv_location);
+		gallery = findViewById(R.id.gallery);
 		adapter = new WatchAdapter(this);
 		gallery.setAdapter(adapter);
 		
@@ -440,16 +440,16 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 		});
 		
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		step_tv = (TextView) findViewById(R.id.step_tv);
-		stance_tv = (TextView) findViewById(R.id.stance_tv);
-		day_tv = (TextView) findViewById(R.id.day_tv);
-		power_tv = (TextView) findViewById(R.id.power_tv);
+		tv_name = findViewById(R.id.tv_name);
+		step_tv = findViewById(R.id.step_tv);
+		stance_tv = findViewById(R.id.stance_tv);
+		day_tv = findViewById(R.id.day_tv);
+		power_tv = findViewById(R.id.power_tv);
 		
-		ll_botm_contain = (LinearLayout) findViewById(R.id.ll_botm_contain);
-		scroll = (ScrollView) findViewById(R.id.scroll);
+		ll_botm_contain = findViewById(R.id.ll_botm_contain);
+		scroll = findViewById(R.id.scroll);
 		
-		show_hide_iv = (ImageView) findViewById(R.id.show_hide_iv);
+		show_hide_iv = findViewById(R.id.show_hide_iv);
 		
 		
 		RelativeLayout.LayoutParams location2Params = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1144,7 +1144,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String)params.get("txt"))) {
 						msg.obj = "获取位置";
 					} else {
-						msg.obj = (String)params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1175,7 +1175,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String)params.get("txt"))) {
 						msg.obj = "获取位置信息失败";
 					} else {
-						msg.obj = (String)params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1204,7 +1204,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String )params.get("txt"))) {
 						msg.obj = "发送指令失败";
 					} else {
-						msg.obj =(String ) params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1267,7 +1267,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
     public void getAddress(LatLonPoint latLonPoint) {
  
     	// 第一个参数表示一个Latlng，第二参数表示范围多少米，
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,"autonavi");// 
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,GeocodeSearch.AMAP);// 
         geocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
     }
 
@@ -1612,11 +1612,11 @@ private String power;
 					Util.dip2px(this, 100));
 			view.setLayoutParams(params);
 			
-			TextView botm_ll_tv1 = (TextView) view.findViewById(R.id.botm_ll_tv1);
-			TextView botm_ll_tv2 = (TextView) view.findViewById(R.id.botm_ll_tv2);
-			TextView botm_ll_tv3 = (TextView) view.findViewById(R.id.botm_ll_tv3);
-			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
-			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
+			TextView botm_ll_tv1 = view.findViewById(R.id.botm_ll_tv1);
+			TextView botm_ll_tv2 = view.findViewById(R.id.botm_ll_tv2);
+			TextView botm_ll_tv3 = view.findViewById(R.id.botm_ll_tv3);
+			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
+			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
 			String str  = getBetweenTime(bean.getTime());
 			botm_ll_tv1.setText(str);
@@ -1676,7 +1676,7 @@ private String power;
 					Util.dip2px(this, 100));
 			view.setLayoutParams(params);
 			
-			RelativeLayout rel_ = (RelativeLayout) view.findViewById(R.id.rel_);
+			RelativeLayout rel_ = view.findViewById(R.id.rel_);
 			rel_.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -1694,11 +1694,11 @@ private String power;
 				}
 			});
 			
-			TextView botm_ll_tv1 = (TextView) view.findViewById(R.id.botm_ll_tv1);
-			TextView botm_ll_tv2 = (TextView) view.findViewById(R.id.botm_ll_tv2);
-			TextView botm_ll_tv3 = (TextView) view.findViewById(R.id.botm_ll_tv3);
-			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
-			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
+			TextView botm_ll_tv1 = view.findViewById(R.id.botm_ll_tv1);
+			TextView botm_ll_tv2 = view.findViewById(R.id.botm_ll_tv2);
+			TextView botm_ll_tv3 = view.findViewById(R.id.botm_ll_tv3);
+			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
+			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
 			String str  = getBetweenTime(bean.getTime());
 			botm_ll_tv1.setText(str);
