@@ -1103,7 +1103,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			case 11:
 				showRenewMsgDialog(array);	
 				updateUI(array);
-				updateUI1(array);
+				updateScrollUI(array);
 				step_tv.setText(step);
 				stance_tv.setText(distance);
 				day_tv.setText(protectday);
@@ -1217,7 +1217,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Draws the downloaded face as a 40 dp round image inset 4 dp on the marker background and
 	 * uses it as the marker icon. A null bitmap leaves the old icon in place.
 	 */
-	MyICallBack<HashMap<String, Object>> init_callback_ = new MyICallBack<HashMap<String, Object>>() {
+	MyICallBack<HashMap<String, Object>> bitmap_callback = new MyICallBack<HashMap<String, Object>>() {
 		@SuppressWarnings("unchecked")
 		public void onTaskFinish(HashMap<String, Object> params) {
 			Bitmap bitmap = (Bitmap) params.get("bitmap");
@@ -1290,7 +1290,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
              			AMapUtil.convertToLatLng(latLonPoint), zoomLevel));
                  regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
                  // Reloads the face image for the marker each time an address resolves.
-                 inItBitmap(bean.getFaceurl());
+                 initBitmap(bean.getFaceurl());
 								 addCircle(regeoMarker);
              } else {
                  ToastUtil.show(this, R.string.no_result);
@@ -1316,7 +1316,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
     /**
      * Only the getBitmap call is sent; the RequestVo built before it is not passed to any request.
      */
-    private void inItBitmap(String url) {
+    private void initBitmap(String url) {
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/watch/list";
 		info_vo.context = this;
@@ -1324,7 +1324,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		info_vo.requestDataMap = new HashMap<String, String>();
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
-		MainEngine.getInstance().getBitmap(this, url,init_callback_, null);
+		MainEngine.getInstance().getBitmap(this, url,bitmap_callback, null);
 	}
 
 	@Override
@@ -1618,8 +1618,7 @@ private String power;
 			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
 			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenTime(bean.getTime());
-			botm_ll_tv1.setText(str);
+			botm_ll_tv1.setText(getBetweenTime(bean.getTime()));
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
 			if(bean.getType().equals("1")) {
@@ -1658,7 +1657,7 @@ private String power;
 	/**
 	 * 更新各配置项
 	 */
-	private void updateUI1(ArrayList<IndexBean> array) {
+	private void updateScrollUI(ArrayList<IndexBean> array) {
 		scroll.removeAllViews();
 		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
 		
@@ -1700,8 +1699,7 @@ private String power;
 			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
 			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenTime(bean.getTime());
-			botm_ll_tv1.setText(str);
+			botm_ll_tv1.setText(getBetweenTime(bean.getTime()));
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
 			if(bean.getType().equals("1")) {
@@ -1955,10 +1953,10 @@ private String power;
 			pd.setMessage(Html.fromHtml(updatebean.getContent()));
 			pd.setCancelable(false); pd.setCanceledOnTouchOutside(false);
 			pd.setIndeterminate(false);
-			UpdateDialog uploadDialog = new UpdateDialog(this);
-			uploadDialog.show();
-			uploadDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
-			uploadDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
+			UpdateDialog updateDialog = new UpdateDialog(this);
+			updateDialog.show();
+			updateDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
+			updateDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
 				@Override
 				public void onConfirmClick() {
 					getPackage(updatebean);
@@ -1973,11 +1971,11 @@ private String power;
 			pd.setMessage(Html.fromHtml(updatebean.getContent())); pd.setCancelable(false);
 			pd.setCanceledOnTouchOutside(false);
 			pd.setIndeterminate(false);
-			UpdateDialog uploadDialog = new UpdateDialog(this);
-			uploadDialog.show();
-			uploadDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
-			uploadDialog.setIsAtOnce(true);
-			uploadDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
+			UpdateDialog updateDialog = new UpdateDialog(this);
+			updateDialog.show();
+			updateDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
+			updateDialog.setIsAtOnce(true);
+			updateDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
 				
 				@Override
 				public void onConfirmClick() {
