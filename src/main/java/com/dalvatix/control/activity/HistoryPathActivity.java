@@ -3,6 +3,7 @@ package com.dalvatix.control.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -257,7 +258,7 @@ public class HistoryPathActivity extends Activity implements
 		highlightCircle = aMap.addCircle(new CircleOptions()
 				.center(new LatLng(marker.getPosition().latitude, marker
 						.getPosition().longitude))
-				.radius(400).strokeColor(0xFF00FF00)
+				.radius(400).strokeColor(Color.GREEN)
 				.fillColor(getResources().getColor(R.color.transgreen))
 				.strokeWidth(3));
 	}
