@@ -116,7 +116,7 @@ import java.util.TimerTask;
 public class MainActivity extends SlidingActivity implements OnGeocodeSearchListener, OnTouchListener, OnGestureListener{
 
     int screenWidth;
-    int screenHeigh;
+    int screenHeight;
 	private Gallery gallery;
 	private ImageView iv_online_service;
 	private LinearLayout ll_move,ll_move_,ll_location1,ll_location2;
@@ -134,7 +134,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	LatLonPoint latLonPoint = new LatLonPoint(39.90865, 116.39751);
     private GeocodeSearch geocoderSearch;
     /**
-     * Gate for the five-minute poll in Timers: it is cleared when a poll starts and set again by
+     * Gate for the five-minute poll in startLocationPoll: it is cleared when a poll starts and set again by
      * initinfo_callback and init_callback, so at most one location request is in flight from the
      * timer.
      */
@@ -155,17 +155,17 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
      * Gallery position of the selected watch. Position 0 and the last position hold placeholder
      * entries, so a real watch is at 1 or higher.
      */
-    private int selector ;
+    private int selectedPosition ;
     /**
      * Counts selection events; the first one restores the saved selection instead of taking the
      * position the gallery reports.
      */
-    private int wcount;
+    private int selectionCount;
     private AMap aMap;
     private MapView mapView;
     private GestureDetector detector = new GestureDetector(this);
     
-	BroadcastReceiver refreshInetnt=null;
+	BroadcastReceiver refreshReceiver=null;
 	
     private LinearLayout home_mask,home_time_ll;
     private RelativeLayout home_time_rel;
@@ -227,13 +227,13 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
         MychildrenApplication.getInstance().addActivity(this); // 添加Activity到堆栈
         // Listens for the "com.chilerenwith.refresh.main" broadcast and reloads the message list
         // on each one.
-        registerReceiver(refreshInetnt==null?refreshInetnt=new BroadcastReceiver() {
+        registerReceiver(refreshReceiver==null?refreshReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				refresh();
 			}
-		}:refreshInetnt, new IntentFilter("com.chilerenwith.refresh.main"));
+		}:refreshReceiver, new IntentFilter("com.chilerenwith.refresh.main"));
 		
         PushManager.getInstance().initialize(this.getApplicationContext());
         setBehindContentView(R.layout.left_menu);
@@ -257,7 +257,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 		});
         
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		// The MapView must get onCreate before init() calls getMap(), and must then get the
 		// matching resume, pause, save and destroy calls below.
 		mapView.onCreate(savedInstanceState);
@@ -267,7 +267,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		// these values.
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = wm.getDefaultDisplay().getWidth();
-		screenHeigh = wm.getDefaultDisplay().getHeight();
+		screenHeight = wm.getDefaultDisplay().getHeight();
 		
 		findView();
         
@@ -290,7 +290,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	
 	private void findView(){
 		
-		webView = (WebView) this.findViewById(R.id.webView);  
+		webView = this.findViewById(R.id.webView);  
 		WebSettings webSettings = webView.getSettings(); 
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	    if(NetUtil.hasNetwork(this))  
 	    	webView.loadUrl("https://slides.example/slide/index_android.html"); 
 		
-		iv_online_service = (ImageView) findViewById(R.id.iv_online_service);
+		iv_online_service = findViewById(R.id.iv_online_service);
         iv_online_service.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -313,56 +313,56 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			}
 		});
 		
-		main_bot = (LinearLayout) findViewById(R.id.main_bot);
-		ll_move = (LinearLayout) findViewById(R.id.ll_move);
-		ll_move1 = (LinearLayout) findViewById(R.id.ll_move1);
-		ll_move2 = (LinearLayout) findViewById(R.id.ll_move2);
-		ll_move33 = (LinearLayout) findViewById(R.id.ll_move33);
-		ll_move33_ = (LinearLayout) findViewById(R.id.ll_move33_);
-		ll_move_ = (LinearLayout) findViewById(R.id.ll_move_);
-		ll_move1_ = (LinearLayout) findViewById(R.id.ll_move1_);
-		ll_move2_ = (LinearLayout) findViewById(R.id.ll_move2_);
+		main_bot = findViewById(R.id.main_bot);
+		ll_move = findViewById(R.id.ll_move);
+		ll_move1 = findViewById(R.id.ll_move1);
+		ll_move2 = findViewById(R.id.ll_move2);
+		ll_move33 = findViewById(R.id.ll_move33);
+		ll_move33_ = findViewById(R.id.ll_move33_);
+		ll_move_ = findViewById(R.id.ll_move_);
+		ll_move1_ = findViewById(R.id.ll_move1_);
+		ll_move2_ = findViewById(R.id.ll_move2_);
 		
-		ll_show1 = (LinearLayout) findViewById(R.id.ll_show1);
-		ll_show2 = (LinearLayout) findViewById(R.id.ll_show2);		
-		ll_show3 = (LinearLayout) findViewById(R.id.ll_show3);		
-		ll_show4 = (LinearLayout) findViewById(R.id.ll_show4);		
-		ll_botm1 = (LinearLayout) findViewById(R.id.ll_botm1);		
-		ll_botm2 = (LinearLayout) findViewById(R.id.ll_botm2);		
+		ll_show1 = findViewById(R.id.ll_show1);
+		ll_show2 = findViewById(R.id.ll_show2);		
+		ll_show3 = findViewById(R.id.ll_show3);		
+		ll_show4 = findViewById(R.id.ll_show4);		
+		ll_botm1 = findViewById(R.id.ll_botm1);		
+		ll_botm2 = findViewById(R.id.ll_botm2);		
 		
 		
-		home_load_iv = (ImageView) findViewById(R.id.home_load_iv);
-		home_time_ll = (LinearLayout) findViewById(R.id.home_time_ll);
-		ll_location1 = (LinearLayout) findViewById(R.id.ll_location1);
-		ll_location2 = (LinearLayout) findViewById(R.id.ll_location2);
-		home_more_ll = (LinearLayout) findViewById(R.id.home_more_ll);
-		ll_main = (LinearLayout) findViewById(R.id.ll_main);
-		home_time_rel = (RelativeLayout) findViewById(R.id.home_time_rel);
+		home_load_iv = findViewById(R.id.home_load_iv);
+		home_time_ll = findViewById(R.id.home_time_ll);
+		ll_location1 = findViewById(R.id.ll_location1);
+		ll_location2 = findViewById(R.id.ll_location2);
+		home_more_ll = findViewById(R.id.home_more_ll);
+		ll_main = findViewById(R.id.ll_main);
+		home_time_rel = findViewById(R.id.home_time_rel);
 		
-		home_mask = (LinearLayout) findViewById(R.id.home_mask);
+		home_mask = findViewById(R.id.home_mask);
 		
-		tv_location = (TextView) findViewById(R.id.tv_location);
-		gallery = (Gallery) findViewById(R.id.gallery);
+		tv_location = findViewById(R.id.tv_location);
+		gallery = findViewById(R.id.gallery);
 		adapter = new WatchAdapter(this);
 		gallery.setAdapter(adapter);
 		
 		SharedPreferences sp = getSharedPreferences("children", MODE_PRIVATE);
 		// The selected position is stored per account uuid, so each account restores its own watch
 		// selection.
-		selector = sp.getInt(Util.getUuid(MainActivity.this), 0);
+		selectedPosition = sp.getInt(Util.getUuid(MainActivity.this), 0);
 		// Position 0 is the leading placeholder, so an unset or zero value is moved to the first
 		// real watch.
-		if(selector==0) selector++;
+		if(selectedPosition==0) selectedPosition++;
 		
 		
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Taps on either placeholder open the bind screen; taps on a real watch open the
 				// children screen.
-				if(arg2==0 || arg2 ==list.size()-1)   {
+				if(position==0 || position ==list.size()-1)   {
 				Intent intent = new Intent(MainActivity.this,OpenWatchActivity.class);
 				startActivity(intent);
 				}else {
@@ -375,24 +375,24 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				SharedPreferences sp = getSharedPreferences("children",MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				// The first selection event comes from the gallery's own layout, not the user, so
 				// the saved position is restored and stored instead.
-				if(wcount==0) {
+				if(selectionCount==0) {
 					// The saved position can exceed the list when watches were removed; it falls
 					// back to the first real watch at 1.
-					if(list.size()-2 < selector) selector = 1 ;
-					gallery.setSelection(selector);
-					adapter.setSelectItem(selector);
-					et.putString("wid", list.get(selector).getWatchid());
-					et.putString("mobile", list.get(selector).getMobile());
-					et.putInt(Util.getUuid(MainActivity.this), selector);
-					et.putString("role", list.get(selector).getRole());
+					if(list.size()-2 < selectedPosition) selectedPosition = 1 ;
+					gallery.setSelection(selectedPosition);
+					adapter.setSelectItem(selectedPosition);
+					et.putString("wid", list.get(selectedPosition).getWatchid());
+					et.putString("mobile", list.get(selectedPosition).getMobile());
+					et.putInt(Util.getUuid(MainActivity.this), selectedPosition);
+					et.putString("role", list.get(selectedPosition).getRole());
 					et.commit();
-					wcount++;
+					selectionCount++;
 					if(array != null) {
 						array.clear();
 					}
@@ -402,14 +402,14 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					power = "";
 					
 				}else {
-				adapter.setSelectItem(arg2);
+				adapter.setSelectItem(position);
 				// Placeholders are skipped here, so selecting an end slot neither stores a watch
 				// nor reloads data.
-				if(arg2 != 0 &&  arg2 !=list.size()-1 && arg2 < list.size()-1) {
-				et.putString("wid", list.get(arg2).getWatchid());
-				et.putString("mobile", list.get(arg2).getMobile());
-				et.putInt(Util.getUuid(MainActivity.this), arg2);
-				et.putString("role", list.get(arg2).getRole());
+				if(position != 0 &&  position !=list.size()-1 && position < list.size()-1) {
+				et.putString("wid", list.get(position).getWatchid());
+				et.putString("mobile", list.get(position).getMobile());
+				et.putInt(Util.getUuid(MainActivity.this), position);
+				et.putString("role", list.get(position).getRole());
 				et.commit();
 				
 				init_childInfo();	
@@ -424,62 +424,62 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				}
 				
 				// Switching watches stops a locating spinner that belongs to the previous watch.
-				if(isCancelHyperspaceJumpAnimation) {
-					cancelHyperspaceJumpAnimation();
-					isCancelHyperspaceJumpAnimation = false;
+				if(isCancelLocateAnimation) {
+					cancelLocateAnimation();
+					isCancelLocateAnimation = false;
 				}
 				// Clears the 30-second locate lock so the newly selected watch can be located at
 				// once.
-				changeBidden();
+				clearForbidden();
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		step_tv = (TextView) findViewById(R.id.step_tv);
-		stance_tv = (TextView) findViewById(R.id.stance_tv);
-		day_tv = (TextView) findViewById(R.id.day_tv);
-		power_tv = (TextView) findViewById(R.id.power_tv);
+		tv_name = findViewById(R.id.tv_name);
+		step_tv = findViewById(R.id.step_tv);
+		stance_tv = findViewById(R.id.stance_tv);
+		day_tv = findViewById(R.id.day_tv);
+		power_tv = findViewById(R.id.power_tv);
 		
-		ll_botm_contain = (LinearLayout) findViewById(R.id.ll_botm_contain);
-		scroll = (ScrollView) findViewById(R.id.scroll);
+		ll_botm_contain = findViewById(R.id.ll_botm_contain);
+		scroll = findViewById(R.id.scroll);
 		
-		show_hide_iv = (ImageView) findViewById(R.id.show_hide_iv);
+		show_hide_iv = findViewById(R.id.show_hide_iv);
 		
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams location2Params = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Places the view two thirds down the screen less 124 dp; for a 1920 px screen, 1920/3*2
 		// is 1280 px before the dp offset. Integer division runs first, so the divisor is applied
 		// before the multiply.
-		params2.setMargins(Util.dip2px(this, 9), screenHeigh/3*2-Util.dip2px(this, 124), 0, 0);
-		ll_location2.setLayoutParams(params2);
+		location2Params.setMargins(Util.dip2px(this, 9), screenHeight/3*2-Util.dip2px(this, 124), 0, 0);
+		ll_location2.setLayoutParams(location2Params);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params4.setMargins(screenWidth-Util.dip2px(this, 70), screenHeigh/3*2-Util.dip2px(this, 154), 0, 0);
-		home_time_ll.setLayoutParams(params4);
+		RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		timeParams.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 154), 0, 0);
+		home_time_ll.setLayoutParams(timeParams);
 		
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params5.setMargins(screenWidth-Util.dip2px(this, 70), screenHeigh/3*2-Util.dip2px(this, 55), 0, 0);
-		home_more_ll.setLayoutParams(params5);
+		RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		moreParams.setMargins(screenWidth-Util.dip2px(this, 70), screenHeight/3*2-Util.dip2px(this, 55), 0, 0);
+		home_more_ll.setLayoutParams(moreParams);
 		
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.setMargins(Util.dip2px(this, 9), screenHeigh/2-Util.dip2px(this, 124), 0, 0);
-		ll_location1.setLayoutParams(params1);
+		RelativeLayout.LayoutParams location1Params = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		location1Params.setMargins(Util.dip2px(this, 9), screenHeight/2-Util.dip2px(this, 124), 0, 0);
+		ll_location1.setLayoutParams(location1Params);
 		
-		RelativeLayout.LayoutParams params_ = new RelativeLayout.LayoutParams( Util.dip2px(this, 40), Util.dip2px(this, 40));
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams( Util.dip2px(this, 40), Util.dip2px(this, 40));
 		// The 40 dp button and the four hidden copies of the move rows share one LayoutParams, so
 		// they all start at the same spot.
-		params_.setMargins(screenWidth-Util.dip2px(this, 50), screenHeigh/2-Util.dip2px(this, 124), 0, 0);
-		show_hide_iv.setLayoutParams(params_);
-		ll_move_.setLayoutParams(params_);
-		ll_move1_.setLayoutParams(params_);
-		ll_move2_.setLayoutParams(params_);
-		ll_move33_.setLayoutParams(params_);
+		buttonParams.setMargins(screenWidth-Util.dip2px(this, 50), screenHeight/2-Util.dip2px(this, 124), 0, 0);
+		show_hide_iv.setLayoutParams(buttonParams);
+		ll_move_.setLayoutParams(buttonParams);
+		ll_move1_.setLayoutParams(buttonParams);
+		ll_move2_.setLayoutParams(buttonParams);
+		ll_move33_.setLayoutParams(buttonParams);
 		
 		show_hide_iv.setOnClickListener(new OnClickListener() {
 			
@@ -491,18 +491,18 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				can_up = true;
 				// Expands the panel by half its own height, a larger step than the 0.33 used by
 				// onFling.
-				getAnimation(main_bot, 0.5f);
-				getAnimation1(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move1_, 0, ((-screenWidth/2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move2_, 0, ((-screenWidth/6)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-				getAnimation1(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
+				startPanelAnimation(main_bot, 0.5f);
+				startFlyBackAnimation(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move1_, 0, ((-screenWidth/2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move2_, 0, ((-screenWidth/6)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+				startFlyBackAnimation(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
 			}
 		});
 		
 		// The panel is half the screen tall with a negative bottom margin of one sixth of the
 		// screen, so part of it starts below the visible area.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( android.widget.LinearLayout.LayoutParams.MATCH_PARENT, screenHeigh/2);
-		params.setMargins(0, 0, 0, (-screenHeigh/6));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( android.widget.LinearLayout.LayoutParams.MATCH_PARENT, screenHeight/2);
+		params.setMargins(0, 0, 0, (-screenHeight/6));
 		main_bot.setLayoutParams(params);
 		// The activity handles touches on the panel itself so flings reach the gesture detector;
 		// long-click must be enabled for the detector to see the full gesture.
@@ -643,7 +643,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		if (NetUtil.hasNetwork(this)) {
         	if(!TextUtils.isEmpty(Util.getWid(this))) {
         		// Polling restarts here because onStop cancels both the timer and its task.
-        		Timers();
+        		startLocationPoll();
         		if(array != null) {
 					array.clear();
 				}
@@ -664,15 +664,15 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancels the five-minute poll; Timers recreates it only when one of the two fields is
+		// Cancels the five-minute poll; startLocationPoll recreates it only when one of the two fields is
 		// null, so both are cleared.
-		if(task!=null) {
-			task.cancel();
-			task = null;
+		if(pollTask!=null) {
+			pollTask.cancel();
+			pollTask = null;
 		}
-		if(timer!=null) {
-			timer.cancel();
-			timer = null;
+		if(pollTimer!=null) {
+			pollTimer.cancel();
+			pollTimer = null;
 		}
 
 	}
@@ -681,20 +681,20 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Current map zoom level, starting at 15; the zoom buttons change it by one and the locate
 	 * calls reuse it.
 	 */
-	int i = 15;
+	int zoomLevel = 15;
 	
 	public void zoom_add(View v) {
-		i ++;
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(i));
+		zoomLevel ++;
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 	}
 	
 	public void zoom_jj(View v) {
-		i --;
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(i));
+		zoomLevel --;
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 	}
 	
 	public void move(View v) {
-		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), i));
+		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), zoomLevel));
 	}
 	
 	@Override
@@ -818,10 +818,10 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(refreshInetnt != null)
-		unregisterReceiver(refreshInetnt);
-		if(timer2 != null)
-		timer2.cancel();
+		if(refreshReceiver != null)
+		unregisterReceiver(refreshReceiver);
+		if(breathTimer != null)
+		breathTimer.cancel();
 		mapView.onDestroy();
 		//释放WebView
 		webView.setFocusable(true); 
@@ -969,16 +969,16 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				if("0".equals(quiet_status)) {
 					Message msg = new Message();
 					msg.what = 1;
-					handler3.sendMessage(msg);
+					quietHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 0;
-					handler3.sendMessage(msg);
+					quietHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.what = 2;
-				handler3.sendMessage(msg);
+				quietHandler.sendMessage(msg);
 			}
 		};
 	};
@@ -999,7 +999,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		}
 	}
 	
-	private Handler handler3 = new Handler() {
+	private Handler quietHandler = new Handler() {
 
 		@SuppressLint("ShowToast")
 		public void handleMessage(android.os.Message msg) {
@@ -1077,9 +1077,9 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 				}
 				break;
 			case 2:
-				if(isCancelHyperspaceJumpAnimation) {
-					cancelHyperspaceJumpAnimation();
-					isCancelHyperspaceJumpAnimation = false;
+				if(isCancelLocateAnimation) {
+					cancelLocateAnimation();
+					isCancelLocateAnimation = false;
 				}
 				ToastUtil.show(MainActivity.this, msg.obj.toString());
 				stopProgressDialog();
@@ -1103,7 +1103,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			case 11:
 				showRenewMsgDialog(array);	
 				updateUI(array);
-				updateUI1(array);
+				updateScrollUI(array);
 				step_tv.setText(step);
 				stance_tv.setText(distance);
 				day_tv.setText(protectday);
@@ -1144,7 +1144,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String)params.get("txt"))) {
 						msg.obj = "获取位置";
 					} else {
-						msg.obj = (String)params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1175,7 +1175,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String)params.get("txt"))) {
 						msg.obj = "获取位置信息失败";
 					} else {
-						msg.obj = (String)params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1204,7 +1204,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					if(TextUtils.isEmpty((String )params.get("txt"))) {
 						msg.obj = "发送指令失败";
 					} else {
-						msg.obj =(String ) params.get("txt");
+						msg.obj = params.get("txt");
 					}
 					handler.sendMessage(msg);
 				}
@@ -1217,7 +1217,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Draws the downloaded face as a 40 dp round image inset 4 dp on the marker background and
 	 * uses it as the marker icon. A null bitmap leaves the old icon in place.
 	 */
-	MyICallBack<HashMap<String, Object>> init_callback_ = new MyICallBack<HashMap<String, Object>>() {
+	MyICallBack<HashMap<String, Object>> bitmap_callback = new MyICallBack<HashMap<String, Object>>() {
 		@SuppressWarnings("unchecked")
 		public void onTaskFinish(HashMap<String, Object> params) {
 			Bitmap bitmap = (Bitmap) params.get("bitmap");
@@ -1235,18 +1235,18 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		};
 	};
 
-	int count = 0;
+	int backPressCount = 0;
 	/**
 	 * The first back press shows a hint and starts a countdown; a second press before the
 	 * countdown reaches zero finishes the activity and the whole application.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {//监听手机返回键
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
-			count++;
-			if(count==1) { //第一次按下
+			backPressCount++;
+			if(backPressCount==1) { //第一次按下
 				exit();
 			  ToastUtil.show(this, "再按一次退出");
-			}else if(count==2) { //第二次按下
+			}else if(backPressCount==2) { //第二次按下
 			  finish();
 				MychildrenApplication.getInstance().exit();
 			} 
@@ -1267,7 +1267,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
     public void getAddress(LatLonPoint latLonPoint) {
  
     	// 第一个参数表示一个Latlng，第二参数表示范围多少米，
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,"autonavi");// 
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,GeocodeSearch.AMAP);// 
         geocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
     }
 
@@ -1287,10 +1287,10 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
             	 // The formatted address gets "附近" appended and is kept in addressName.
             	 addressName = result.getRegeocodeAddress().getFormatAddress()+"附近";
                  aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-             			AMapUtil.convertToLatLng(latLonPoint), i));
+             			AMapUtil.convertToLatLng(latLonPoint), zoomLevel));
                  regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
                  // Reloads the face image for the marker each time an address resolves.
-                 inItBitmap(bean.getFaceurl());
+                 initBitmap(bean.getFaceurl());
 								 addCircle(regeoMarker);
              } else {
                  ToastUtil.show(this, R.string.no_result);
@@ -1316,7 +1316,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
     /**
      * Only the getBitmap call is sent; the RequestVo built before it is not passed to any request.
      */
-    private void inItBitmap(String url) {
+    private void initBitmap(String url) {
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/watch/list";
 		info_vo.context = this;
@@ -1324,7 +1324,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		info_vo.requestDataMap = new HashMap<String, String>();
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
-		MainEngine.getInstance().getBitmap(this, url,init_callback_, null);
+		MainEngine.getInstance().getBitmap(this, url,bitmap_callback, null);
 	}
 
 	@Override
@@ -1367,11 +1367,11 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			ll_botm_contain.setVisibility(View.GONE);
 			scroll.setVisibility(View.VISIBLE);
 			can_up = false;
-			getAnimation(main_bot, -0.33f);
-			getAnimation_(ll_move, 0, (screenWidth/3*10-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move1, 0, (screenWidth*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move2, 0, (screenWidth/3*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
-			getAnimation_(ll_move33, 0, (screenWidth/3-Util.dip2px(MainActivity.this, 34)), 0, -screenHeigh/2-Util.dip2px(MainActivity.this, 41));
+			startPanelAnimation(main_bot, -0.33f);
+			startFlyOutAnimation(ll_move, 0, (screenWidth/3*10-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move1, 0, (screenWidth*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move2, 0, (screenWidth/3*2-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
+			startFlyOutAnimation(ll_move33, 0, (screenWidth/3-Util.dip2px(MainActivity.this, 34)), 0, -screenHeight/2-Util.dip2px(MainActivity.this, 41));
 			
 			}
 		}else {
@@ -1380,11 +1380,11 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			scroll.setVisibility(View.GONE);
 			ll_botm_contain.setVisibility(View.VISIBLE);
 			can_up = true;
-			getAnimation(main_bot, 0.33f);
-			getAnimation1(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move1_, 0, ((-screenWidth/3*2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move2_, 0, ((-screenWidth/3)+Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
-			getAnimation1(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeigh/6+Util.dip2px(MainActivity.this, 46));
+			startPanelAnimation(main_bot, 0.33f);
+			startFlyBackAnimation(ll_move_, 0, ((-screenWidth/6)*5)+Util.dip2px(MainActivity.this, 34), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move1_, 0, ((-screenWidth/3*2)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move2_, 0, ((-screenWidth/3)+Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
+			startFlyBackAnimation(ll_move33_, 0, (-screenWidth/12 + Util.dip2px(MainActivity.this, 34)), 0, screenHeight/6+Util.dip2px(MainActivity.this, 46));
 			}
 		}
 		// Returning false leaves the event unconsumed by the detector; onTouch already consumes
@@ -1406,7 +1406,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * and the animation is cleared, so the layout keeps the new position without the animation
 	 * holding it.
 	 */
-	private void getAnimation(LinearLayout ll ,float move_stance) {
+	private void startPanelAnimation(LinearLayout ll ,float move_stance) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0F, Animation.RELATIVE_TO_SELF, 0F,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, move_stance);
@@ -1439,7 +1439,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 					ll_location2.setVisibility(View.GONE);
 				}else {
 					android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
-					params.setMargins(0, 0, 0, (-screenHeigh/6));
+					params.setMargins(0, 0, 0, (-screenHeight/6));
 					ll.clearAnimation();
 					ll.setLayoutParams(params);
 					ll_location2.setVisibility(View.VISIBLE);
@@ -1454,7 +1454,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Flies a move row away by absolute pixels over one second. At the start it swaps the bottom
 	 * bars and scales up the four detail blocks; at the end it hides the row.
 	 */
-	private void getAnimation_(LinearLayout ll ,int startx,int x,int starty,int y) {
+	private void startFlyOutAnimation(LinearLayout ll ,int startx,int x,int starty,int y) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE , startx, Animation.ABSOLUTE, x,
 				Animation.ABSOLUTE , starty, Animation.ABSOLUTE, y);
@@ -1493,7 +1493,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 	 * Flies a hidden copy back by absolute pixels over half a second. At the end it hides the copy
 	 * and shows the real move rows and the first bottom bar again.
 	 */
-	private void getAnimation1(LinearLayout ll ,int startx,int x,int starty,int y) {
+	private void startFlyBackAnimation(LinearLayout ll ,int startx,int x,int starty,int y) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE , startx, Animation.ABSOLUTE, x,
 				Animation.ABSOLUTE , starty, Animation.ABSOLUTE, y);
@@ -1612,14 +1612,13 @@ private String power;
 					Util.dip2px(this, 100));
 			view.setLayoutParams(params);
 			
-			TextView botm_ll_tv1 = (TextView) view.findViewById(R.id.botm_ll_tv1);
-			TextView botm_ll_tv2 = (TextView) view.findViewById(R.id.botm_ll_tv2);
-			TextView botm_ll_tv3 = (TextView) view.findViewById(R.id.botm_ll_tv3);
-			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
-			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
+			TextView botm_ll_tv1 = view.findViewById(R.id.botm_ll_tv1);
+			TextView botm_ll_tv2 = view.findViewById(R.id.botm_ll_tv2);
+			TextView botm_ll_tv3 = view.findViewById(R.id.botm_ll_tv3);
+			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
+			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenime(bean.getTime());
-			botm_ll_tv1.setText(str);
+			botm_ll_tv1.setText(getBetweenTime(bean.getTime()));
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
 			if(bean.getType().equals("1")) {
@@ -1658,7 +1657,7 @@ private String power;
 	/**
 	 * 更新各配置项
 	 */
-	private void updateUI1(ArrayList<IndexBean> array) {
+	private void updateScrollUI(ArrayList<IndexBean> array) {
 		scroll.removeAllViews();
 		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
 		
@@ -1676,7 +1675,7 @@ private String power;
 					Util.dip2px(this, 100));
 			view.setLayoutParams(params);
 			
-			RelativeLayout rel_ = (RelativeLayout) view.findViewById(R.id.rel_);
+			RelativeLayout rel_ = view.findViewById(R.id.rel_);
 			rel_.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -1694,14 +1693,13 @@ private String power;
 				}
 			});
 			
-			TextView botm_ll_tv1 = (TextView) view.findViewById(R.id.botm_ll_tv1);
-			TextView botm_ll_tv2 = (TextView) view.findViewById(R.id.botm_ll_tv2);
-			TextView botm_ll_tv3 = (TextView) view.findViewById(R.id.botm_ll_tv3);
-			ImageView botm_ll_iv = (ImageView) view.findViewById(R.id.botm_ll_iv);
-			ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
+			TextView botm_ll_tv1 = view.findViewById(R.id.botm_ll_tv1);
+			TextView botm_ll_tv2 = view.findViewById(R.id.botm_ll_tv2);
+			TextView botm_ll_tv3 = view.findViewById(R.id.botm_ll_tv3);
+			ImageView botm_ll_iv = view.findViewById(R.id.botm_ll_iv);
+			ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
 			
-			String str  = getBetweenime(bean.getTime());
-			botm_ll_tv1.setText(str);
+			botm_ll_tv1.setText(getBetweenTime(bean.getTime()));
 			botm_ll_tv2.setText(bean.getContent());
 			botm_ll_tv3.setText(bean.getMemo());
 			if(bean.getType().equals("1")) {
@@ -1739,7 +1737,7 @@ private String power;
 	 * Formats the age of a "yyyy-MM-dd HH:mm:ss" time using only its largest unit. For example,
 	 * 3725 s gives "1小时前", 125 s gives "2分钟前" and 45 s gives "45秒前". An unparsable time gives "".
 	 */
-	private String  getBetweenime(String start) {
+	private String  getBetweenTime(String start) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String systemTime= sdf.format(new Date()).toString();
 		Date begin = null;
@@ -1758,29 +1756,29 @@ private String power;
 		long hour = between / 3600;
 		long minute = between % 3600 / 60;
 		long second = between % 60;
-		String betweinTime ;
+		String betweenTime ;
 		if(hour != 0) {
-			betweinTime = hour + "小时前";
+			betweenTime = hour + "小时前";
 		} else if(minute == 0){
-			betweinTime = second + "秒前";
+			betweenTime = second + "秒前";
 		}
 		else {
-			betweinTime = minute + "分钟前";
+			betweenTime = minute + "分钟前";
 		}
-		return betweinTime;
+		return betweenTime;
 	}
 	
-	TimerTask task;
-	Timer timer;
+	TimerTask pollTask;
+	Timer pollTimer;
 	
 	/**
 	 * Polls the current location at once and then every 300000 ms (5 minutes). A new timer is made
 	 * only when one of the two fields is null, so repeated calls do not stack timers.
 	 */
-	private void Timers() {
-		if (timer == null || task == null) {
-			timer = new Timer();
-			task = new TimerTask() {
+	private void startLocationPoll() {
+		if (pollTimer == null || pollTask == null) {
+			pollTimer = new Timer();
+			pollTask = new TimerTask() {
 				@Override
 				public void run() {
 					// Each tick is skipped while a previous location request has not answered.
@@ -1790,7 +1788,7 @@ private String power;
 					}
 				}
 			};
-			timer.schedule(task, 0, 300000);
+			pollTimer.schedule(pollTask, 0, 300000);
 		}
 	}
 	
@@ -1832,16 +1830,16 @@ private String power;
 	 * starts even when no watch is bound.
 	 */
 	public void location(View v){
-		if(!isForBidden) {
-		isCancelHyperspaceJumpAnimation = true;
+		if(!isForbidden) {
+		isCancelLocateAnimation = true;
 		forbidden();
 		if(TextUtils.isEmpty(Util.getWid(this))){
 			ToastUtil.show(this, "请首先绑定手表");
 		}else{
 				home_load_iv.setVisibility(View.VISIBLE);
-				hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,  
+				locateAnimation = AnimationUtils.loadAnimation(this,  
 			            R.anim.load_animation); 
-				home_load_iv.startAnimation(hyperspaceJumpAnimation);
+				home_load_iv.startAnimation(locateAnimation);
 				tv_location.setText("定位中...");
 				now();
 				}
@@ -1871,47 +1869,47 @@ private String power;
 		startActivity(intent);
 	}
 	
-	private Timer timer2;
-    private TimerTask task2;
-    int value;
-    private int[] nums = new int[]{-2,-1,0,1,2};
-    int j = 0;
+	private Timer breathTimer;
+    private TimerTask breathTask;
+    int breathStep;
+    private int[] breathSteps = new int[]{-2,-1,0,1,2};
+    int breathIndex = 0;
     boolean forward = true;
 	// 圆圈半径来回缩放，形成呼吸效果
 	private void startBreath() {
-		if (timer2 == null || task2 == null) {
-			timer2 = new Timer();
-			task2 = new TimerTask() {
+		if (breathTimer == null || breathTask == null) {
+			breathTimer = new Timer();
+			breathTask = new TimerTask() {
 				@Override
 				public void run() {
-					value = nums[j];
-					radius = radius + value * 5;
+					breathStep = breathSteps[breathIndex];
+					radius = radius + breathStep * 5;
 					if(circle != null) {
 						circle.setRadius(radius);
 					}
 					if(forward) {
-						j++;
+						breathIndex++;
 					}else {
-						j--;
+						breathIndex--;
 					}
 					
 					
-					if(j<0||j>nums.length-1){
+					if(breathIndex<0||breathIndex>breathSteps.length-1){
 						if (forward) {
 							forward = false;
 						}else {
 							forward = true;
 						}
 					    if (forward) {
-					         j += 2;
+					         breathIndex += 2;
 					    } else {
-					         j -= 2;
+					         breathIndex -= 2;
 					    }
 					}
 					
 				}
 			};
-			timer2.schedule(task2, 0, 200);
+			breathTimer.schedule(breathTask, 0, 200);
 		}
 	}
 	
@@ -1955,10 +1953,10 @@ private String power;
 			pd.setMessage(Html.fromHtml(updatebean.getContent()));
 			pd.setCancelable(false); pd.setCanceledOnTouchOutside(false);
 			pd.setIndeterminate(false);
-			UpdateDialog uploadDialog = new UpdateDialog(this);
-			uploadDialog.show();
-			uploadDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
-			uploadDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
+			UpdateDialog updateDialog = new UpdateDialog(this);
+			updateDialog.show();
+			updateDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
+			updateDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
 				@Override
 				public void onConfirmClick() {
 					getPackage(updatebean);
@@ -1973,11 +1971,11 @@ private String power;
 			pd.setMessage(Html.fromHtml(updatebean.getContent())); pd.setCancelable(false);
 			pd.setCanceledOnTouchOutside(false);
 			pd.setIndeterminate(false);
-			UpdateDialog uploadDialog = new UpdateDialog(this);
-			uploadDialog.show();
-			uploadDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
-			uploadDialog.setIsAtOnce(true);
-			uploadDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
+			UpdateDialog updateDialog = new UpdateDialog(this);
+			updateDialog.show();
+			updateDialog.setData(updatebean.getTitle(),Html.fromHtml(updatebean.getContent()));
+			updateDialog.setIsAtOnce(true);
+			updateDialog.setOnUpdateClickListener(new OnUpdateClickListener() {
 				
 				@Override
 				public void onConfirmClick() {
@@ -2013,7 +2011,7 @@ private String power;
 								"application/vnd.android.package-archive");
 						startActivity(intent);
 					} else {
-						handler2.sendEmptyMessage(0);
+						downloadHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -2023,7 +2021,7 @@ private String power;
 	}	
 	
 	
-	private Handler handler2 = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -2076,9 +2074,9 @@ private String power;
 		 */
 		public void refresh() {
 			
-			if(isCancelHyperspaceJumpAnimation) {
-				cancelHyperspaceJumpAnimation();
-				isCancelHyperspaceJumpAnimation = false;
+			if(isCancelLocateAnimation) {
+				cancelLocateAnimation();
+				isCancelLocateAnimation = false;
 			}
 			RequestVo info_vo = new RequestVo();
 			info_vo.requestUrl = "/msg/index";
@@ -2092,101 +2090,101 @@ private String power;
 		}
 		
 		private int forbiddenTime = 0;
-		private TimerTask task3;
-		private Timer timer3;
-		private boolean isForBidden = false;
+		private TimerTask locateLockTask;
+		private Timer locateLockTimer;
+		private boolean isForbidden = false;
 		
 		// 定位后30秒内禁止再次定位
 		private void forbidden() {
-			if (timer3 == null || timer3 == null) {
-				isForBidden = true;
-				timer3 = new Timer();
-				task3 = new TimerTask() {
+			if (locateLockTimer == null || locateLockTimer == null) {
+				isForbidden = true;
+				locateLockTimer = new Timer();
+				locateLockTask = new TimerTask() {
 					@Override
 					public void run() {
 						if(forbiddenTime <30) {
-							isForBidden = true;
+							isForbidden = true;
 							forbiddenTime ++;
 						}else {
-							isForBidden = false;
-							task3.cancel();
+							isForbidden = false;
+							locateLockTask.cancel();
 							forbiddenTime = 0;
-							timer3 = null;
-							if(isCancelHyperspaceJumpAnimation) {
-								cancelHyperspaceJumpAnimation();
-								isCancelHyperspaceJumpAnimation = false;
+							locateLockTimer = null;
+							if(isCancelLocateAnimation) {
+								cancelLocateAnimation();
+								isCancelLocateAnimation = false;
 							}
 						}
 					}
 				};
-				timer3.schedule(task3, 0, 1000);
+				locateLockTimer.schedule(locateLockTask, 0, 1000);
 			}
 		}
 		
 		/**
 		 * Cancels the locate lock at once and allows locating again.
 		 */
-		private void changeBidden() {
-			if(task3 != null) {
-				task3.cancel();
-				task3 = null;
+		private void clearForbidden() {
+			if(locateLockTask != null) {
+				locateLockTask.cancel();
+				locateLockTask = null;
 			}
-			if(timer3 != null) {
-			timer3.cancel();
-			timer3 = null;
+			if(locateLockTimer != null) {
+			locateLockTimer.cancel();
+			locateLockTimer = null;
 			}
-			isForBidden = false;
+			isForbidden = false;
 		}
 		
 		private ImageView home_load_iv;
-		Animation hyperspaceJumpAnimation ;
-		private TimerTask task4;
-		private Timer timer4;
+		Animation locateAnimation ;
+		private TimerTask exitTask;
+		private Timer exitTimer;
 		
 		/**
-		 * Starts a countdown one second after the first back press that lowers count by one per
-		 * second. When count is already zero, the timer stops and is cleared so the next first
+		 * Starts a countdown one second after the first back press that lowers backPressCount by one per
+		 * second. When backPressCount is already zero, the timer stops and is cleared so the next first
 		 * press starts a new one.
 		 */
 		private void exit() {
-			if (timer4 == null || timer4 == null) {
-				timer4 = new Timer();
-				task4 = new TimerTask() {
+			if (exitTimer == null || exitTimer == null) {
+				exitTimer = new Timer();
+				exitTask = new TimerTask() {
 					@Override
 					public void run() {
-						if(count>0) {
-							count--;
+						if(backPressCount>0) {
+							backPressCount--;
 						}else {
-							timer4.cancel();
-							timer4 = null;
+							exitTimer.cancel();
+							exitTimer = null;
 						}
 					}
 				};
-				timer4.schedule(task4, 1000, 1000);
+				exitTimer.schedule(exitTask, 1000, 1000);
 			}
 		}
 		
 		
-		boolean isCancelHyperspaceJumpAnimation  = false;
+		boolean isCancelLocateAnimation  = false;
 		/**
-		 * Timer threads call this, so the view work is posted to cancelhanlder to run on the main
+		 * Timer threads call this, so the view work is posted to cancelHandler to run on the main
 		 * thread.
 		 */
-		private void cancelHyperspaceJumpAnimation() {
-			cancelhanlder.sendEmptyMessage(0);
+		private void cancelLocateAnimation() {
+			cancelHandler.sendEmptyMessage(0);
 		}
 		@SuppressLint("HandlerLeak")
-		Handler cancelhanlder = new Handler() {
+		Handler cancelHandler = new Handler() {
 			
 			public void handleMessage(Message msg) {
 				// Runs only while a spinner animation exists; the null assignment keeps repeated
 				// cancels from touching the views again.
-				if(hyperspaceJumpAnimation != null) {
+				if(locateAnimation != null) {
 					home_load_iv.clearAnimation();
 					home_load_iv.setVisibility(View.GONE);
 					tv_location.setText("手表定位");
-					hyperspaceJumpAnimation.cancel();
-					hyperspaceJumpAnimation = null;
+					locateAnimation.cancel();
+					locateAnimation = null;
 				}
 			};
 		};
