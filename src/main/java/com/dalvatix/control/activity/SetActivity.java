@@ -60,7 +60,7 @@ public class SetActivity extends BaseActivity {
 	 * Applies the volume level from /watch/getvoice only when code is "1"; otherwise the seek bar
 	 * keeps its default of 0.
 	 */
-	private DataCallback<HashMap<String, Object>> callback2 = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> getVoiceCallback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
 		public void processData(HashMap<String, Object> data, boolean paramBoolean) {
@@ -85,7 +85,7 @@ public class SetActivity extends BaseActivity {
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_UP:
-				Setparser();
+				setVoice();
 				break;
 			default:
 				break;
@@ -104,7 +104,7 @@ public class SetActivity extends BaseActivity {
 	 * Runs on the main thread so the network callbacks can update the quiet switch image and show
 	 * toasts.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler quietStateHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -135,7 +135,7 @@ public class SetActivity extends BaseActivity {
 	 * Result of the quiet-mode commit. Cases 1 and 2 differ only by the new status that was sent,
 	 * and both show the same UI.
 	 */
-	private Handler handler3 = new Handler() {
+	private Handler commitQuietHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -169,7 +169,7 @@ public class SetActivity extends BaseActivity {
 		}
 	};
 
-	protected void initSetparser() {
+	protected void getVoice() {
 
 		// 请求的数据
 		RequestVo vo = new RequestVo();
@@ -180,7 +180,7 @@ public class SetActivity extends BaseActivity {
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));
-		super.getDataFromServer(vo, callback2, true);
+		super.getDataFromServer(vo, getVoiceCallback, true);
 	}
 
 	@Override
@@ -205,24 +205,24 @@ public class SetActivity extends BaseActivity {
 				if (quiet_status.equals("0")) {
 					Message msg = new Message();
 					msg.what = 1;
-					handler3.sendMessage(msg);
+					commitQuietHandler.sendMessage(msg);
 
 				} else {
 
 					Message msg = new Message();
 					msg.what = 2;
-					handler3.sendMessage(msg);
+					commitQuietHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.what = 0;
-				handler3.sendMessage(msg);
+				commitQuietHandler.sendMessage(msg);
 			}
 		}
 	};
 	/**
 	 * On success the server's "type" becomes the local status. On failure it posts what 2, which
-	 * handler2 has no case for, so nothing is shown.
+	 * quietStateHandler has no case for, so nothing is shown.
 	 */
 	MainEngine.MyICallBack<HashMap<String, Object>> getQuietCallback = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 
@@ -233,13 +233,13 @@ public class SetActivity extends BaseActivity {
 
 				Message msg = new Message();
 				msg.what = 1;
-				handler2.sendMessage(msg);
+				quietStateHandler.sendMessage(msg);
 
 			} else {
 
 				Message msg = new Message();
 				msg.what = 2;
-				handler2.sendMessage(msg);
+				quietStateHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -248,12 +248,12 @@ public class SetActivity extends BaseActivity {
 	protected void findViewById() {
 
 		// 免打扰的状态
-		iv_right_quiet = (ImageView) findViewById(R.id.iv_right_quiet);
+		iv_right_quiet = findViewById(R.id.iv_right_quiet);
 
-		ll_ring_div = (LinearLayout) findViewById(R.id.ll_ring_div);
-		ll_ring = (LinearLayout) findViewById(R.id.ll_ring);
-		ll_quite_div = (LinearLayout) findViewById(R.id.ll_quite_div);
-		rl_quite = (RelativeLayout) findViewById(R.id.rl_quite);
+		ll_ring_div = findViewById(R.id.ll_ring_div);
+		ll_ring = findViewById(R.id.ll_ring);
+		ll_quite_div = findViewById(R.id.ll_quite_div);
+		rl_quite = findViewById(R.id.rl_quite);
 
 		// The ring and quiet-mode rows are shown only for role "2" and hidden for every other
 		// role.
@@ -274,7 +274,7 @@ public class SetActivity extends BaseActivity {
 			rl_quite.setVisibility(View.GONE);
 		}
 
-		sound = (SeekBar) this.findViewById(R.id.sound);
+		sound = this.findViewById(R.id.sound);
 		// Must come before setProgress so a stored level is not clamped against the default
 		// maximum.
 		sound.setMax(maxVolume);
@@ -286,10 +286,10 @@ public class SetActivity extends BaseActivity {
 	protected void loadViewLayout() {
 		setContentView(R.layout.right_menu);
 		MychildrenApplication.getInstance().addActivity(this);
-		SharedPreferences favorite = this.getSharedPreferences("children", 0);
+		SharedPreferences favorite = this.getSharedPreferences("children", MODE_PRIVATE);
 		// Both requests are started as the layout loads, so the volume and quiet state fill in
 		// once the server replies.
-		initSetparser();
+		getVoice();
 		getQuiet();// 获取免打扰状态
 	}
 
@@ -349,7 +349,7 @@ public class SetActivity extends BaseActivity {
 			ToastUtil.show(this, "请首先绑定手表");
 		} else {
 
-			SharedPreferences favorite = this.getSharedPreferences("children", 0);
+			SharedPreferences favorite = this.getSharedPreferences("children", MODE_PRIVATE);
 			// The flag is stored per account and watch pair, keyed by uuid followed by watch id.
 			select_status = favorite.getBoolean(Util.getUuid(this) + Util.getWid(this), false);
 			
@@ -545,7 +545,7 @@ public void getQuiet() {
 			return;
 		}
 		// The download runs on a worker thread while the dialog shows progress. Failures are
-		// reported through handler so the toast appears on the main thread.
+		// reported through downloadHandler so the toast appears on the main thread.
 		pd.show();
 
 		new Thread() {
@@ -569,7 +569,7 @@ public void getQuiet() {
 					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					startActivity(intent);
 				} else {
-					handler.sendEmptyMessage(0); // 下载更新包失败
+					downloadHandler.sendEmptyMessage(0); // 下载更新包失败
 				}
 			}
 		}.start();
@@ -595,7 +595,7 @@ public void getQuiet() {
 	/**
 	 * Case 0 reports a failed download. Cases 2 and 9 show the text carried in msg.obj.
 	 */
-	private Handler handler = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
@@ -618,7 +618,7 @@ public void getQuiet() {
 	/**
 	 * Result of /watch/setvoice. Success is silent and any other code shows a failure toast.
 	 */
-	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> setVoiceCallback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
 		public void processData(HashMap<String, Object> hashMap, boolean arg1) {
@@ -634,7 +634,7 @@ public void getQuiet() {
 
 	};
 
-	protected void Setparser() {
+	protected void setVoice() {
 
 		// 请求的数据
 		RequestVo vo = new RequestVo();
@@ -647,7 +647,7 @@ public void getQuiet() {
 		vo.requestDataMap.put("watchid", Util.getWid(this));
 		// Sends the bar's current position, 0 to 6, as the level.
 		vo.requestDataMap.put("level", String.valueOf(sound.getProgress()));
-		super.getDataFromServer(vo, callback, false);
+		super.getDataFromServer(vo, setVoiceCallback, false);
 	}
 
 	public void questions(View v) {
