@@ -29,10 +29,10 @@ public class Setting extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et = (EditText) findViewById(R.id.et);
+		et = findViewById(R.id.et);
 		et.setText(Util.getHost(context));
 
-		in = (Button) findViewById(R.id.in);
+		in = findViewById(R.id.in);
 		in.setOnClickListener(new View.OnClickListener() {
 
 			@Override
