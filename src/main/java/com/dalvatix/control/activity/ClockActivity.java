@@ -54,9 +54,9 @@ public class ClockActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_clock = (TextView) findViewById(R.id.comment_title_clock);
+		comment_title_clock = findViewById(R.id.comment_title_clock);
 		comment_title_clock.setText("闹钟");
-		tv_right_button = (TextView) findViewById(R.id.tv_right_button);
+		tv_right_button = findViewById(R.id.tv_right_button);
 		tv_right_button.setText("编辑");
 		tv_right_button.setOnClickListener(new View.OnClickListener() {
 			
@@ -65,18 +65,18 @@ public class ClockActivity extends BaseActivity {
 				editor();
 			}
 		});
-		lv_list = (ListView) findViewById(R.id.lv_list);
+		lv_list = findViewById(R.id.lv_list);
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Rows open the editor only in edit mode. The extras, with isedit "1", mark an
 				// existing alarm, as opposed to add_clock, which passes none.
 				if (isEditor) {
 					Intent intent = new Intent(ClockActivity.this,ClockEditorActivity.class);
-					if(list!=null&&list.get(arg2)!=null){
-						ClockBean clockBean = (ClockBean) clockadapter.getItem(arg2);
+					if(list!=null&&list.get(position)!=null){
+						ClockBean clockBean = (ClockBean) clockadapter.getItem(position);
 						intent.putExtra("name", clockBean.getName());
 						intent.putExtra("time", clockBean.getDate());
 						intent.putExtra("type", clockBean.getType());
