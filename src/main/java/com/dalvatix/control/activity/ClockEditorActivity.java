@@ -58,7 +58,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		hourPicker.setMaxValue(23);
 		hourPicker.setMinValue(0);
 		if (time != null && !"".equals(time)) {
-			hourPicker.setValue(new Integer(time.split(":")[0]));
+			hourPicker.setValue(Integer.parseInt(time.split(":")[0]));
 		} else {
 			hourPicker.setValue(6);
 		}
@@ -66,7 +66,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		minutePicker.setMaxValue(59);
 		minutePicker.setMinValue(0);
 		if (time != null && !"".equals(time)) {
-			minutePicker.setValue(new Integer(time.split(":")[1]));
+			minutePicker.setValue(Integer.parseInt(time.split(":")[1]));
 		} else {
 			minutePicker.setValue(0);
 		}
@@ -80,8 +80,8 @@ public class ClockEditorActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		hourPicker = (NumberPicker) findViewById(R.id.hourpicker);
-		minutePicker = (NumberPicker) findViewById(R.id.minuteicker);
+		hourPicker = findViewById(R.id.hourpicker);
+		minutePicker = findViewById(R.id.minuteicker);
 		minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -91,40 +91,40 @@ public class ClockEditorActivity extends BaseActivity implements
 		// init() runs here because it needs hourPicker and minutePicker, which are only assigned
 		// on the lines above.
 		init();
-		tv_name = (TextView) findViewById(R.id.tv_name);
+		tv_name = findViewById(R.id.tv_name);
 		tv_name.setText(name);
 
-		tv_repeat1 = (TextView) findViewById(R.id.tv_repeat1);
+		tv_repeat1 = findViewById(R.id.tv_repeat1);
 		tv_repeat1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				restRepeat(1);
+				selectRepeat(1);
 			}
 		});
-		tv_repeat2 = (TextView) findViewById(R.id.tv_repeat2);
+		tv_repeat2 = findViewById(R.id.tv_repeat2);
 		tv_repeat2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				restRepeat(2);
+				selectRepeat(2);
 			}
 		});
-		tv_repeat3 = (TextView) findViewById(R.id.tv_repeat3);
+		tv_repeat3 = findViewById(R.id.tv_repeat3);
 		tv_repeat3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				restRepeat(3);
+				selectRepeat(3);
 			}
 		});
 		// Restores the incoming repeat type or falls back to 1. This must come after all three
-		// repeat views are assigned, because restRepeat touches each of them. A non-numeric type
+		// repeat views are assigned, because selectRepeat touches each of them. A non-numeric type
 		// throws.
 		if (!"".equals(type)) {
-			restRepeat(new Integer(type));
+			selectRepeat(Integer.parseInt(type));
 		} else {
-			restRepeat(1);
+			selectRepeat(1);
 		}
 
 	}
@@ -133,7 +133,7 @@ public class ClockEditorActivity extends BaseActivity implements
 	 * Stores num as the current type, resets all three buttons to gray, then highlights only the
 	 * matching one. A num outside 1..3 leaves every button gray but is still stored as the type.
 	 */
-	private void restRepeat(int num) {
+	private void selectRepeat(int num) {
 		type = String.valueOf(num);
 		tv_repeat1.setBackgroundResource(R.drawable.coloc_gray_shape_bg);
 		tv_repeat1.setTextColor(Color.parseColor("#333333"));
@@ -229,7 +229,7 @@ public class ClockEditorActivity extends BaseActivity implements
 			// A null result is ignored silently. Otherwise a "code" of "1" closes the screen, and
 			// any other code keeps it open with a failure toast.
 			if (returnObj != null) {
-				if (((String) returnObj.get("code")).equals("1")) {
+				if (returnObj.get("code").equals("1")) {
 					ToastUtil.show(context, "保存成功");
 					finish();
 				} else {
@@ -246,10 +246,10 @@ public class ClockEditorActivity extends BaseActivity implements
 	 */
 	private void getDialog(String title) {
 		View layout = getLayoutInflater().inflate(R.layout.dialog_input, null);
-		final EditText etname = (EditText) layout.findViewById(R.id.ev_value);
-		TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-		TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-		TextView title_tv = (TextView) layout.findViewById(R.id.title_tv);
+		final EditText etname = layout.findViewById(R.id.ev_value);
+		TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+		TextView tv_ok = layout.findViewById(R.id.tv_ok);
+		TextView title_tv = layout.findViewById(R.id.title_tv);
 		title_tv.setText(title);
 		// The dialog cannot be cancelled by touching outside it or pressing back. Only the two
 		// buttons close it.
