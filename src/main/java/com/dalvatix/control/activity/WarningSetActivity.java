@@ -34,9 +34,9 @@ public class WarningSetActivity extends BaseActivity{
 	  */
 	 String disturb;
 	protected void findViewById() {
-		comment_title_tv=(TextView)findViewById(R.id.comment_title_tv);
-		iv_disturb=(ImageView)findViewById(R.id.iv_disturb);
-		tv_disturb_time=(TextView)findViewById(R.id.tv_disturb_time);
+		comment_title_tv=findViewById(R.id.comment_title_tv);
+		iv_disturb=findViewById(R.id.iv_disturb);
+		tv_disturb_time=findViewById(R.id.tv_disturb_time);
 		comment_title_tv.setText("免打扰设置");
 	}
 
@@ -149,29 +149,28 @@ public class WarningSetActivity extends BaseActivity{
 
 		}};
 		/**
-		 * Builds the start/end hour picker in a dialog. The "year" wheel is the start hour and the
-		 * "month" wheel is the end hour.
+		 * Builds the start/end hour picker in a dialog.
 		 */
 		private void getWheel() {
 			View outerView = getLayoutInflater().inflate(R.layout.wheel_input, null);
-			LinearLayout ll=(LinearLayout) outerView.findViewById(R.id.ll);
-			TextView tv_cancel=(TextView) outerView.findViewById(R.id.tv_cancel);
-			TextView tv_ok=(TextView) outerView.findViewById(R.id.tv_ok);
-			TextView title_tv=(TextView) outerView.findViewById(R.id.title_tv);
+			LinearLayout ll=outerView.findViewById(R.id.ll);
+			TextView tv_cancel=outerView.findViewById(R.id.tv_cancel);
+			TextView tv_ok=outerView.findViewById(R.id.tv_ok);
+			TextView title_tv=outerView.findViewById(R.id.title_tv);
 			title_tv.setText("设置时间段");
 			
-			final WheelView year = new WheelView(this);
+			final WheelView startWheel = new WheelView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Util.dip2px(this,90), LinearLayout.LayoutParams.WRAP_CONTENT);
-			year.setLayoutParams(lp);
-			final WheelView month = new WheelView(this);
-			month.setLayoutParams(lp);
+			startWheel.setLayoutParams(lp);
+			final WheelView endWheel = new WheelView(this);
+			endWheel.setLayoutParams(lp);
 			TextView tv=new TextView(this);
 			tv.setText("——");
 			
 			ll.setGravity(Gravity.CENTER);
-			ll.addView(year);
+			ll.addView(startWheel);
 			ll.addView(tv);
-			ll.addView(month);
+			ll.addView(endWheel);
 			
 			// Not cancelable, so only the cancel and OK buttons close it.
 			final AlertDialog mAlertDialog =  new AlertDialog.Builder(this)
@@ -181,15 +180,15 @@ public class WarningSetActivity extends BaseActivity{
 			
 			// Start hours run 0 to 24 as two digits, so index i shows i. 60 - 40 = 20 preselects
 			// "20".
-			year.setAdapter(new NumericWheelAdapter(0, 24, "%02d"));
-			year.setLabel("点");
-			year.setCyclic(true);
-			year.setCurrentItem(60 - 40);
+			startWheel.setAdapter(new NumericWheelAdapter(0, 24, "%02d"));
+			startWheel.setLabel("点");
+			startWheel.setCyclic(true);
+			startWheel.setCurrentItem(60 - 40);
 			
 			// End hours start at 1, so index i shows i + 1.
-			month.setAdapter(new NumericWheelAdapter(1, 24, "%02d")); 
-			month.setLabel("点");
-			month.setCyclic(true);
+			endWheel.setAdapter(new NumericWheelAdapter(1, 24, "%02d")); 
+			endWheel.setLabel("点");
+			endWheel.setCyclic(true);
 			
 			tv_cancel.setOnClickListener(new View.OnClickListener() {
 				
@@ -206,8 +205,8 @@ public class WarningSetActivity extends BaseActivity{
 
 					// These are the formatted strings, such as "07", and they are sent and shown
 					// as they are.
-					String start=year.getAdapter().getItem(year.getCurrentItem());
-					String end=month.getAdapter().getItem(month.getCurrentItem());
+					String start=startWheel.getAdapter().getItem(startWheel.getCurrentItem());
+					String end=endWheel.getAdapter().getItem(endWheel.getCurrentItem());
 					// Local state and labels are updated right after sending, without waiting for
 					// the server's answer.
 					UpdateSet("1",start,end,"");
