@@ -74,10 +74,10 @@ public class FrequencyActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		iv_radio1 = (ImageView) findViewById(R.id.iv_radio1);
-		iv_radio2 = (ImageView) findViewById(R.id.iv_radio2);
-		iv_radio3 = (ImageView) findViewById(R.id.iv_radio3);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		iv_radio1 = findViewById(R.id.iv_radio1);
+		iv_radio2 = findViewById(R.id.iv_radio2);
+		iv_radio3 = findViewById(R.id.iv_radio3);
 		comment_title_tv.setText("定位频率");
 	}
 
