@@ -41,10 +41,10 @@ public class InterestsActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) this.findViewById(R.id.comment_title_tv);
+		comment_title_tv = this.findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("兴趣爱好");
-		tv_send = (TextView) this.findViewById(R.id.tv_send);
-		lv_interests = (ListView) this.findViewById(R.id.lv_interests);
+		tv_send = this.findViewById(R.id.tv_send);
+		lv_interests = this.findViewById(R.id.lv_interests);
 		interestsAdapter = new InterestsAdapter(this);
 		lv_interests.setAdapter(interestsAdapter);
 		lv_interests.setOnItemClickListener(this);
@@ -174,7 +174,7 @@ public class InterestsActivity extends BaseActivity implements
 				intent.putExtra("interests", interestsStr);
 				// Result code 0 returns the comma summary to the caller; back() returns the same
 				// extra even when nothing was saved.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
 				ToastUtil.show(InterestsActivity.this, "修改失败");
@@ -196,7 +196,7 @@ public class InterestsActivity extends BaseActivity implements
 		super.back();
 		Intent intent = new Intent();
 		intent.putExtra("interests", interestsStr);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 }
