@@ -24,7 +24,7 @@ public class PhoneNumSetActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("亲情号设置");
 		
 	}
