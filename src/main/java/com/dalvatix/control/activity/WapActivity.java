@@ -26,7 +26,7 @@ public class WapActivity extends Activity {
 	ProgressDialog mProgressDialog;
 
 	Timer timer;
-	int i = 0;
+	int elapsedSeconds = 0;
 	public int NETTYPE_WIFI = 0x01;
 	public int NETTYPE_CMWAP = 0x02;
 	public int NETTYPE_CMNET = 0x03;
@@ -52,7 +52,7 @@ public class WapActivity extends Activity {
 	}
 
 	private void findView() {
-		webview = (WebView) findViewById(R.id.web);
+		webview = findViewById(R.id.web);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -107,8 +107,8 @@ public class WapActivity extends Activity {
 			count = 42;
 		}
 		// 每秒计数一次，到达count秒后关闭进度框
-		// A page that finishes again (a redirect) replaces the earlier timer, and i runs on from
-		// where it was, so the count may already have been reached.
+		// A page that finishes again (a redirect) replaces the earlier timer, and elapsedSeconds
+		// runs on from where it was, so the count may already have been reached.
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -116,8 +116,8 @@ public class WapActivity extends Activity {
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
-				i++;
-				if (i >= count) {
+				elapsedSeconds++;
+				if (elapsedSeconds >= count) {
 					closeProgressDialog();
 					timer.cancel();
 				}

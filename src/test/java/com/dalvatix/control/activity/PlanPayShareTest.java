@@ -261,10 +261,10 @@ public class PlanPayShareTest extends AppTestBase {
         // the page finishes and the user leaves before the count is reached: the timer stops with the screen
         WebView web = wap.get().findViewById(R.id.web);
         shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(wap.get()));
-        waitUntil(() -> wap.get().i > 0);
+        waitUntil(() -> wap.get().elapsedSeconds > 0);
         wap.pause().stop().destroy();
-        int counted = wap.get().i;
-        assertFalse(poll(() -> wap.get().i != counted, 2500));
+        int counted = wap.get().elapsedSeconds;
+        assertFalse(poll(() -> wap.get().elapsedSeconds != counted, 2500));
     }
 
     @Test
