@@ -59,10 +59,10 @@ public class RechargeActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("手表SIM卡续费");
 		
-		tv_phone= (TextView) findViewById(R.id.tv_phone);
+		tv_phone= findViewById(R.id.tv_phone);
 		tv_phone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,28 +71,28 @@ public class RechargeActivity extends BaseActivity {
 				startActivity(myIntent);
 			}
 		});
-		ll_aoneyear = (LinearLayout) findViewById(R.id.ll_aoneyear);
-		ll_atwoyear = (LinearLayout) findViewById(R.id.ll_atwoyear);
-		ll_boneyear = (LinearLayout) findViewById(R.id.ll_boneyear);
-		ll_btwoyear = (LinearLayout) findViewById(R.id.ll_btwoyear);
-		civ_face = (CircleImageView) findViewById(R.id.civ_face);
-		tv_childname = (TextView) findViewById(R.id.tv_childname);
-		tv_endtime = (TextView) findViewById(R.id.tv_endtime);
-		tv_protectday = (TextView) findViewById(R.id.tv_protectday);
-		tv_locations = (TextView) findViewById(R.id.tv_locations);
-		tv_warnnum = (TextView) findViewById(R.id.tv_warnnum);
-		tv_watchtime = (TextView) findViewById(R.id.tv_watchtime);
-		tv_mobiletime = (TextView) findViewById(R.id.tv_mobiletime);
-		tv_jg360 = (TextView) findViewById(R.id.tv_jg360);
+		ll_aoneyear = findViewById(R.id.ll_aoneyear);
+		ll_atwoyear = findViewById(R.id.ll_atwoyear);
+		ll_boneyear = findViewById(R.id.ll_boneyear);
+		ll_btwoyear = findViewById(R.id.ll_btwoyear);
+		civ_face = findViewById(R.id.civ_face);
+		tv_childname = findViewById(R.id.tv_childname);
+		tv_endtime = findViewById(R.id.tv_endtime);
+		tv_protectday = findViewById(R.id.tv_protectday);
+		tv_locations = findViewById(R.id.tv_locations);
+		tv_warnnum = findViewById(R.id.tv_warnnum);
+		tv_watchtime = findViewById(R.id.tv_watchtime);
+		tv_mobiletime = findViewById(R.id.tv_mobiletime);
+		tv_jg360 = findViewById(R.id.tv_jg360);
 		tv_jg360.getPaint().setFlags(tv_jg360.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		tv_jg720 = (TextView) findViewById(R.id.tv_jg720);
+		tv_jg720 = findViewById(R.id.tv_jg720);
 		tv_jg720.getPaint().setFlags(tv_jg720.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		tv_jg156 = (TextView) findViewById(R.id.tv_jg156);
+		tv_jg156 = findViewById(R.id.tv_jg156);
 		tv_jg156.getPaint().setFlags(tv_jg156.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		tv_jg312 = (TextView) findViewById(R.id.tv_jg312);
+		tv_jg312 = findViewById(R.id.tv_jg312);
 		tv_jg312.getPaint().setFlags(tv_jg312.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		iv_down1 = (ImageView) findViewById(R.id.iv_down1);
-		iv_down2 = (ImageView) findViewById(R.id.iv_down2);
+		iv_down1 = findViewById(R.id.iv_down1);
+		iv_down2 = findViewById(R.id.iv_down2);
 		iv_down1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,12 +105,12 @@ public class RechargeActivity extends BaseActivity {
 				resetBButton(v);
 			}
 		});
-		tv_calltime= (TextView) findViewById(R.id.tv_calltime);
+		tv_calltime= findViewById(R.id.tv_calltime);
 
 	}
 
 	public void resetAButton(View view){
-		if(ll_aoneyear.getVisibility() == 8){
+		if(ll_aoneyear.getVisibility() == View.GONE){
 			ll_aoneyear.setVisibility(View.VISIBLE);
 			ll_atwoyear.setVisibility(View.VISIBLE);
 		}else {
@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
 	}
 
 	public void resetBButton(View view){
-		if(ll_boneyear.getVisibility() == 8){
+		if(ll_boneyear.getVisibility() == View.GONE){
 			ll_boneyear.setVisibility(View.VISIBLE);
 			ll_btwoyear.setVisibility(View.VISIBLE);
 		}else {
@@ -156,17 +156,16 @@ public class RechargeActivity extends BaseActivity {
 			if(!TextUtils.isEmpty(code) && code.equals("1")){
 				Util.getImgFromService(civ_face, (String)returnObj.get("faceurl"));
 				tv_childname.setText((String)returnObj.get("name"));
-				tv_endtime.setText("服务截止日期："+(String)returnObj.get("endtime"));
-				String strendtime1 = (String)returnObj.get("endtime");
-				endtime1 = ConverToDate(strendtime1);
+				tv_endtime.setText("服务截止日期："+returnObj.get("endtime"));
+				endtime1 = convertToDate((String)returnObj.get("endtime"));
 				tv_protectday.setText((String)returnObj.get("protectday"));
-				tv_locations.setText((String)returnObj.get("locationnum") + "次");
-				tv_warnnum.setText((String)returnObj.get("warnnum") + "次");
+				tv_locations.setText(returnObj.get("locationnum") + "次");
+				tv_warnnum.setText(returnObj.get("warnnum") + "次");
 				if(returnObj.get("watchtime") != null)
-					tv_watchtime.setText(String.valueOf(new Integer((returnObj.get("watchtime").toString())) / 60 + "分钟"));
-				tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
+					tv_watchtime.setText(String.valueOf(Integer.parseInt(returnObj.get("watchtime").toString()) / 60 + "分钟"));
+				tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
 				if(returnObj.get("curwatchtime") != null) {
-					tv_calltime.setText(String.valueOf(new Integer(returnObj.get("curwatchtime").toString()) / 60) + "分钟");
+					tv_calltime.setText(String.valueOf(Integer.parseInt(returnObj.get("curwatchtime").toString()) / 60) + "分钟");
 				}
 			}
 		}
@@ -175,13 +174,13 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 	}
-	// Null until the reply brings an end date ConverToDate can read; a renewal then counts from today.
+	// Null until the reply brings an end date convertToDate can read; a renewal then counts from today.
 	private Date endtime1;
-	public static Date ConverToDate(String strendtime1) {
+	public static Date convertToDate(String text) {
 		DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = null;
 		try {
-			date = df.parse(strendtime1);
+			date = df.parse(text);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -195,13 +194,12 @@ public class RechargeActivity extends BaseActivity {
 		Calendar ca = Calendar.getInstance();
 		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 1);
-		intent.putExtra("endtime1", ConverToString(ca.getTime()));
+		intent.putExtra("endtime1", convertToString(ca.getTime()));
 		startActivity(intent);
 	}
-	public static String ConverToString(Date lastMonth) {
-		DateFormat dffd = new SimpleDateFormat("yyyy.MM.dd");
-		String date = dffd.format(lastMonth);
-		return date;
+	public static String convertToString(Date date) {
+		DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
+		return df.format(date);
 	}
 	public void rechargeA2(View view){
 		Intent intent = new Intent(this, PayListActivity.class);
@@ -211,7 +209,7 @@ public class RechargeActivity extends BaseActivity {
 		Calendar ca = Calendar.getInstance();
 		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 2);
-		intent.putExtra("endtime1", ConverToString(ca.getTime()));
+		intent.putExtra("endtime1", convertToString(ca.getTime()));
 		startActivity(intent);
 	}
 	public void rechargeB1(View view){
@@ -222,7 +220,7 @@ public class RechargeActivity extends BaseActivity {
 		Calendar ca = Calendar.getInstance();
 		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 1);
-		intent.putExtra("endtime1",ConverToString(ca.getTime()));
+		intent.putExtra("endtime1",convertToString(ca.getTime()));
 		startActivity(intent);
 	}
 	public void rechargeB2(View view){
@@ -233,7 +231,7 @@ public class RechargeActivity extends BaseActivity {
 		Calendar ca = Calendar.getInstance();
 		if(endtime1 != null) ca.setTime(endtime1);
 		ca.add(Calendar.YEAR, 2);
-		intent.putExtra("endtime1", ConverToString(ca.getTime()));
+		intent.putExtra("endtime1", convertToString(ca.getTime()));
 		startActivity(intent);
 	}
 	public void back(View view){
