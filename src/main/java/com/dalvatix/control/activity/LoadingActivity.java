@@ -74,8 +74,8 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		wv_loading = (WebView) findViewById(R.id.wv_loading);
-		iv_jump = (ImageView) findViewById(R.id.iv_jump);
+		wv_loading = findViewById(R.id.wv_loading);
+		iv_jump = findViewById(R.id.iv_jump);
 		iv_jump.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -193,12 +193,12 @@ public class LoadingActivity extends BaseActivity {
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
 				}
-				hanlder.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
 
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -220,7 +220,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
