@@ -32,12 +32,12 @@ public class FirstActivity extends BaseActivity{
      */
     final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 		
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 
@@ -56,7 +56,7 @@ public class FirstActivity extends BaseActivity{
 		
 		// "count" records how many times this screen has been opened. A value of 0 means first
 		// launch.
-		SharedPreferences sp = getSharedPreferences("children", 0);
+		SharedPreferences sp = getSharedPreferences("children", MODE_PRIVATE);
 		SharedPreferences.Editor et = sp.edit();
 		int count = sp.getInt("count", 0);
 		et.commit();
@@ -107,7 +107,7 @@ public class FirstActivity extends BaseActivity{
      private DataCallback<HashMap<String, Object>> commit_callback = new DataCallback<HashMap<String, Object>>() {
 			@Override
 			public void processData(HashMap<String, Object> returnObj,
-					boolean paramBoolean) {
+					boolean isSuccess) {
 				
 			}
 			

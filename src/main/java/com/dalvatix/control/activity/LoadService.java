@@ -16,7 +16,7 @@ import java.io.IOException;
 public class LoadService extends Service{
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -30,8 +30,7 @@ public class LoadService extends Service{
 
 		// Nothing is fetched unless both the URL and its md5 are stored in preferences.
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(md5)) {
-			AsyncImage asyncImage = new AsyncImage(url, md5);
-			asyncImage.execute();
+			new AsyncImage(url, md5).execute();
 		}
 	}
 
