@@ -36,9 +36,9 @@ public class LaunchGuideView1Activity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		viewpager = (ViewFlipper) findViewById(R.id.viewpager);
-		ll = (LinearLayout) findViewById(R.id.ll);
-		ll_welcome = (LinearLayout) findViewById(R.id.ll_welcome);
+		viewpager = findViewById(R.id.viewpager);
+		ll = findViewById(R.id.ll);
+		ll_welcome = findViewById(R.id.ll_welcome);
 	}
 
 	@Override

@@ -88,9 +88,9 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et_mobile = (EditText) findViewById(R.id.et_mobile);
+		et_mobile = findViewById(R.id.et_mobile);
 		et_mobile.setInputType(InputType.TYPE_CLASS_PHONE); // 设置用户名的输入类型为数字
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		et_pwd = findViewById(R.id.et_pwd);
 
 		if (!"".equals(phone) && phone != null) {
 			et_mobile.setText(phone);
@@ -115,8 +115,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.login_layout);
 		// 将当前activity放入栈
 		MychildrenApplication.getInstance().addActivity(this);
-		String phone = getIntent().getStringExtra("phone");
-		this.phone = phone;
+		phone = getIntent().getStringExtra("phone");
 	}
 
 	@Override

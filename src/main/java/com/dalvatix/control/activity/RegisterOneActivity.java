@@ -37,7 +37,7 @@ public class RegisterOneActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et_mobile = (EditText) findViewById(R.id.et_mobile);
+		et_mobile = findViewById(R.id.et_mobile);
 		et_mobile.setInputType(InputType.TYPE_CLASS_PHONE);
 	}
 
