@@ -61,12 +61,12 @@ public class RegisterTwoActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 
-		this.tv_reget = (TextView) findViewById(R.id.tv_reget);
-		this.ll_reget = (LinearLayout) findViewById(R.id.ll_reget);
-		this.ll_dec = (LinearLayout) findViewById(R.id.ll_dec);
-		this.rl_root = (ResizeLayout) findViewById(R.id.rl_root);
-		this.tv_reget_time = (TextView) findViewById(R.id.tv_reget_time);
-		et_phone = (EditText) findViewById(R.id.et_phone);
+		this.tv_reget = findViewById(R.id.tv_reget);
+		this.ll_reget = findViewById(R.id.ll_reget);
+		this.ll_dec = findViewById(R.id.ll_dec);
+		this.rl_root = findViewById(R.id.rl_root);
+		this.tv_reget_time = findViewById(R.id.tv_reget_time);
+		et_phone = findViewById(R.id.et_phone);
 		et_phone.requestFocus();
 		String lastPhone = getIntent().hasExtra("phone") ? getIntent().getStringExtra("phone") : Util.getLastRegisterPhone(context);
 		et_phone.setText(lastPhone);
@@ -110,9 +110,9 @@ public class RegisterTwoActivity extends BaseActivity {
 
 			}
 		});
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
-		et_identifying = (EditText) findViewById(R.id.et_identifying);
-		tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+		et_pwd = findViewById(R.id.et_pwd);
+		et_identifying = findViewById(R.id.et_identifying);
+		tv_agreement = findViewById(R.id.tv_agreement);
 		tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_agreement.setOnClickListener(new View.OnClickListener() {
 			
@@ -123,7 +123,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		ll_agree = (LinearLayout) findViewById(R.id.ll_agree);
+		ll_agree = findViewById(R.id.ll_agree);
 		// The row and the icon both toggle the same isAgree flag, so a tap on either one has the
 		// same effect.
 		ll_agree.setOnClickListener(new OnClickListener() {
@@ -139,7 +139,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				}
 			}
 		});
-		iv_agree = (ImageView) findViewById(R.id.iv_agree);
+		iv_agree = findViewById(R.id.iv_agree);
 		iv_agree.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -153,7 +153,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				}
 			}
 		});
-		tv_commit = (TextView) findViewById(R.id.tv_commit);
+		tv_commit = findViewById(R.id.tv_commit);
 		tv_commit.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -270,17 +270,17 @@ public class RegisterTwoActivity extends BaseActivity {
 		
 		
 		@Override
-		public void processData(HashMap<String, Object> paramObject,
-				boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj,
+				boolean isSuccess) {
 			// A missing or empty uuid ends the callback silently, and nothing is saved.
-			String uuid = (String) paramObject.get("uuid");
+			String uuid = (String) returnObj.get("uuid");
 			if (!TextUtils.isEmpty(uuid)) {
 				SharedPreferences userinfo=getSharedPreferences("children", Context.MODE_PRIVATE);
 				Editor editor = userinfo.edit();
 				editor.putString("uuid", uuid);
 				editor.putString("account", phone);
 				com.dalvatix.utils.Configs.setLoginAccount(context, phone.trim(), et_pwd.getText().toString().trim());
-				String wid = (String) paramObject.get("watchid");
+				String wid = (String) returnObj.get("watchid");
 				// A returned watchid means a watch is already bound, so the user goes to the main
 				// screen. Without one, the user goes on to open a watch.
 				if (!TextUtils.isEmpty(wid)) {
@@ -302,11 +302,11 @@ public class RegisterTwoActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> isreg_callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> paramObject,
-				boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj,
+				boolean isSuccess) {
 
-			if (paramObject != null) {
-				String result = (String) paramObject.get("result");
+			if (returnObj != null) {
+				String result = (String) returnObj.get("result");
 				if (!TextUtils.isEmpty(result)) {
 					if (result.equals("1")) {
 						ToastUtil.show(RegisterTwoActivity.this,
@@ -323,9 +323,9 @@ public class RegisterTwoActivity extends BaseActivity {
 						ll_reget.setVisibility(View.VISIBLE);
 						tv_reget_time.setVisibility(View.GONE);
 						tv_reget.setText("重新获取");
-						// An already registered number stops the countdown right away and resets i
-						// to 60, so the user can enter another number without waiting.
-						i = 60;
+						// An already registered number stops the countdown right away and resets
+						// secondsLeft to 60, so the user can enter another number without waiting.
+						secondsLeft = 60;
 					} else {
 						// Any result other than "1" leads on to sending the SMS code. An empty or
 						// missing result does nothing, and the countdown that requestIsReg started
@@ -406,12 +406,12 @@ public class RegisterTwoActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> sms_callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> paramObject,
-				boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj,
+				boolean isSuccess) {
 			// Success is the string "1". Any other value, or a missing code, is reported as a send
 			// failure.
-			if (paramObject.get("code") != null
-					&& "1".equals(paramObject.get("code"))) {
+			if (returnObj.get("code") != null
+					&& "1".equals(returnObj.get("code"))) {
 				ToastUtil.show(context, "短信已发送");
 
 			} else {
@@ -449,20 +449,20 @@ public class RegisterTwoActivity extends BaseActivity {
 		}
 	}
 
-	private int i = 60;
+	private int secondsLeft = 60;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// The first tick fires at once (delay 0), so the label reads 59 almost immediately
-			// after showing 60. With i starting at 60, it goes 59, 58 … 0 and the reset happens on
-			// the 61st tick, about 60 seconds later.
-			i--;
+			// after showing 60. With secondsLeft starting at 60, it goes 59, 58 … 0 and the reset
+			// happens on the 61st tick, about 60 seconds later.
+			secondsLeft--;
 
-			// When the count passes zero, i is put back to 60 and both timer and task are cleared,
-			// so the next request starts a fresh countdown through getTime.
-			if (i < 0) {
-				i = 60;
+			// When the count passes zero, secondsLeft is put back to 60 and both timer and task are
+			// cleared, so the next request starts a fresh countdown through getTime.
+			if (secondsLeft < 0) {
+				secondsLeft = 60;
 				if (task != null) {
 					task.cancel();
 					task = null;
@@ -475,7 +475,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				tv_reget_time.setVisibility(View.GONE);
 				tv_reget.setText("重新获取");
 			} else {
-				tv_reget_time.setText(i + "秒");
+				tv_reget_time.setText(secondsLeft + "秒");
 			}
 		}
 
@@ -496,10 +496,10 @@ public class RegisterTwoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
-				params2.setMargins(0, 0, 0, 200);
+				params.setMargins(0, 0, 0, 200);
 
 				break;
 			}
