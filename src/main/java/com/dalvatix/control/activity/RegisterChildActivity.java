@@ -94,8 +94,8 @@ public class RegisterChildActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et_name = (EditText) findViewById(R.id.et_name);
-		iv_face = (CircleImageView) findViewById(R.id.iv_face);
+		et_name = findViewById(R.id.et_name);
+		iv_face = findViewById(R.id.iv_face);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class RegisterChildActivity extends BaseActivity {
             // can dismiss it.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setAnimationStyle(R.style.popupAnimation);
-            take_pic = (Button) popupWindowView.findViewById(R.id.take_pic);
-            get_pic = (Button) popupWindowView.findViewById(R.id.get_pic);
-            cancle_bt = (Button) popupWindowView.findViewById(R.id.cancle_bt);
+            take_pic = popupWindowView.findViewById(R.id.take_pic);
+            get_pic = popupWindowView.findViewById(R.id.get_pic);
+            cancle_bt = popupWindowView.findViewById(R.id.cancle_bt);
             cancle_bt.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (popupWindow != null) {
@@ -198,7 +198,7 @@ public class RegisterChildActivity extends BaseActivity {
                     intent.setType("image/*");
                     // From API 19 on, ACTION_OPEN_DOCUMENT opens the document picker; older
                     // versions fall back to ACTION_GET_CONTENT.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                     } else {
                         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -253,10 +253,10 @@ public class RegisterChildActivity extends BaseActivity {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                // With return-data false the crop result is the file at path_ written through
+                // With return-data false the crop result is the file at cropPath written through
                 // EXTRA_OUTPUT. data is used only as a sign that the crop finished.
                 if (data != null) {
-                    Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+                    Bitmap bitmap = Bimp.getLoacalBitmap(cropPath);
                     if (bitmap != null) {
                         setPicToView(bitmap);
                     }
@@ -316,13 +316,13 @@ public class RegisterChildActivity extends BaseActivity {
      * upload_callback then links the URL to the watch.
      */
     private void setPicToView(Bitmap photo) {
-        String str = ImageUtils.bitmapToString(photo);
+        String base64 = ImageUtils.bitmapToString(photo);
         RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/sys/upload";
 		info_vo.context = context;
 		info_vo.jsonParser = new UploadParser();
 		info_vo.requestDataMap = new HashMap<String, String>();
-		info_vo.requestDataMap.put("filebase64", str);
+		info_vo.requestDataMap.put("filebase64", base64);
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
 		super.getDataFromServer(info_vo, upload_callback, true);
@@ -357,7 +357,7 @@ public class RegisterChildActivity extends BaseActivity {
         }
     }
 
-    private String path_ = "";
+    private String cropPath = "";
     /**
      * Opens the system crop activity at a 55:68 aspect and 440x544 output (8 times 55 by 8 times
      * 68), writing a timestamped JPEG under FileUtils.SDPATH.
@@ -367,13 +367,13 @@ public class RegisterChildActivity extends BaseActivity {
             // The hh pattern is the 12-hour clock, so two crops made 12 hours apart in the same
             // minute and second get the same file name.
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-            String address = sDateFormat.format(new Date());
+            String timestamp = sDateFormat.format(new Date());
             if (!FileUtils.isFileExist("")) {
                 FileUtils.createSDDir("");
 
             }
-            path_ = FileUtils.SDPATH + address + ".JPEG";
-            Uri imageUri = Uri.fromFile(new File(path_));
+            cropPath = FileUtils.SDPATH + timestamp + ".JPEG";
+            Uri imageUri = Uri.fromFile(new File(cropPath));
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
