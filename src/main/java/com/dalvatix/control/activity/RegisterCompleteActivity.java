@@ -32,7 +32,7 @@ public class RegisterCompleteActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		CircleImageView civ_face = (CircleImageView) findViewById(R.id.civ_face);
+		CircleImageView civ_face = findViewById(R.id.civ_face);
 		// localUrl is null when the user skipped choosing an avatar; the default image then stays.
 		if(localUrl != null){
 			Util.getImgFromService(civ_face, localUrl);
@@ -70,11 +70,11 @@ public class RegisterCompleteActivity extends BaseActivity {
 	/**
      * 计时装置
      */
-	int i=0;
+	int ticks=0;
     private Timer timer ;
     private TimerTask task ;
     /**
-     * The first tick runs at once (delay 0), moving i to 1; the second tick 3 s later opens
+     * The first tick runs at once (delay 0), moving ticks to 1; the second tick 3 s later opens
      * MainActivity. The timer thread starts the activity directly.
      */
     private void getTime() {
@@ -83,12 +83,11 @@ public class RegisterCompleteActivity extends BaseActivity {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    i ++;
-                    if(i >= 2){
-                    	RegisterCompleteActivity activity = RegisterCompleteActivity.this;
+                    ticks ++;
+                    if(ticks >= 2){
                     	Intent intent = new Intent(RegisterCompleteActivity.this, MainActivity.class);
 						startActivity(intent);
-						activity.finish();
+						RegisterCompleteActivity.this.finish();
 					}
                 }
             };
@@ -98,7 +97,7 @@ public class RegisterCompleteActivity extends BaseActivity {
 
     /**
      * Cancelling in onPause stops the jump to the main screen after the user leaves. On return the
-     * counter i keeps its value.
+     * counter ticks keeps its value.
      */
     @Override
     protected void onPause() {

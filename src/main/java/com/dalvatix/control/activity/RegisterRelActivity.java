@@ -120,10 +120,10 @@ public class RegisterRelActivity extends BaseActivity {
 	 */
 	public void other(View view){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
-		TextView tv_title = (TextView) v.findViewById(R.id.title_tv);
-		TextView tv_ok = (TextView) v.findViewById(R.id.tv_ok);
-		final EditText etname = (EditText) v.findViewById(R.id.ev_value);
-		TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
+		TextView tv_title = v.findViewById(R.id.title_tv);
+		TextView tv_ok = v.findViewById(R.id.tv_ok);
+		final EditText etname = v.findViewById(R.id.ev_value);
+		TextView tv_cancel = v.findViewById(R.id.tv_cancel);
 		tv_title.setText("我是宝贝的：");
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(true);
