@@ -44,9 +44,9 @@ public class ForgetPwdActivity extends BaseActivity {
 	private TimerTask task;
 
 	// 重置密码成功回调
-	private DataCallback<HashMap<String, Object>> regist_callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> resetpwd_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean flag) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String uuid = (String) returnObj.get("uuid");
 			String watchid = (String) returnObj.get("watchid");
 			// Nothing is stored and the screen stays open unless the response carries a non-empty
@@ -75,7 +75,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 	private DataCallback<HashMap<String, Object>> sms_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean flag) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			if (returnObj != null) {
 				String code = (String) returnObj.get("code");
 				// Only code "1" counts as a successful send. Any other code, or a null response,
@@ -108,18 +108,18 @@ public class ForgetPwdActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		et_mobile = (EditText) findViewById(R.id.et_mobile);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		et_mobile = findViewById(R.id.et_mobile);
 		et_mobile.setInputType(InputType.TYPE_CLASS_PHONE);
-		tv_phonenum = (TextView) findViewById(R.id.tv_phonenum);
-		tv_reget = (TextView) findViewById(R.id.tv_reget);
-		ll_reget = (LinearLayout) findViewById(R.id.ll_reget);
-		tv_reget_time = (TextView) findViewById(R.id.tv_reget_time);
-		ll_reget_time = (LinearLayout) findViewById(R.id.ll_reget_time);
-		et_identifying = (EditText) findViewById(R.id.et_identifying);
+		tv_phonenum = findViewById(R.id.tv_phonenum);
+		tv_reget = findViewById(R.id.tv_reget);
+		ll_reget = findViewById(R.id.ll_reget);
+		tv_reget_time = findViewById(R.id.tv_reget_time);
+		ll_reget_time = findViewById(R.id.ll_reget_time);
+		et_identifying = findViewById(R.id.et_identifying);
 		et_identifying.setInputType(InputType.TYPE_CLASS_PHONE);
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
-		tv_commit = (TextView) findViewById(R.id.tv_commit);
+		et_pwd = findViewById(R.id.et_pwd);
+		tv_commit = findViewById(R.id.tv_commit);
 		comment_title_tv.setText("重置密码");
 		tv_phonenum.setText(phone);
 		mobile = getIntent().getStringExtra("mobile");
@@ -210,7 +210,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			vo.requestDataMap.put("newpwd", pwd);
 			vo.requestDataMap.put("v", Util.getVersion(this));
 			vo.requestDataMap.put("uuid", Util.getUuid(this));
-			super.getDataFromServer(vo, regist_callback, true);
+			super.getDataFromServer(vo, resetpwd_callback, true);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		}
 	}
 
-	private int i = 60;
+	private int secondsLeft = 60;
 
 	/**
 	 * TimerTask.run executes on the timer thread, so every tick is passed through this Handler to
@@ -252,12 +252,12 @@ public class ForgetPwdActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The countdown state is i, which starts at 60. It runs down to 0, and only when it
-			// drops below zero is it reset to 60. At that point the timer and task are cancelled
+			// The countdown state is secondsLeft, which starts at 60. It runs down to 0, and only when
+			// it drops below zero is it reset to 60. At that point the timer and task are cancelled
 			// and nulled so that getTime can start a fresh timer next time.
-			i--;
-			if (i < 0) {
-				i = 60;
+			secondsLeft--;
+			if (secondsLeft < 0) {
+				secondsLeft = 60;
 				if (task != null) {
 					task.cancel();
 					task = null;
@@ -270,14 +270,14 @@ public class ForgetPwdActivity extends BaseActivity {
 				ll_reget_time.setVisibility(View.GONE);
 				tv_reget.setText("重新获取");
 			} else {
-				tv_reget_time.setText(i + "秒");
+				tv_reget_time.setText(secondsLeft + "秒");
 			}
 		};
 	};
 
 	private void getTime() {
 		// This guard stops a second tap from starting a second timer while one is running, because
-		// two timers would count i down twice as fast.
+		// two timers would count secondsLeft down twice as fast.
 		if (timer == null || task == null) {
 			timer = new Timer();
 			task = new TimerTask() {
