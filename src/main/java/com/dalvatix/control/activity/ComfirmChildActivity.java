@@ -35,19 +35,19 @@ public class ComfirmChildActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onClickEvent(View viewId) {
+	protected void onClickEvent(View v) {
 		
 	}
 
 	@Override
 	protected void findViewById() {
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_birth = (TextView) findViewById(R.id.tv_birth);
-		tv_sex = (TextView) findViewById(R.id.tv_sex);
-		tv_height = (TextView) findViewById(R.id.tv_height);
-		tv_weight = (TextView) findViewById(R.id.tv_weight);
-		tv_grade = (TextView) findViewById(R.id.tv_grade);
-		iv_face = (CircleImageView) findViewById(R.id.iv_face);
+		tv_name = findViewById(R.id.tv_name);
+		tv_birth = findViewById(R.id.tv_birth);
+		tv_sex = findViewById(R.id.tv_sex);
+		tv_height = findViewById(R.id.tv_height);
+		tv_weight = findViewById(R.id.tv_weight);
+		tv_grade = findViewById(R.id.tv_grade);
+		iv_face = findViewById(R.id.iv_face);
 	}
 
 	/**
@@ -73,10 +73,10 @@ public class ComfirmChildActivity extends BaseActivity{
 				Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", wid);
-		super.getDataFromServer(vo, callback, true);
+		super.getDataFromServer(vo, info_callback, true);
 	}
 
-	private DataCallback<HashMap<String,Object>> callback = new DataCallback<HashMap<String,Object>>() {
+	private DataCallback<HashMap<String,Object>> info_callback = new DataCallback<HashMap<String,Object>>() {
 
 		public void processData(HashMap<String, Object> returnObj,
 				boolean isSuccess) {
@@ -122,10 +122,10 @@ public class ComfirmChildActivity extends BaseActivity{
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("authcode", authcode);
 		vo.requestUrl = "/watch/bind";
-		super.getDataFromServer(vo, setcallback, true);
+		super.getDataFromServer(vo, bind_callback, true);
 	}
 	
-	private DataCallback<HashMap<String,Object>> setcallback = new DataCallback<HashMap<String,Object>>() {
+	private DataCallback<HashMap<String,Object>> bind_callback = new DataCallback<HashMap<String,Object>>() {
 		
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
