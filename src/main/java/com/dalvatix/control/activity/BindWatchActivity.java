@@ -58,18 +58,18 @@ public class BindWatchActivity extends BaseActivity{
 
 	@Override
 	protected void findViewById() {
-		et_yz=(EditText) findViewById(R.id.et_yz);
-		tv_mobile=(TextView) findViewById(R.id.tv_mobile);
-		tv_reget=(TextView) findViewById(R.id.tv_reget);
-		tv_reget_time=(TextView) findViewById(R.id.tv_reget_time);
-		ll_reget=(LinearLayout) findViewById(R.id.ll_reget);
-		tv_name_dec=(TextView) findViewById(R.id.tv_name_dec);
-		tv_name=(TextView) findViewById(R.id.tv_name);
+		et_yz=findViewById(R.id.et_yz);
+		tv_mobile=findViewById(R.id.tv_mobile);
+		tv_reget=findViewById(R.id.tv_reget);
+		tv_reget_time=findViewById(R.id.tv_reget_time);
+		ll_reget=findViewById(R.id.ll_reget);
+		tv_name_dec=findViewById(R.id.tv_name_dec);
+		tv_name=findViewById(R.id.tv_name);
 		// manager is read from the intent in loadViewLayout, so that must run before this method
 		// or the labels show "null".
 		tv_name.setText(manager+"的号码：");
 		tv_name_dec.setText("请向"+manager+"索取验证码：");
-		tv_bind_title=(TextView) findViewById(R.id.tv_bind_title);
+		tv_bind_title=findViewById(R.id.tv_bind_title);
 		tv_bind_title.setText(manager+"批准");
 		tv_mobile.setText(phone);
 		tv_mobile.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class BindWatchActivity extends BaseActivity{
 				startActivity(myIntent);  
 			}
 		});
-		ll_pwd=(LinearLayout) findViewById(R.id.ll_pwd);
+		ll_pwd=findViewById(R.id.ll_pwd);
 		
 	}
 
@@ -110,12 +110,11 @@ public class BindWatchActivity extends BaseActivity{
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);              
             imm.showSoftInput(ll_pwd, InputMethodManager.SHOW_FORCED);            
            
-            imm.toggleSoftInput(0, 2);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
           
       }  
 	 @Override  
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {  
-		 char c = (char) event.getUnicodeChar();
 	     return super.onKeyDown(keyCode, event); 
 	 }
 	
@@ -132,16 +131,16 @@ public class BindWatchActivity extends BaseActivity{
 	 * @param v
 	 */
 	public void  bind(View v){
-		String yz=et_yz.getText().toString().trim();
+		String authcode=et_yz.getText().toString().trim();
 		// Only a code of exactly four characters after trimming is accepted; any other length gets
 		// the same empty-code message.
-		if(!TextUtils.isEmpty(yz)&&yz.length()==4){
+		if(!TextUtils.isEmpty(authcode)&&authcode.length()==4){
 			Intent intent = new Intent(this, ComfirmChildActivity.class);
 			intent.putExtra("watchid", watchid);
 			// The confirm screen always receives "cap" as the origin, not the value this screen
 			// was started with.
 			intent.putExtra("from", "cap");
-			intent.putExtra("authcode", yz);
+			intent.putExtra("authcode", authcode);
 			startActivity(intent);
 			finish();
 		}else{
@@ -176,22 +175,22 @@ public class BindWatchActivity extends BaseActivity{
 	}
 	private DataCallback sms_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 
 		}
 	};
 	
-	private int i = 60;
+	private int secondsLeft = 60;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Counter starts at 60 and the first tick fires at once, so the label shows 59 right
 			// after the initial "60秒" text; after 61 ticks it goes below zero and the reget link
 			// returns.
-			i--;
-			if (i < 0) {
+			secondsLeft--;
+			if (secondsLeft < 0) {
 				// Reset to 60 here so the next getCode restarts a full countdown.
-				i = 60;
+				secondsLeft = 60;
 				if (task != null) {
 					task.cancel();
 					task = null;
@@ -204,7 +203,7 @@ public class BindWatchActivity extends BaseActivity{
 				tv_reget_time.setVisibility(View.GONE);
 				tv_reget.setText("重新获取");
 			} else {
-				tv_reget_time.setText(i + "秒");
+				tv_reget_time.setText(secondsLeft + "秒");
 			}
 		}
 	};
