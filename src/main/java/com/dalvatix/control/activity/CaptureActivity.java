@@ -61,7 +61,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	private DataCallback<HashMap<String, Object>> binfo_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String manager = (String) returnObj.get("manager");
 			Intent intent;
 			if (TextUtils.isEmpty(manager)) {
@@ -91,8 +91,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	@Override
 	protected void findViewById() {
-		preview_view = (SurfaceView) findViewById(R.id.preview_view);
-		viewfinder_view = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		preview_view = findViewById(R.id.preview_view);
+		viewfinder_view = findViewById(R.id.viewfinder_view);
 	}
 
 	@Override

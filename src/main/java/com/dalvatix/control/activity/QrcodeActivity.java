@@ -28,8 +28,8 @@ public class QrcodeActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		iv = (ImageView) findViewById(R.id.iv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		iv = findViewById(R.id.iv);
 		comment_title_tv.setText("我的宝贝");
 
 	}
