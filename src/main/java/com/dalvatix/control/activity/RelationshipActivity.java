@@ -58,7 +58,7 @@ public class RelationshipActivity extends BaseActivity {
 	private Button take_pic, get_pic, cancle_bt;
 	private View popupWindowView;
 	private Uri photoUri;
-	private String path_="";
+	private String cropPath="";
 	private String path="";
 	String nickname;
 
@@ -70,9 +70,9 @@ public class RelationshipActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		iv1 = (ImageView) findViewById(R.id.iv1);
-		iv2 = (ImageView) findViewById(R.id.iv2);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		iv1 = findViewById(R.id.iv1);
+		iv2 = findViewById(R.id.iv2);
 		comment_title_tv.setText("我的宝贝");
 	}
 
@@ -102,8 +102,8 @@ public class RelationshipActivity extends BaseActivity {
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 
 		// The "cap" entry binds a watch with its authcode through /watch/bind and answers to
-		// callback. Any other entry updates the relation through /user/setrelation with an empty
-		// memo and answers to set_callback.
+		// bind_callback. Any other entry updates the relation through /user/setrelation with an
+		// empty memo and answers to set_callback.
 		if (from.equals("cap")) {
 			vo.requestDataMap.put("authcode", authcode);
 			vo.requestUrl = "/watch/bind";
@@ -119,7 +119,7 @@ public class RelationshipActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -134,20 +134,20 @@ public class RelationshipActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 
 	}
 
 	public void other(View view) {
 
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
-		TextView tv_title = (TextView) v.findViewById(R.id.title_tv);
+		TextView tv_title = v.findViewById(R.id.title_tv);
 
-		TextView tv_ok = (TextView) v.findViewById(R.id.tv_ok);
+		TextView tv_ok = v.findViewById(R.id.tv_ok);
 
-		final EditText etname = (EditText) v.findViewById(R.id.ev_value);
+		final EditText etname = v.findViewById(R.id.ev_value);
 
-		TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
+		TextView tv_cancel = v.findViewById(R.id.tv_cancel);
 
 		tv_title.setText("我是宝贝的");
 
@@ -164,7 +164,7 @@ public class RelationshipActivity extends BaseActivity {
 		tv_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nickname = etname.getText().toString().trim();
 
 				int length = 0;
@@ -196,7 +196,7 @@ public class RelationshipActivity extends BaseActivity {
 					
 					if (from.equals("cap")) {
 
-						getDataFromServer(vo, callback, true);
+						getDataFromServer(vo, bind_callback, true);
 
 					} else {
 						getDataFromServer(vo, set_callback, true);
@@ -227,13 +227,13 @@ public class RelationshipActivity extends BaseActivity {
 
 	public void fa(View view) {
 		
-		updataUI(1);
+		updateUI(1);
 		
 		vo.requestDataMap.put("relationship", "爸爸");
 		relationship="爸爸";
 		if (from.equals("cap")) {
 
-			super.getDataFromServer(vo, callback, true);
+			super.getDataFromServer(vo, bind_callback, true);
 
 		} else {
 			super.getDataFromServer(vo, set_callback, true);
@@ -242,13 +242,13 @@ public class RelationshipActivity extends BaseActivity {
 
 	public void ma(View view) {
 
-		updataUI(2);
+		updateUI(2);
 		
 		vo.requestDataMap.put("relationship", "妈妈");
 		relationship="妈妈";
 		if (from.equals("cap")) {
 
-			super.getDataFromServer(vo, callback, true);
+			super.getDataFromServer(vo, bind_callback, true);
 
 		} else {
 			super.getDataFromServer(vo, set_callback, true);
@@ -258,12 +258,12 @@ public class RelationshipActivity extends BaseActivity {
 
 	public void faf(View view) {
 
-		updataUI(3);
+		updateUI(3);
 		vo.requestDataMap.put("relationship", "爷爷");
 		relationship="爷爷";
 		if (from.equals("cap")) {
 
-			super.getDataFromServer(vo, callback, true);
+			super.getDataFromServer(vo, bind_callback, true);
 
 		} else {
 			super.getDataFromServer(vo, set_callback, true);
@@ -273,13 +273,13 @@ public class RelationshipActivity extends BaseActivity {
 
 	public void mam(View view) {
 
-		updataUI(4);
+		updateUI(4);
 
 		vo.requestDataMap.put("relationship", "奶奶");
 		relationship="奶奶";
 		if (from.equals("cap")) {
 
-			super.getDataFromServer(vo, callback, true);
+			super.getDataFromServer(vo, bind_callback, true);
 
 		} else {
 			super.getDataFromServer(vo, set_callback, true);
@@ -290,7 +290,7 @@ public class RelationshipActivity extends BaseActivity {
 	 * Both indicators are cleared first. Only values 1 and 2 have an image to mark, so 3 and 4
 	 * leave both unchecked.
 	 */
-	private void updataUI(int i) {
+	private void updateUI(int i) {
 
 		iv1.setImageResource(R.drawable.radiobutton_normal);
 		iv2.setImageResource(R.drawable.radiobutton_normal);
@@ -321,9 +321,9 @@ public class RelationshipActivity extends BaseActivity {
 			// back dismisses it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
-			take_pic = (Button) popupWindowView.findViewById(R.id.take_pic);
-			get_pic = (Button) popupWindowView.findViewById(R.id.get_pic);
-			cancle_bt = (Button) popupWindowView.findViewById(R.id.cancle_bt);
+			take_pic = popupWindowView.findViewById(R.id.take_pic);
+			get_pic = popupWindowView.findViewById(R.id.get_pic);
+			cancle_bt = popupWindowView.findViewById(R.id.cancle_bt);
 			cancle_bt.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (popupWindow != null) {
@@ -351,7 +351,7 @@ public class RelationshipActivity extends BaseActivity {
 			if (popupWindow != null) {
 				// take_pic is passed only to supply a window token. The popup is full screen and
 				// anchored to the bottom.
-				popupWindow.showAtLocation(((View) take_pic), Gravity.BOTTOM,
+				popupWindow.showAtLocation(take_pic, Gravity.BOTTOM,
 						0, 0);
 			}
 		}
@@ -388,10 +388,10 @@ public class RelationshipActivity extends BaseActivity {
 				popupWindow.dismiss();
 			}
 			if (resultCode == RESULT_OK) {
-				// The cropped image is read from path_, which startPhotoZoom set before launching
+				// The cropped image is read from cropPath, which startPhotoZoom set before launching
 				// the crop. The returned intent is never read: a crop given an output file may
 				// return none.
-				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+				Bitmap bitmap = Bimp.getLoacalBitmap(cropPath);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}
@@ -405,14 +405,14 @@ public class RelationshipActivity extends BaseActivity {
 	private void setPicToView(Bitmap photo) {
 
 		// The bitmap is sent inline as a string in filebase64, not as a multipart file.
-		String str = ImageUtils.bitmapToString(photo);
+		String base64 = ImageUtils.bitmapToString(photo);
 
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/sys/upload";
 		info_vo.context = context;
 		info_vo.jsonParser = new UploadParser();
 		info_vo.requestDataMap = new HashMap<String, String>();
-		info_vo.requestDataMap.put("filebase64", str);
+		info_vo.requestDataMap.put("filebase64", base64);
 		info_vo.requestDataMap.put("v", Util.getVersion(this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(this));
 
@@ -459,12 +459,12 @@ public class RelationshipActivity extends BaseActivity {
 					"yyyyMMddhhmmss");
 			// The file name is a timestamp down to the second, so crops done in the same second
 			// share one name.
-			String address = sDateFormat.format(new Date());
+			String timestamp = sDateFormat.format(new Date());
 			if (!FileUtils.isFileExist("")) {
 				FileUtils.createSDDir("");
 			}
-			path_ = FileUtils.SDPATH + address + ".JPEG";
-			Uri imageUri = Uri.parse("file:///sdcard/formats/" + address
+			cropPath = FileUtils.SDPATH + timestamp + ".JPEG";
+			Uri imageUri = Uri.parse("file:///sdcard/formats/" + timestamp
 					+ ".JPEG");
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
@@ -494,11 +494,11 @@ public class RelationshipActivity extends BaseActivity {
 
 	RequestVo vo;
 
-	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> bind_callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 
 			String code = (String) returnObj.get("code");
 
@@ -541,7 +541,7 @@ public class RelationshipActivity extends BaseActivity {
 
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 
 			String code = (String) returnObj.get("code");
 
@@ -551,11 +551,11 @@ public class RelationshipActivity extends BaseActivity {
 				
 				Intent intent = new Intent();
 				intent.putExtra("relationship", relationship);
-				Watch w = new Watch();
-				w.setRelationship(relationship);
-				w.setWatchid(watchid);
+				Watch watch = new Watch();
+				watch.setRelationship(relationship);
+				watch.setWatchid(watchid);
 				// The local watch record is updated to match the server, keyed by watchid.
-				WatchDAO.getInstance(context).update(w);
+				WatchDAO.getInstance(context).update(watch);
 				// The caller gets result code 0 with the new relationship in the "relationship"
 				// extra.
 				RelationshipActivity.this.setResult(0, intent);
@@ -578,7 +578,7 @@ public class RelationshipActivity extends BaseActivity {
 
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 
 			// A non-empty url means the upload succeeded. It is then passed to /user/setinfo as
 			// faceurl, so the profile is only changed after the upload.
@@ -609,7 +609,7 @@ public class RelationshipActivity extends BaseActivity {
 
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 
 			// BaseHandler runs this only when the server accepted the update (code "1"); a refusal
 			// shows the server's text instead.
