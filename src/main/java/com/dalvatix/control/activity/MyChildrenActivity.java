@@ -55,7 +55,7 @@ public class MyChildrenActivity extends BaseActivity {
 	private RelativeLayout ll_pic;
 	String watchid;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	@Override
 	protected void onStart() {
@@ -67,13 +67,13 @@ public class MyChildrenActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv=(TextView) findViewById(R.id.comment_title_tv);
-		relaship_tv=(TextView) findViewById(R.id.relaship_tv);
-		civ_face=(CircleImageView) findViewById(R.id.civ_face);
+		comment_title_tv=findViewById(R.id.comment_title_tv);
+		relaship_tv=findViewById(R.id.relaship_tv);
+		civ_face=findViewById(R.id.civ_face);
 		comment_title_tv.setText("我的宝贝");
-		ll_pic=(RelativeLayout) findViewById(R.id.ll_pic);
-		ll2 = (LinearLayout) findViewById(R.id.ll2);
-		ll3 = (LinearLayout) findViewById(R.id.ll3);
+		ll_pic=findViewById(R.id.ll_pic);
+		ll2 = findViewById(R.id.ll2);
+		ll3 = findViewById(R.id.ll3);
 		// Role "2" sees the avatar, ll2 and ll3 rows. All other roles have them hidden.
 		if(Util.getRole(MyChildrenActivity.this).equals("2")){
 			ll_pic.setVisibility(View.VISIBLE);
@@ -150,10 +150,10 @@ public class MyChildrenActivity extends BaseActivity {
 	}
 	public void close(View v){
 		View view=LayoutInflater.from(this).inflate(R.layout.dialog_two_button, null);
-		TextView tv_title=(TextView) view.findViewById(R.id.tv_title);
-		TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
-		TextView tv_ok=(TextView) view.findViewById(R.id.tv_ok);
-		TextView tv_cancel=(TextView) view.findViewById(R.id.tv_cancel);
+		TextView tv_title=view.findViewById(R.id.tv_title);
+		TextView tv_value=view.findViewById(R.id.tv_value);
+		TextView tv_ok=view.findViewById(R.id.tv_ok);
+		TextView tv_cancel=view.findViewById(R.id.tv_cancel);
 		tv_title.setText("关机提醒");
 		tv_value.setText("手表即将关机，关机后手机端无法获得手表位置信息，手表将失去联系，确认关机？");
 		final AlertDialog dialog=new AlertDialog.Builder(this).create();
@@ -191,16 +191,16 @@ public class MyChildrenActivity extends BaseActivity {
 			vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 			vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
 			vo.requestDataMap.put("watchid",watchid);
-			super.getDataFromServer(vo,callback,true);
+			super.getDataFromServer(vo,close_callback,true);
 		}
 	}
 	/**
 	 * Runs only for a reply the base class passes on. It shows the shutdown toast without reading
 	 * the reply.
 	 */
-	private DataCallback<HashMap<String, Object>> callback=new DataCallback<HashMap<String,Object>>() {
+	private DataCallback<HashMap<String, Object>> close_callback=new DataCallback<HashMap<String,Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			ToastUtil.show(MyChildrenActivity.this,"远程关机成功");
 		}
 	};
@@ -230,7 +230,7 @@ public class MyChildrenActivity extends BaseActivity {
 		// After unbinding, clears the stored wid and the local Watch row, then returns to
 		// MainActivity. This screen would otherwise keep the removed watchid.
 		@Override
-		public void processData(HashMap<String, Object> paramObject, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			ToastUtil.show(MyChildrenActivity.this,"解除绑定成功");
 			SharedPreferences sp=getSharedPreferences("children",Context.MODE_PRIVATE);
 			SharedPreferences.Editor et=sp.edit();
@@ -262,14 +262,14 @@ public class MyChildrenActivity extends BaseActivity {
 		if (MyChildrenActivity.this != null) {
 			popupWindowView = ((LayoutInflater) getSystemService(
 					LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuwindow, null);
-			// -1, -1 is MATCH_PARENT for both width and height. true makes the popup focusable.
-			popupWindow = new PopupWindow(popupWindowView, -1, -1, true);
+			// true makes the popup focusable.
+			popupWindow = new PopupWindow(popupWindowView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			// A background drawable lets the popup close on an outside touch and on back.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
-			take_pic = (Button) popupWindowView.findViewById(R.id.take_pic);
-			get_pic = (Button) popupWindowView.findViewById(R.id.get_pic);
-			cancle_bt = (Button) popupWindowView.findViewById(R.id.cancle_bt);
+			take_pic = popupWindowView.findViewById(R.id.take_pic);
+			get_pic = popupWindowView.findViewById(R.id.get_pic);
+			cancle_bt = popupWindowView.findViewById(R.id.cancle_bt);
 			cancle_bt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (popupWindow != null) {
@@ -301,7 +301,7 @@ public class MyChildrenActivity extends BaseActivity {
 	}
 	private Uri photoUri;
 	private String path="";
-	private String path_="";
+	private String cropPath="";
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		switch (requestCode) {
@@ -326,7 +326,7 @@ public class MyChildrenActivity extends BaseActivity {
 				}				
 			} 
 			break;
-		// The cropped image is read from path_, the file name startPhotoZoom set before it
+		// The cropped image is read from cropPath, the file name startPhotoZoom set before it
 		// launched the crop. The returned data is not read: a crop given an output file may
 		// return none.
 		case CUT_PHOTO_REQUEST_CODE:
@@ -334,8 +334,8 @@ public class MyChildrenActivity extends BaseActivity {
 				popupWindow.dismiss();
 			}
 			if (resultCode == RESULT_OK) {
-				// If no file exists at path_, no bitmap is returned and nothing is uploaded.
-				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+				// If no file exists at cropPath, no bitmap is returned and nothing is uploaded.
+				Bitmap bitmap = Bimp.getLoacalBitmap(cropPath);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}
@@ -388,20 +388,20 @@ public class MyChildrenActivity extends BaseActivity {
 	/** 
 	 * 上传裁剪之后的图片数据  */
 	private void setPicToView(Bitmap photo) {
-		String str=ImageUtils.bitmapToString(photo);
+		String base64=ImageUtils.bitmapToString(photo);
 		RequestVo info_vo=new RequestVo();
 		info_vo.requestUrl="/sys/upload";
 		info_vo.context=context;
 		info_vo.jsonParser=new UploadParser();
 		info_vo.requestDataMap=new HashMap<String, String>();
-		info_vo.requestDataMap.put("filebase64",str);
+		info_vo.requestDataMap.put("filebase64",base64);
 		info_vo.requestDataMap.put("v", Util.getVersion(MyChildrenActivity.this));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(MyChildrenActivity.this));
 		super.getDataFromServer(info_vo,upload_callback,true);	
 	}
 	private DataCallback<HashMap<String, Object>> upload_callback=new DataCallback<HashMap<String,Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			// The upload's only result is the returned url. An empty or missing url counts as
 			// failure and setinfo is not sent.
 			String url = (String) returnObj.get("url");
@@ -432,7 +432,7 @@ public class MyChildrenActivity extends BaseActivity {
 	};
 	private DataCallback<HashMap<String, Object>> info_callback=new DataCallback<HashMap<String,Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			ToastUtil.show(MyChildrenActivity.this,"上传成功");
 			// Setting Refresh makes InitRel fetch from the server again, so the new faceurl is
 			// shown. It also overwrites the cached record.
@@ -469,7 +469,7 @@ public class MyChildrenActivity extends BaseActivity {
 	}
 	private DataCallback<HashMap<String, Object>> init_rel_callback=new DataCallback<HashMap<String,Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			bean=(BabyInfoBean) returnObj.get("bean");	
 			// The local record is updated only when the reply has a bean with a non-null
 			// relationship. Other replies leave mWatch and the views unchanged.
@@ -542,12 +542,12 @@ public class MyChildrenActivity extends BaseActivity {
 	private void startPhotoZoom(Uri uri) {
 		try {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-			String address = sDateFormat.format(new Date());
+			String timestamp = sDateFormat.format(new Date());
 			if (!FileUtils.isFileExist("")) {
 				FileUtils.createSDDir("");
 			}
-			path_ = FileUtils.SDPATH+address+".JPEG";
-			Uri imageUri = Uri.parse("file:///sdcard/formats/" + address+".JPEG"); // 照片命名 
+			cropPath = FileUtils.SDPATH+timestamp+".JPEG";
+			Uri imageUri = Uri.parse("file:///sdcard/formats/" + timestamp+".JPEG"); // 照片命名 
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
 			intent.putExtra("crop", "true");
