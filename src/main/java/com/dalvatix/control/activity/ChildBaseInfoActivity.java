@@ -65,10 +65,10 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	
 	private String watchid;
 	
-	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> getinfo_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			// The server result is shown and also cached in the local table, so processLogic can
 			// read it from WatchDAO next time instead of requesting it.
 			BabyInfoBean bean = (BabyInfoBean) returnObj.get("bean");
@@ -98,7 +98,7 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> info_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			// The input and wheel dialogs stay open until this reply arrives, and are closed here.
 			if(mAlertDialog!=null&&mAlertDialog.isShowing()){
 				mAlertDialog.dismiss();
@@ -124,30 +124,30 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	String[] sex = {"男","女"};
 	String[] grade = {"小班","中班","大班","一年级","二年级","三年级","四年级","五年级","六年级"};
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 
 	}
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_birth = (TextView) findViewById(R.id.tv_birth);
-		tv_sex = (TextView) findViewById(R.id.tv_sex);
-		tv_height = (TextView) findViewById(R.id.tv_height);
-		tv_weight = (TextView) findViewById(R.id.tv_weight);
-		tv_grade = (TextView) findViewById(R.id.tv_grade);
-		tv_interests = (TextView) findViewById(R.id.tv_interests);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
+		tv_name = findViewById(R.id.tv_name);
+		tv_birth = findViewById(R.id.tv_birth);
+		tv_sex = findViewById(R.id.tv_sex);
+		tv_height = findViewById(R.id.tv_height);
+		tv_weight = findViewById(R.id.tv_weight);
+		tv_grade = findViewById(R.id.tv_grade);
+		tv_interests = findViewById(R.id.tv_interests);
 		
 		comment_title_tv.setText("我的宝贝");
 		
-		tv_name_edit = (TextView) findViewById(R.id.tv_name_edit);
-		tv_birth_edit = (TextView) findViewById(R.id.tv_birth_edit);
-		tv_sex_edit = (TextView) findViewById(R.id.tv_sex_edit);
-		tv_height_edit = (TextView) findViewById(R.id.tv_height_edit);
-		tv_weight_edit = (TextView) findViewById(R.id.tv_weight_edit);
-		tv_grade_edit = (TextView) findViewById(R.id.tv_grade_edit);
-		tv_interests_edit = (TextView) findViewById(R.id.tv_interests_edit);
+		tv_name_edit = findViewById(R.id.tv_name_edit);
+		tv_birth_edit = findViewById(R.id.tv_birth_edit);
+		tv_sex_edit = findViewById(R.id.tv_sex_edit);
+		tv_height_edit = findViewById(R.id.tv_height_edit);
+		tv_weight_edit = findViewById(R.id.tv_weight_edit);
+		tv_grade_edit = findViewById(R.id.tv_grade_edit);
+		tv_interests_edit = findViewById(R.id.tv_interests_edit);
 		
 		// Only role "2" gets the edit markers. The update* handlers check these markers, so this
 		// visibility also decides whether a field can be edited at all.
@@ -193,7 +193,7 @@ public class ChildBaseInfoActivity extends BaseActivity {
 			vo.requestDataMap.put("watchid", watchid);
 			vo.requestDataMap.put("v", Util.getVersion(this));
 			vo.requestDataMap.put("uuid", Util.getUuid(this));
-			super.getDataFromServer(vo, callback, true);
+			super.getDataFromServer(vo, getinfo_callback, true);
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -244,10 +244,10 @@ public class ChildBaseInfoActivity extends BaseActivity {
 		super.back();
 		// The soft keyboard may still be up from the name dialog. It is hidden before finishing,
 		// and only if the window's decor view exists.
-		View tempView = getWindow().peekDecorView();
-		if (tempView != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(tempView.getWindowToken(), 0);
+		View decorView = getWindow().peekDecorView();
+		if (decorView != null) {
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 		}
 		finish();
 	}
@@ -265,24 +265,24 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	}
 	public void updateSex(View view){
 		if(tv_sex_edit.getVisibility() == View.VISIBLE){
-		getWheel_("宝贝的性别", 3);
+		getSingleWheel("宝贝的性别", 3);
 		}
 	}
 	
 	public void updateHeight(View view){
 		if(tv_height_edit.getVisibility() == View.VISIBLE){
-		getWheel_("宝贝的身高", 4);
+		getSingleWheel("宝贝的身高", 4);
 		}
 	}
 	public void updateWeight(View view){
 		if(tv_weight_edit.getVisibility() == View.VISIBLE){
-		getWheel_("宝贝的体重", 5);
+		getSingleWheel("宝贝的体重", 5);
 		}
 	}
 	
 	public void updateGrade(View view){
 		if(tv_grade_edit.getVisibility() == View.VISIBLE){
-		getWheel_("宝贝的年级", 6);
+		getSingleWheel("宝贝的年级", 6);
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class ChildBaseInfoActivity extends BaseActivity {
 			break;
 		case 3:
 			info_vo.requestDataMap.put("sex", value);
-			// value is the 1-based wheel index from getWheel_. It is never null here, but any
+			// value is the 1-based wheel index from getSingleWheel. It is never null here, but any
 			// value other than "1" is treated as 女.
 			if(value.equals("1")){
 				sexStr = "男";
@@ -381,27 +381,27 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	}
 	private void getDialog(String title,final int type){
 		View layout = getLayoutInflater().inflate(R.layout.dialog_input, null);
-		final EditText etname = (EditText) layout.findViewById(R.id.ev_value);
+		final EditText etname = layout.findViewById(R.id.ev_value);
 		// The field is pre-filled with the last name saved in this screen, and is empty until one
 		// has been saved.
 		etname.setText(nickNameStr);
-		TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-		final TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-		TextView title_tv = (TextView) layout.findViewById(R.id.title_tv);
+		TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+		final TextView tv_ok = layout.findViewById(R.id.tv_ok);
+		TextView title_tv = layout.findViewById(R.id.title_tv);
 		title_tv.setText(title);
 		mAlertDialog = new AlertDialog.Builder(this).setView(layout)
 				.setCancelable(false).show();
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAlertDialog.dismiss();
 			}
 		});
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String nickname = etname.getText().toString().trim();
 				int length = 0;
 				try {
@@ -431,10 +431,10 @@ public class ChildBaseInfoActivity extends BaseActivity {
 	}
 	private void getWheel(String title,final int type){
 		View layout = getLayoutInflater().inflate(R.layout.wheel_input, null);
-		LinearLayout ll = (LinearLayout) layout.findViewById(R.id.ll);
-		TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-		TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-		TextView title_tv = (TextView) layout.findViewById(R.id.title_tv);
+		LinearLayout ll = layout.findViewById(R.id.ll);
+		TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+		TextView tv_ok = layout.findViewById(R.id.tv_ok);
+		TextView title_tv = layout.findViewById(R.id.title_tv);
 		title_tv.setText(title);
 		final WheelView year = new WheelView(this);
 		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
@@ -468,84 +468,84 @@ public class ChildBaseInfoActivity extends BaseActivity {
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAlertDialog.dismiss();
 			}
 		});
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-					String nickname = year.getAdapter().getItem(year.getCurrentItem()) +"-"+
+			public void onClick(View v) {
+					String date = year.getAdapter().getItem(year.getCurrentItem()) +"-"+
 					month.getAdapter().getItem(month.getCurrentItem())+"-"+
 					day.getAdapter().getItem(day.getCurrentItem());
- 					getUpdateInfo(type, nickname);
+ 					getUpdateInfo(type, date);
 					
 			}
 
 		});
 	}
-	private void getWheel_(String title,final int type){
+	private void getSingleWheel(String title,final int type){
 		View layout = getLayoutInflater().inflate(R.layout.wheel_input, null);
-		LinearLayout ll = (LinearLayout) layout.findViewById(R.id.ll);
-		TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-		TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-		TextView title_tv = (TextView) layout.findViewById(R.id.title_tv);
+		LinearLayout ll = layout.findViewById(R.id.ll);
+		TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+		TextView tv_ok = layout.findViewById(R.id.tv_ok);
+		TextView title_tv = layout.findViewById(R.id.title_tv);
 		title_tv.setText(title);
-		final WheelView year = new WheelView(this);
+		final WheelView wheel = new WheelView(this);
 		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// A single wheel is centred by a 90dp margin on each side instead of a fixed width.
 		params.setMargins(Util.dip2px(this, 90), Util.dip2px(this, 0), Util.dip2px(this, 90), Util.dip2px(this, 0));
-		year.setLayoutParams(params);
-		ll.addView(year);
+		wheel.setLayoutParams(params);
+		ll.addView(wheel);
 		ll.setGravity(Gravity.CENTER_HORIZONTAL);
 		mAlertDialog = new AlertDialog.Builder(this).setView(layout)
 				.setCancelable(false).show();
 
 		if (type == 4) {
 			NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(50, 150);
-			year.setAdapter(numericWheelAdapter);
-			year.setLabel("cm");
+			wheel.setAdapter(numericWheelAdapter);
+			wheel.setLabel("cm");
 			// Index 30 on the 50 to 150 range starts the wheel at 80 cm.
-			year.setCurrentItem(30);
+			wheel.setCurrentItem(30);
 		}
 		if (type == 5) {
 			NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(10,
 					70);
-			year.setAdapter(numericWheelAdapter);
-			year.setLabel("kg");
+			wheel.setAdapter(numericWheelAdapter);
+			wheel.setLabel("kg");
 			// Index 10 on the 10 to 70 range starts the wheel at 20 kg.
-			year.setCurrentItem(10);
+			wheel.setCurrentItem(10);
 		}
 		if (type == 3) {
-			year.setAdapter(new ArrayWheelAdapter<String>(sex));
+			wheel.setAdapter(new ArrayWheelAdapter<String>(sex));
 		}
 		if (type == 6) {
-			year.setAdapter(new ArrayWheelAdapter<String>(grade));
+			wheel.setAdapter(new ArrayWheelAdapter<String>(grade));
 		}
 		
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAlertDialog.dismiss();
 			}
 		});
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-					String nickname ="";
+			public void onClick(View v) {
+					String value ="";
 					if(type!=3){
 					// Height, weight and grade send the displayed item text itself. The numeric
 					// adapters give the number without the cm or kg label.
-					nickname = (String) year.getAdapter().getItem(year.getCurrentItem());
+					value = wheel.getAdapter().getItem(wheel.getCurrentItem());
 					}else{
 						// sex is sent as 1-based index into the sex array
-						nickname = year.getCurrentItem()+1+"";
+						value = wheel.getCurrentItem()+1+"";
 					}
-					getUpdateInfo(type, nickname);
+					getUpdateInfo(type, value);
 			}
 
 		});
