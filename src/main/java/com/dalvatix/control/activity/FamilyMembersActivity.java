@@ -42,13 +42,13 @@ public class FamilyMembersActivity extends BaseActivity {
 	private FamilyMembersAdapter familyMembersAdapter;
 	private final int PICK_CONTACT = 10;
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 		
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		    switch (arg0.getId()) {
+	public void onClick(View v) {
+		    switch (v.getId()) {
 			case R.id.ll_title_right_button:
 				showInvitationDialog();
 				break;
@@ -59,9 +59,9 @@ public class FamilyMembersActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView)findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("家庭成员");
-		ll_title_right_button = (LinearLayout)findViewById(R.id.ll_title_right_button);
+		ll_title_right_button = findViewById(R.id.ll_title_right_button);
 		// The invite button is shown only when the stored role is "2". Any other value, including
 		// null, hides it.
 		if("2".equals(Util.getRole(context))){
@@ -70,21 +70,21 @@ public class FamilyMembersActivity extends BaseActivity {
 			ll_title_right_button.setVisibility(View.GONE);
 		}
 		
-		lv_familymembers = (ListView)findViewById(R.id.lv_familymembers);
+		lv_familymembers = findViewById(R.id.lv_familymembers);
 		lv_familymembers.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A tap opens the menu only when the list has data and the tapped row is not the
 				// current user, matched by uuid against the member's userid.
 				if (membersList != null && membersList.size() != 0
-						   && arg2 >= 0) {
-				    Family bean = membersList.get(arg2);
+						   && position >= 0) {
+				    Family bean = membersList.get(position);
 					   if (bean != null
 							   && !Util.getUuid(context).equals(bean.getUserid())) {
 						   if (context != null) {
-							   showMenuDialog(arg2);
+							   showMenuDialog(position);
 								   
 						   }
 					   }
@@ -108,13 +108,13 @@ public class FamilyMembersActivity extends BaseActivity {
 	private void showMenuDialog(int curItem) {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_multi_button,
 				null);
-		LinearLayout ll_delete = (LinearLayout) v
+		LinearLayout ll_delete = v
 				.findViewById(R.id.ll_delete);
-		LinearLayout ll_giveadmin = (LinearLayout) v
+		LinearLayout ll_giveadmin = v
 				.findViewById(R.id.ll_giveadmin);
-		LinearLayout ll_call = (LinearLayout) v
+		LinearLayout ll_call = v
 				.findViewById(R.id.ll_call);
-		TextView tv_title = (TextView) v
+		TextView tv_title = v
 				.findViewById(R.id.tv_title);
 		Family bean = membersList.get(curItem);
 		tv_title.setText(bean.getRelationship());
@@ -172,13 +172,13 @@ public class FamilyMembersActivity extends BaseActivity {
 	private void showRoleDialog(int curItem) {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_two_button,
 				null);
-		TextView tv_title = (TextView) v
+		TextView tv_title = v
 				.findViewById(R.id.tv_title);
-		TextView tv_value = (TextView) v
+		TextView tv_value = v
 				.findViewById(R.id.tv_value);
-		TextView tv_ok = (TextView) v
+		TextView tv_ok = v
 				.findViewById(R.id.tv_ok);
-		TextView tv_cancel = (TextView) v
+		TextView tv_cancel = v
 				.findViewById(R.id.tv_cancel);
 		tv_title.setText("提醒");
 		Family bean = membersList.get(curItem);
@@ -225,7 +225,7 @@ public class FamilyMembersActivity extends BaseActivity {
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("id", id);
 		vo.requestDataMap.put("tid", tid);
-		getDataFromServer(vo, rolecallback, true);
+		getDataFromServer(vo, role_callback, true);
 		
 	}
 	/**
@@ -233,10 +233,10 @@ public class FamilyMembersActivity extends BaseActivity {
 	 * hidden, because the current user has just given up the admin role. Any other code, or no
 	 * code, is ignored without a message.
 	 */
-	private DataCallback<HashMap<String, Object>> rolecallback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> role_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if (code != null&& "1".equals(code)) {
 				processLogic();
@@ -253,13 +253,13 @@ public class FamilyMembersActivity extends BaseActivity {
 	private void showDelDialog(int curItem) {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_two_button,
 				null);
-		TextView tv_title = (TextView) v
+		TextView tv_title = v
 				.findViewById(R.id.tv_title);
-		TextView tv_value = (TextView) v
+		TextView tv_value = v
 				.findViewById(R.id.tv_value);
-		TextView tv_ok = (TextView) v
+		TextView tv_ok = v
 				.findViewById(R.id.tv_ok);
-		TextView tv_cancel = (TextView) v
+		TextView tv_cancel = v
 				.findViewById(R.id.tv_cancel);
 		tv_title.setText("提醒");
 		// The message names the child with Util.getCname, not the member being removed.
@@ -299,17 +299,17 @@ public class FamilyMembersActivity extends BaseActivity {
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("id", id);
-		getDataFromServer(vo, delcallback, true);
+		getDataFromServer(vo, del_callback, true);
 		
 	}
 	/**
 	 * On success only the list is reloaded. No toast is shown, unlike the role and invite
 	 * callbacks.
 	 */
-	private DataCallback<HashMap<String, Object>> delcallback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> del_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if (code != null&& "1".equals(code)) {
 				processLogic();
@@ -321,13 +321,13 @@ public class FamilyMembersActivity extends BaseActivity {
 	private void showInvitationDialog() {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_two_button,
 				null);
-		TextView tv_title = (TextView) v
+		TextView tv_title = v
 				.findViewById(R.id.tv_title);
-		TextView tv_value = (TextView) v
+		TextView tv_value = v
 				.findViewById(R.id.tv_value);
-		TextView tv_ok = (TextView) v
+		TextView tv_ok = v
 				.findViewById(R.id.tv_ok);
-		TextView tv_cancel = (TextView) v
+		TextView tv_cancel = v
 				.findViewById(R.id.tv_cancel);
 		tv_title.setText("提示");
 		tv_value.setText("被邀请的家庭成员使用对应的手机号登陆客户端，将直接完成手表绑定");
@@ -374,7 +374,7 @@ public class FamilyMembersActivity extends BaseActivity {
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));
-		getDataFromServer(vo, callback, true);
+		getDataFromServer(vo, list_callback, true);
 		
 	}
 
@@ -383,11 +383,11 @@ public class FamilyMembersActivity extends BaseActivity {
 		ll_title_right_button.setOnClickListener(this);
 		
 	}
-	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> list_callback = new DataCallback<HashMap<String, Object>>() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			
 			// The field is replaced by whatever the parser returned under "members". If that is
 			// null, the field becomes null while the adapter keeps its old rows. Taps are then
@@ -407,10 +407,10 @@ public class FamilyMembersActivity extends BaseActivity {
 		super.back();
 		// Hides the soft keyboard before finishing so it does not stay open over the previous
 		// screen.
-		View tempView = getWindow().peekDecorView();  
-		    if (tempView != null) {  
-		      InputMethodManager inputmanger = (InputMethodManager) getSystemService("input_method");  
-		      inputmanger.hideSoftInputFromWindow(tempView.getWindowToken(), 0);  
+		View decorView = getWindow().peekDecorView();  
+		    if (decorView != null) {  
+		      InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
+		      inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);  
 		} 
 		finish();
 	}
@@ -421,28 +421,28 @@ public class FamilyMembersActivity extends BaseActivity {
 		// resultCode.
 		if (data == null) return;
 		if (resultCode==RESULT_OK) { //是否选择，没选择就不会继续
-	        ContentResolver reContentResolverol = getContentResolver(); 
+	        ContentResolver contentResolver = getContentResolver(); 
 			Uri contactData = data.getData(); //返回的data其实就是你选择的联系人的URI 
 			@SuppressWarnings("deprecation")
 			Cursor cursor = null;
 			if (contactData != null) {
-				 cursor = reContentResolverol.query(contactData, null ,null ,null, null ); //查询该URI得到相应联系人信息 的Cursor
+				 cursor = contentResolver.query(contactData, null ,null ,null, null ); //查询该URI得到相应联系人信息 的Cursor
 			}
 			// Only the first row of the picked contact is used, to take its _ID for the phone
 			// query.
 			if (cursor!= null && cursor.moveToFirst()) { //获取联系人ID 
 				String contactId = cursor.getString(cursor.getColumnIndex( ContactsContract.Contacts._ID)); //获取联系人电话号码的URI 
-				Uri PhoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; //根据联系人ID查询到该联系人的电话号码，可能是多个 
-                Cursor phone = reContentResolverol.query(PhoneUri, null,ContactsContract.CommonDataKinds .Phone.CONTACT_ID + " = ?", new String[]{contactId}, null); //遍历游标，获取所有电话号码 
+				Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; //根据联系人ID查询到该联系人的电话号码，可能是多个 
+                Cursor phoneCursor = contentResolver.query(phoneUri, null,ContactsContract.CommonDataKinds .Phone.CONTACT_ID + " = ?", new String[]{contactId}, null); //遍历游标，获取所有电话号码 
                 // A contact can have several numbers, and each one gets its own invite request and
                 // its own toast on success. Spaces are stripped, so "138 0000 0000" is sent as
                 // "13800000000". Other separators such as '-' remain.
-                while (phone.moveToNext()) {
-                	String phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", ""); 
+                while (phoneCursor.moveToNext()) {
+                	String phoneNum = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", ""); 
                 	postInvitation(phoneNum);
                 }  
-                if(phone!=null){ 	
-                	phone.close(); 
+                if(phoneCursor!=null){ 	
+                	phoneCursor.close(); 
                 	}
 			} 
 			if(cursor!=null){ 
@@ -461,16 +461,16 @@ public class FamilyMembersActivity extends BaseActivity {
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));
 		vo.requestDataMap.put("mobile", phoneNum);
-		getDataFromServer(vo, invitcallback, true);
+		getDataFromServer(vo, invite_callback, true);
 		
 	}
 	/**
 	 * A success toast is shown per number. A failure shows nothing.
 	 */
-	private DataCallback<HashMap<String, Object>> invitcallback= new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> invite_callback= new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if (code != null&& "1".equals(code)) {
 				ToastUtil
