@@ -68,76 +68,76 @@ public class AffectionActivity extends BaseActivity {
 	 * Each touch listener records which field is selected; returning false lets the EditText still
 	 * take focus and show the keyboard.
 	 */
-	private View.OnTouchListener ed1 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick1 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(1);
 			return false;
 		}
 	};
-	private View.OnTouchListener ed2 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick2 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(2);
 			return false;
 		}
 	};
-	private View.OnTouchListener ed3 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick3 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(3);
 			return false;
 		}
 	};
-	private View.OnTouchListener ed4 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick4 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(4);
 			return false;
 		}
 	};
-	private View.OnTouchListener ed5 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick5 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(5);
 			return false;
 		}
 	};
-	private View.OnTouchListener ed6 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick6 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(6);
 			return false;
 		}
 	};
 
-	private View.OnTouchListener ed7 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick7 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(7);
 			return false;
 		}
 	};
 
-	private View.OnTouchListener ed8 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick8 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(8);
 			return false;
 		}
 	};
 
-	private View.OnTouchListener ed9 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick9 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(9);
 			return false;
 		}
 	};
 
-	private View.OnTouchListener ed10 = new View.OnTouchListener() {
+	private View.OnTouchListener selectQuick10 = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			resetbutton(10);
 			return false;
 		}
@@ -147,7 +147,7 @@ public class AffectionActivity extends BaseActivity {
 	 * Selected field, 1 to 10; 0 means no field is selected, so delete and contact-pick do
 	 * nothing.
 	 */
-	private int tindex;
+	private int selectedIndex;
 
 	private static final int PICK_CONTACT = 0;
 
@@ -163,53 +163,53 @@ public class AffectionActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		et_quick1 = (EditText) findViewById(R.id.et_quick1);
-		et_quick2 = (EditText) findViewById(R.id.et_quick2);
-		et_quick3 = (EditText) findViewById(R.id.et_quick3);
-		et_quick4 = (EditText) findViewById(R.id.et_quick4);
+		et_quick1 = findViewById(R.id.et_quick1);
+		et_quick2 = findViewById(R.id.et_quick2);
+		et_quick3 = findViewById(R.id.et_quick3);
+		et_quick4 = findViewById(R.id.et_quick4);
 
-		et_quick5 = (EditText) findViewById(R.id.et_quick5);
-		et_quick6 = (EditText) findViewById(R.id.et_quick6);
-		et_quick7 = (EditText) findViewById(R.id.et_quick7);
-		et_quick8 = (EditText) findViewById(R.id.et_quick8);
-		et_quick9 = (EditText) findViewById(R.id.et_quick9);
-		et_quick10 = (EditText) findViewById(R.id.et_quick10);
+		et_quick5 = findViewById(R.id.et_quick5);
+		et_quick6 = findViewById(R.id.et_quick6);
+		et_quick7 = findViewById(R.id.et_quick7);
+		et_quick8 = findViewById(R.id.et_quick8);
+		et_quick9 = findViewById(R.id.et_quick9);
+		et_quick10 = findViewById(R.id.et_quick10);
 
-		iv_pic1 = (ImageView) findViewById(R.id.iv_pic1);
-		iv_cw1 = (ImageView) findViewById(R.id.iv_cw1);
-		iv_pic2 = (ImageView) findViewById(R.id.iv_pic2);
-		iv_cw2 = (ImageView) findViewById(R.id.iv_cw2);
-		iv_pic3 = (ImageView) findViewById(R.id.iv_pic3);
-		iv_cw3 = (ImageView) findViewById(R.id.iv_cw3);
-		iv_pic4 = (ImageView) findViewById(R.id.iv_pic4);
-		iv_cw4 = (ImageView) findViewById(R.id.iv_cw4);
+		iv_pic1 = findViewById(R.id.iv_pic1);
+		iv_cw1 = findViewById(R.id.iv_cw1);
+		iv_pic2 = findViewById(R.id.iv_pic2);
+		iv_cw2 = findViewById(R.id.iv_cw2);
+		iv_pic3 = findViewById(R.id.iv_pic3);
+		iv_cw3 = findViewById(R.id.iv_cw3);
+		iv_pic4 = findViewById(R.id.iv_pic4);
+		iv_cw4 = findViewById(R.id.iv_cw4);
 
-		iv_pic5 = (ImageView) findViewById(R.id.iv_pic5);
-		iv_cw5 = (ImageView) findViewById(R.id.iv_cw5);
-		iv_pic6 = (ImageView) findViewById(R.id.iv_pic6);
-		iv_cw6 = (ImageView) findViewById(R.id.iv_cw6);
-		iv_pic7 = (ImageView) findViewById(R.id.iv_pic7);
-		iv_cw7 = (ImageView) findViewById(R.id.iv_cw7);
-		iv_pic8 = (ImageView) findViewById(R.id.iv_pic8);
-		iv_cw8 = (ImageView) findViewById(R.id.iv_cw8);
+		iv_pic5 = findViewById(R.id.iv_pic5);
+		iv_cw5 = findViewById(R.id.iv_cw5);
+		iv_pic6 = findViewById(R.id.iv_pic6);
+		iv_cw6 = findViewById(R.id.iv_cw6);
+		iv_pic7 = findViewById(R.id.iv_pic7);
+		iv_cw7 = findViewById(R.id.iv_cw7);
+		iv_pic8 = findViewById(R.id.iv_pic8);
+		iv_cw8 = findViewById(R.id.iv_cw8);
 
-		iv_pic9 = (ImageView) findViewById(R.id.iv_pic9);
-		iv_cw9 = (ImageView) findViewById(R.id.iv_cw9);
-		iv_pic10 = (ImageView) findViewById(R.id.iv_pic10);
-		iv_cw10 = (ImageView) findViewById(R.id.iv_cw10);
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		iv_pic9 = findViewById(R.id.iv_pic9);
+		iv_cw9 = findViewById(R.id.iv_cw9);
+		iv_pic10 = findViewById(R.id.iv_pic10);
+		iv_cw10 = findViewById(R.id.iv_cw10);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("亲情号设置");
-		et_quick1.setOnTouchListener(ed1);
-		et_quick2.setOnTouchListener(ed2);
-		et_quick3.setOnTouchListener(ed3);
-		et_quick4.setOnTouchListener(ed4);
+		et_quick1.setOnTouchListener(selectQuick1);
+		et_quick2.setOnTouchListener(selectQuick2);
+		et_quick3.setOnTouchListener(selectQuick3);
+		et_quick4.setOnTouchListener(selectQuick4);
 
-		et_quick5.setOnTouchListener(ed5);
-		et_quick6.setOnTouchListener(ed6);
-		et_quick7.setOnTouchListener(ed7);
-		et_quick8.setOnTouchListener(ed8);
-		et_quick9.setOnTouchListener(ed9);
-		et_quick10.setOnTouchListener(ed10);
+		et_quick5.setOnTouchListener(selectQuick5);
+		et_quick6.setOnTouchListener(selectQuick6);
+		et_quick7.setOnTouchListener(selectQuick7);
+		et_quick8.setOnTouchListener(selectQuick8);
+		et_quick9.setOnTouchListener(selectQuick9);
+		et_quick10.setOnTouchListener(selectQuick10);
 
 		// Starts with nothing selected and every marker hidden.
 		resetbutton(0);
@@ -221,7 +221,7 @@ public class AffectionActivity extends BaseActivity {
 	 * leaves all of them hidden.
 	 */
 	private void resetbutton(int index) {
-		tindex = index;
+		selectedIndex = index;
 		iv_pic1.setVisibility(View.GONE);
 		iv_cw1.setVisibility(View.GONE);
 		iv_pic2.setVisibility(View.GONE);
@@ -303,17 +303,17 @@ public class AffectionActivity extends BaseActivity {
 		vo.requestDataMap.put("v", Util.getVersion(this));
 		vo.requestDataMap.put("uuid", Util.getUuid(this));
 		vo.requestDataMap.put("watchid", Util.getWid(this));
-		super.getDataFromServer(vo, callback, true);
+		super.getDataFromServer(vo, load_callback, true);
 
 	}
 
 	@SuppressWarnings("unchecked")
-	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> load_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> data, boolean flag) {
+		public void processData(HashMap<String, Object> data, boolean isSuccess) {
 
-			String s = (String) data.get("code");
-			String s1 = (String) data.get("text");
+			String code = (String) data.get("code");
+			String text = (String) data.get("text");
 			
 			// Quick fields are filled only when the server sends a non-empty value, so empty
 			// values keep whatever is already in the field.
@@ -390,10 +390,10 @@ public class AffectionActivity extends BaseActivity {
 	protected void back() {
 		super.back();
 		
-		View tempView = this.getWindow().peekDecorView(); 
-        if (tempView != null) {
+		View decorView = this.getWindow().peekDecorView(); 
+        if (decorView != null) {
             InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(tempView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }  
         
 		this.finish();
@@ -448,17 +448,17 @@ public class AffectionActivity extends BaseActivity {
 		}
 		vo.requestDataMap.put("kinshipnums", value);
 
-		super.getDataFromServer(vo, callback2, true);
+		super.getDataFromServer(vo, save_callback, true);
 
 	}
 
 	@SuppressWarnings("unchecked")
-	private DataCallback<HashMap<String, Object>> callback2 = new DataCallback<HashMap<String, Object>>() {
+	private DataCallback<HashMap<String, Object>> save_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> data, boolean flag) {
+		public void processData(HashMap<String, Object> data, boolean isSuccess) {
 
 			String code = (String) data.get("code");
-			String s1 = (String) data.get("text");
+			String text = (String) data.get("text");
 			// Only code "1" counts as success and closes the screen; any other code leaves the
 			// screen open with no message.
 			if (code.equals("1")) {
@@ -473,34 +473,34 @@ public class AffectionActivity extends BaseActivity {
 	 * Clears only the selected field; the other fields keep their text.
 	 */
 	public void delete(View view) {
-		if (tindex == 1) {
+		if (selectedIndex == 1) {
 			et_quick1.setText("");
 		}
-		if (tindex == 2) {
+		if (selectedIndex == 2) {
 			et_quick2.setText("");
 		}
-		if (tindex == 3) {
+		if (selectedIndex == 3) {
 			et_quick3.setText("");
 		}
-		if (tindex == 4) {
+		if (selectedIndex == 4) {
 			et_quick4.setText("");
 		}
-		if (tindex == 5) {
+		if (selectedIndex == 5) {
 			et_quick5.setText("");
 		}
-		if (tindex == 6) {
+		if (selectedIndex == 6) {
 			et_quick6.setText("");
 		}
-		if (tindex == 7) {
+		if (selectedIndex == 7) {
 			et_quick7.setText("");
 		}
-		if (tindex == 8) {
+		if (selectedIndex == 8) {
 			et_quick8.setText("");
 		}
-		if (tindex == 9) {
+		if (selectedIndex == 9) {
 			et_quick9.setText("");
 		}
-		if (tindex == 10) {
+		if (selectedIndex == 10) {
 			et_quick10.setText("");
 		}
 
@@ -523,9 +523,8 @@ public class AffectionActivity extends BaseActivity {
 
 		switch (reqCode) {
 		case (PICK_CONTACT):
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
-				ContentResolver reContentResolverol = getContentResolver();
+			if (resultCode == RESULT_OK) {
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null,
@@ -537,7 +536,7 @@ public class AffectionActivity extends BaseActivity {
 					String contactId = cursor
 							.getString(cursor
 									.getColumnIndex(ContactsContract.Contacts._ID));
-					Cursor phone = reContentResolverol.query(
+					Cursor phoneCursor = contentResolver.query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -545,46 +544,46 @@ public class AffectionActivity extends BaseActivity {
 
 					// Every phone number of the contact is written to the same field in turn, so
 					// the last number returned is the one that stays.
-					while (phone.moveToNext()) {
-						String usernumber = phone
-								.getString(phone
+					while (phoneCursor.moveToNext()) {
+						String usernumber = phoneCursor
+								.getString(phoneCursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						usernumber = usernumber.replace(" ", "");
 
-						if (tindex == 1) {
+						if (selectedIndex == 1) {
 							et_quick1.setText(usernumber);
 						}
-						if (tindex == 2) {
+						if (selectedIndex == 2) {
 							et_quick2.setText(usernumber);
 						}
-						if (tindex == 3) {
+						if (selectedIndex == 3) {
 							et_quick3.setText(usernumber);
 						}
 
-						if (tindex == 4) {
+						if (selectedIndex == 4) {
 							et_quick4.setText(usernumber);
 						}
-						if (tindex == 5) {
+						if (selectedIndex == 5) {
 							et_quick5.setText(usernumber);
 						}
-						if (tindex == 6) {
+						if (selectedIndex == 6) {
 							et_quick6.setText(usernumber);
 						}
-						if (tindex == 7) {
+						if (selectedIndex == 7) {
 							et_quick7.setText(usernumber);
 						}
-						if (tindex == 8) {
+						if (selectedIndex == 8) {
 							et_quick8.setText(usernumber);
 						}
 
-						if (tindex == 9) {
+						if (selectedIndex == 9) {
 							et_quick9.setText(usernumber);
 						}
-						if (tindex == 10) {
+						if (selectedIndex == 10) {
 							et_quick10.setText(usernumber);
 						}
 					}
-					phone.close();
+					phoneCursor.close();
 				}
 			}
 			break;
