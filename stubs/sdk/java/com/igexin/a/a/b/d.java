@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class d {
 
-	private static d a_1;
+	private static d instance;
 	private SQLiteDatabase db;
 
 	public static synchronized d c() {
-		if (a_1 == null) {
-			a_1 = new d();
+		if (instance == null) {
+			instance = new d();
 		}
-		return a_1;
+		return instance;
 	}
 
 	public synchronized void a(SQLiteDatabase db) {

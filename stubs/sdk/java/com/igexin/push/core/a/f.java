@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 public class f {
 
-	private static f a_1;
+	private static f instance;
 
 	public static f a() {
-		if (a_1 == null) {
-			a_1 = new f();
+		if (instance == null) {
+			instance = new f();
 		}
-		return a_1;
+		return instance;
 	}
 
 	public d a(JSONObject json) throws JSONException {

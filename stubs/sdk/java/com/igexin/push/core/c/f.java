@@ -11,14 +11,14 @@ import com.igexin.push.core.g;
 
 public class f implements a {
 
-	private static f a_1;
+	private static f instance;
 	private long count;
 
 	public static f a() {
-		if (a_1 == null) {
-			a_1 = new f();
+		if (instance == null) {
+			instance = new f();
 		}
-		return a_1;
+		return instance;
 	}
 
 	@Override
