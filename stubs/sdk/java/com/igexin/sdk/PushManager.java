@@ -52,7 +52,7 @@ public class PushManager {
 		if (db != null) {
 			db.close();
 			db = null;
-			com.igexin.a.a.b.d.c().a((SQLiteDatabase) null);
+			com.igexin.a.a.b.d.c().a(null);
 		}
 	}
 }
