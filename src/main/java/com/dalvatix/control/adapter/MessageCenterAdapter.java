@@ -99,7 +99,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         // Draws the current drawable into a new bitmap and recycles that new bitmap. The drawable
         // set on the view is left as it is.
         if (holder.iv_icon.getDrawable() != null) {
-            destoryBimap(drawableToBitmap(holder.iv_icon.getDrawable()));
+            destroyBitmap(drawableToBitmap(holder.iv_icon.getDrawable()));
         }
 
         // The time must contain a space. For example, "2020-05-01 08:30" gives the day
@@ -159,9 +159,9 @@ public class MessageCenterAdapter extends BaseAdapter {
     private String getDayMemo(String day) {
         Calendar rightNow = Calendar.getInstance();// 取当前日期。
         Date date = new Date();
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime=sim.format(date);
-        if (tempTime.equals(day)) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today=format.format(date);
+        if (today.equals(day)) {
             day = "今天";
         }
         rightNow.setTime(date);
@@ -169,18 +169,16 @@ public class MessageCenterAdapter extends BaseAdapter {
         // becomes 2021-02-28.
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
         date = rightNow.getTime();// 取出昨天日期。
-        SimpleDateFormat sim1 = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime1=sim1.format(date);
-        if (tempTime1.equals(day)) {
+        String yesterday=format.format(date);
+        if (yesterday.equals(day)) {
             day = "昨天";
         }
 
         // This goes one more day back from yesterday, so it lands two days before today.
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
         date = rightNow.getTime();// 取出前天日期。
-        SimpleDateFormat sim2 = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime2=sim2.format(date);
-        if (tempTime2.equals(day)) {
+        String dayBeforeYesterday=format.format(date);
+        if (dayBeforeYesterday.equals(day)) {
             day = "前天";
         }
         return day;
@@ -203,7 +201,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     /**
      * 销毁Bitmap 手工管理bitmap内存
      */
-    private void destoryBimap(Bitmap photo) {
+    private void destroyBitmap(Bitmap photo) {
         // Recycling twice is avoided. Null is ignored.
         if (photo != null && !photo.isRecycled()) {
             photo.recycle();
