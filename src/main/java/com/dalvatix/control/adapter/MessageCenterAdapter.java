@@ -33,7 +33,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     /**
      * Starts as an empty list, so getCount is zero before any data arrives.
      */
-    private ArrayList<MessageCenterBean> array = new ArrayList<MessageCenterBean>();;
+    private ArrayList<MessageCenterBean> array = new ArrayList<MessageCenterBean>();
 
     public MessageCenterAdapter(Context context) {
         mLayoutInflater = LayoutInflater.from(context);
@@ -82,12 +82,12 @@ public class MessageCenterAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.message_center_layout_item, parent, false);
             convertView.setTag(holder);
 
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.tv_subtime = (TextView) convertView.findViewById(R.id.tv_subtime);
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.tv_subtime = convertView.findViewById(R.id.tv_subtime);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -105,8 +105,8 @@ public class MessageCenterAdapter extends BaseAdapter {
         // The time must contain a space. For example, "2020-05-01 08:30" gives the day
         // "2020-05-01" and the time "08:30". Without a space, the [1] index used further down
         // throws.
-        String tempTime = bean.getTime();
-        String day = tempTime.split(" ")[0];
+        String time = bean.getTime();
+        String day = time.split(" ")[0];
         day = getDayMemo(day);
         holder.tv_time.setText(day);
 
@@ -145,7 +145,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             holder.tv_type.setText(MapBean.msgMap.get(bean.getType()));
         }
 
-        holder.tv_subtime.setText(tempTime.split(" ")[1]);
+        holder.tv_subtime.setText(time.split(" ")[1]);
         holder.tv_title.setText(bean.getContent());
         holder.tv_content.setText(bean.getMemo());
         return convertView;
