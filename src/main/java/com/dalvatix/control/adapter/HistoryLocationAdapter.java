@@ -52,13 +52,13 @@ public class HistoryLocationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return array.get(arg0);
+	public Object getItem(int position) {
+		return array.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class HistoryLocationAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(
 					R.layout.history_location_layout_item, null);
 			convertView.setTag(viewHolder);
-			viewHolder.tv_locationname = (TextView) convertView
+			viewHolder.tv_locationname = convertView
 					.findViewById(R.id.tv_locationname);
-			viewHolder.tv_time = (TextView) convertView
+			viewHolder.tv_time = convertView
 					.findViewById(R.id.tv_time);
-			viewHolder.tv_lasttime = (TextView) convertView
+			viewHolder.tv_lasttime = convertView
 					.findViewById(R.id.tv_lasttime);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -115,17 +115,17 @@ public class HistoryLocationAdapter extends BaseAdapter {
 
 				// Seconds are truncated. For example, 90,061,000 ms gives 1天1小时1分钟. Days appear
 				// only when non-zero, but hours always do, as in "0小时45分钟".
-				long diff = endtime.getTime() - starttime.getTime();
-				long days = diff / (1000 * 60 * 60 * 24);
-				long hours = (diff / (1000 * 60 * 60) - days * 24);
-				long minutes = (diff / (1000 * 60) - days * 24 * 60 - hours * 60);
-				String string = "";
+				long duration = endtime.getTime() - starttime.getTime();
+				long days = duration / (1000 * 60 * 60 * 24);
+				long hours = (duration / (1000 * 60 * 60) - days * 24);
+				long minutes = (duration / (1000 * 60) - days * 24 * 60 - hours * 60);
+				String durationText = "";
 				if (days != 0) {
-					string += days + "天";
+					durationText += days + "天";
 				}
-				string += hours + "小时";
-				string += minutes + "分钟";
-				viewHolder.tv_lasttime.setText(string);
+				durationText += hours + "小时";
+				durationText += minutes + "分钟";
+				viewHolder.tv_lasttime.setText(durationText);
 			}
 
 		}
