@@ -34,10 +34,9 @@ public class Clockadapter extends BaseAdapter {
 	private boolean isEdit = false;
 	private Activity context;
 	/**
-	 * Id of the most recent update or delete request. Both are shared through this one field, so
-	 * the delete callback removes whichever id was posted last.
+	 * Id of the most recent delete request; the delete callback removes that row.
 	 */
-	private String tempId;
+	private String deleteId;
 
 	private ProgressDialog mProgressDialog;
 
@@ -60,8 +59,8 @@ public class Clockadapter extends BaseAdapter {
 	/**
 	 * In edit mode, rows show the edit icon and delete area and hide the on/off switch.
 	 */
-	public void setIsEdit(boolean pisEdit) {
-		isEdit = pisEdit;
+	public void setIsEdit(boolean edit) {
+		isEdit = edit;
 		notifyDataSetChanged();
 	}
 
@@ -78,13 +77,13 @@ public class Clockadapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return array.get(arg0);
+	public Object getItem(int position) {
+		return array.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -96,14 +95,14 @@ public class Clockadapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.clock_item, null);
-			viewHolder.et_clock = (TextView) convertView.findViewById(R.id.et_clock);
-			viewHolder.et_prompt = (TextView) convertView.findViewById(R.id.et_prompt);;
-			viewHolder.iv_on = (ImageView)convertView.findViewById(R.id.iv_on);
-			viewHolder.iv_delete = (ImageView) convertView
+			viewHolder.et_clock = convertView.findViewById(R.id.et_clock);
+			viewHolder.et_prompt = convertView.findViewById(R.id.et_prompt);
+			viewHolder.iv_on = convertView.findViewById(R.id.iv_on);
+			viewHolder.iv_delete = convertView
 					.findViewById(R.id.iv_delete);
-			viewHolder.iv_edit = (ImageView) convertView
+			viewHolder.iv_edit = convertView
 					.findViewById(R.id.iv_edit);
-			viewHolder.ll_delete=(LinearLayout) convertView
+			viewHolder.ll_delete= convertView
 					.findViewById(R.id.ll_delete);	
 			convertView.setTag(viewHolder);
 		} else {
@@ -174,7 +173,7 @@ public class Clockadapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			postDel(bean.getId());
 		}
 
@@ -193,8 +192,8 @@ public class Clockadapter extends BaseAdapter {
 		 * toast and does not revert them.
 		 */
 		@Override
-		public void onClick(View arg0) {
-			ImageView  iv_on = (ImageView) arg0;
+		public void onClick(View v) {
+			ImageView  iv_on = (ImageView) v;
 			if (bean.getSwtch()) {
 				iv_on.setImageResource(R.drawable.button_off);
 				bean.setSwtch(false);
@@ -249,10 +248,10 @@ public class Clockadapter extends BaseAdapter {
 	}
 
 	/**
-	 * On success, posts message 1, which removes the first bean whose id matches tempId from the
+	 * On success, posts message 1, which removes the first bean whose id matches deleteId from the
 	 * local copy on the main thread and refreshes. Otherwise it posts message 0, with txt when there was a reply.
 	 */
-	MainEngine.MyICallBack<HashMap<String, Object>> call_back = new MainEngine.MyICallBack<HashMap<String, Object>>() {
+	MainEngine.MyICallBack<HashMap<String, Object>> del_call_back = new MainEngine.MyICallBack<HashMap<String, Object>>() {
 		@Override
 		public void onTaskFinish(HashMap<String, Object> params) {
 			if (params != null && "1".equals(params.get("code"))) {
@@ -287,7 +286,7 @@ public class Clockadapter extends BaseAdapter {
 				break;
 			case 1:
 				for (ClockBean clockBean : array) {
-					if (clockBean.getId().equals(tempId)) {
+					if (clockBean.getId().equals(deleteId)) {
 						array.remove(clockBean);
 						break;
 					}
@@ -317,7 +316,7 @@ public class Clockadapter extends BaseAdapter {
 	 */
 	private void postDel(String id) {
 
-		this.tempId = id;
+		this.deleteId = id;
 
 		RequestVo info_vo = new RequestVo();
 		info_vo.requestUrl = "/watch/delbell";
@@ -328,9 +327,9 @@ public class Clockadapter extends BaseAdapter {
 		info_vo.requestDataMap.put("v", Util.getVersion(context));
 		info_vo.requestDataMap.put("watchid", Util.getWid(context));
 		info_vo.requestDataMap.put("uuid", Util.getUuid(context));
-		info_vo.requestDataMap.put("id", tempId);
+		info_vo.requestDataMap.put("id", deleteId);
 
-		MainEngine.getInstance().getData(info_vo, call_back);
+		MainEngine.getInstance().getData(info_vo, del_call_back);
 	}
 
 	/**
