@@ -52,13 +52,13 @@ public class FamilyMembersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return array.get(arg0);
+	public Object getItem(int position) {
+		return array.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class FamilyMembersAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.family_members_layout_item, null);
 			// The tag holds the holder reference, so filling its fields afterwards still works.
 			convertView.setTag(viewHolder);
-			viewHolder.ll_id = (LinearLayout) convertView.findViewById(R.id.ll_id);
-			viewHolder.iv_face = (ImageView) convertView.findViewById(R.id.iv_face);
-			viewHolder.tv_membername = (TextView) convertView
+			viewHolder.ll_id = convertView.findViewById(R.id.ll_id);
+			viewHolder.iv_face = convertView.findViewById(R.id.iv_face);
+			viewHolder.tv_membername = convertView
 					.findViewById(R.id.tv_membername);
-			viewHolder.tv_mobile = (TextView) convertView
+			viewHolder.tv_mobile = convertView
 					.findViewById(R.id.tv_mobile);
-			viewHolder.tv_admin = (TextView) convertView
+			viewHolder.tv_admin = convertView
 					.findViewById(R.id.tv_admin);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

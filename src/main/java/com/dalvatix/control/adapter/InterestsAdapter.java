@@ -76,7 +76,7 @@ public class InterestsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.interests_layout_item, null);
             convertView.setTag(holder);
-            holder.cb_interests = (CheckBox) convertView.findViewById(R.id.cb_interests);
+            holder.cb_interests = convertView.findViewById(R.id.cb_interests);
             // A click listener records only user taps. It does not fire when the checked state is
             // set during binding below.
             holder.cb_interests.setOnClickListener(new View.OnClickListener() {// 注意不是setOnCheckedChangeListener
@@ -89,7 +89,7 @@ public class InterestsAdapter extends BaseAdapter {
 
                     });
 
-            holder.tv_interests = (TextView) convertView.findViewById(R.id.tv_interests);
+            holder.tv_interests = convertView.findViewById(R.id.tv_interests);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -46,9 +46,9 @@ public class MealAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.meal_item, parent, false);
         }
         Map<String, Object> item = list.get(position);
-        TextView tv_month = (TextView) convertView.findViewById(R.id.tv_month);
-        TextView tv_old_price = (TextView) convertView.findViewById(R.id.tv_old_price);
-        TextView tv_cur_price = (TextView) convertView.findViewById(R.id.tv_cur_price);
+        TextView tv_month = convertView.findViewById(R.id.tv_month);
+        TextView tv_old_price = convertView.findViewById(R.id.tv_old_price);
+        TextView tv_cur_price = convertView.findViewById(R.id.tv_cur_price);
         tv_month.setBackgroundResource((Integer) item.get("icon"));
         tv_month.setText(item.get("name") + "个月");
         tv_old_price.setText("原价" + item.get("old_price") + "元");

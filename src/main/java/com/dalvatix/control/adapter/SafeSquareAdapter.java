@@ -71,11 +71,11 @@ public class SafeSquareAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.safe_square_layout_item, null);
             convertView.setTag(holder);
 
-            holder.ll_square = (LinearLayout) convertView.findViewById(R.id.ll_square);
-            holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
-            holder.tv_safename = (TextView) convertView.findViewById(R.id.tv_safename);
-            holder.tv_radius = (TextView) convertView.findViewById(R.id.tv_radius);
-            holder.iv_location = (ImageView) convertView.findViewById(R.id.iv_location);
+            holder.ll_square = convertView.findViewById(R.id.ll_square);
+            holder.tv_desc = convertView.findViewById(R.id.tv_desc);
+            holder.tv_safename = convertView.findViewById(R.id.tv_safename);
+            holder.tv_radius = convertView.findViewById(R.id.tv_radius);
+            holder.iv_location = convertView.findViewById(R.id.iv_location);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

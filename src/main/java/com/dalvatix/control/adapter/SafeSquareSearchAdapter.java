@@ -70,8 +70,8 @@ public class SafeSquareSearchAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.safe_square_search_layout_item, null);
             convertView.setTag(holder);
            
-            holder.tv_location = (TextView) convertView.findViewById(R.id.tv_location); 
-            holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc); 
+            holder.tv_location = convertView.findViewById(R.id.tv_location); 
+            holder.tv_desc = convertView.findViewById(R.id.tv_desc); 
         }else{
             holder = (ViewHolder) convertView.getTag();
         }

@@ -57,7 +57,7 @@ public class WatchAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.listitem, parent, false);
         }
-        ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
+        ImageView iv = convertView.findViewById(R.id.iv);
         if (position == 0 || position == list.size() - 1) {
             iv.setImageResource(R.drawable.addwatch);
         } else {
