@@ -22,10 +22,10 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-		borderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK));
-		a.recycle();
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
+		borderWidth = attributes.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderPaint.setColor(attributes.getColor(R.styleable.CircleImageView_border_color, Color.BLACK));
+		attributes.recycle();
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(borderWidth);
 		setScaleType(ScaleType.CENTER_CROP);

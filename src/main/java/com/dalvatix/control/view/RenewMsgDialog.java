@@ -26,9 +26,9 @@ public class RenewMsgDialog extends Dialog {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_renew_msg);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_message = (TextView) findViewById(R.id.tv_message);
-		tv_time = (TextView) findViewById(R.id.tv_time);
+		tv_title = findViewById(R.id.tv_title);
+		tv_message = findViewById(R.id.tv_message);
+		tv_time = findViewById(R.id.tv_time);
 		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,8 +30,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_update);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_message = (TextView) findViewById(R.id.tv_message);
+		tv_title = findViewById(R.id.tv_title);
+		tv_message = findViewById(R.id.tv_message);
 		btn_cancel = findViewById(R.id.btn_cancel);
 		v_line = findViewById(R.id.v_line);
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
