@@ -335,7 +335,7 @@ public class MyChildrenActivity extends BaseActivity {
 			}
 			if (resultCode == RESULT_OK) {
 				// If no file exists at path_, no bitmap is returned and nothing is uploaded.
-				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+				Bitmap bitmap = Bimp.getLocalBitmap(path_);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}

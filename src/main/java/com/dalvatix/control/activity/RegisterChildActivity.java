@@ -256,7 +256,7 @@ public class RegisterChildActivity extends BaseActivity {
                 // With return-data false the crop result is the file at path_ written through
                 // EXTRA_OUTPUT. data is used only as a sign that the crop finished.
                 if (data != null) {
-                    Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+                    Bitmap bitmap = Bimp.getLocalBitmap(path_);
                     if (bitmap != null) {
                         setPicToView(bitmap);
                     }

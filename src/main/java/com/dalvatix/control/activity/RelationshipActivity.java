@@ -391,7 +391,7 @@ public class RelationshipActivity extends BaseActivity {
 				// The cropped image is read from path_, which startPhotoZoom set before launching
 				// the crop. The returned intent is never read: a crop given an output file may
 				// return none.
-				Bitmap bitmap = Bimp.getLoacalBitmap(path_);
+				Bitmap bitmap = Bimp.getLocalBitmap(path_);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}

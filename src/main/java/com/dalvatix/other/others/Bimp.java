@@ -11,7 +11,7 @@ public class Bimp {
 	/**
 	 * The image file at path, or null when it cannot be read.
 	 */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			try {
