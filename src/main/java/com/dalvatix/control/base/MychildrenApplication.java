@@ -53,7 +53,7 @@ public class MychildrenApplication extends Application {
         imsi = getImsi();
         appid = getString(R.string.appid);
         macAddress = getMacAddress();
-        this.vv = getResources().getString(R.string.vv);
+        vv = getResources().getString(R.string.vv);
     }
 
     /**
@@ -73,8 +73,8 @@ public class MychildrenApplication extends Application {
     /**
      * 添加Activity到Activity列表中 *
      */
-    public void addActivity(Activity a) {
-        mList.add(a);
+    public void addActivity(Activity activity) {
+        mList.add(activity);
     }
 
     /**
@@ -125,22 +125,22 @@ public class MychildrenApplication extends Application {
      */
     private String getMacAddress() {
         String macSerial = null;
-        String str = "";
+        String line = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader reader = new InputStreamReader(process.getInputStream());
+            LineNumberReader input = new LineNumberReader(reader);
 
             // Keeps only the first non-null line.
-            for (; null != str; ) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();// 去空格
+            for (; null != line; ) {
+                line = input.readLine();
+                if (line != null) {
+                    macSerial = line.trim();// 去空格
                     break;
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
