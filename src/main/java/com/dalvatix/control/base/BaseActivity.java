@@ -252,7 +252,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     // 获取当前用户角色后回调
     private DataCallback<HashMap<String, Object>> role_callback = new DataCallback<HashMap<String, Object>>() {
         @Override
-        public void processData(HashMap<String, Object> returnObj, boolean flag) {
+        public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
             // 获取成功的信息
             String role = (String) returnObj.get("role");
             String name = (String) returnObj.get("name");
@@ -280,18 +280,18 @@ public abstract class BaseActivity extends Activity implements android.view.View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back();
                 // Returning true consumes the back key, so the screen does not close by default.
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
 
     }
 }
