@@ -672,41 +672,41 @@ public class BuddyServer {
 
     /** /home/del (id) and /home/mchange (id = the admin's member id, tid = the new admin's): admin only. */
     private Map<String, Object> homeAdmin(String path, Req r, User me) {
-        Member a = byMember(r.get("id"));
-        if (a == null) return err("成员不存在");
-        Watch w = watchOf(a);
+        Member target = byMember(r.get("id"));
+        if (target == null) return err("成员不存在");
+        Watch w = watchOf(target);
         Member mine = member(w, me);
         if (mine == null || !mine.role.equals("2")) return err("只有管理员可以操作");
         if (path.equals("/home/del")) {
-            if (a == mine) return err("不能删除自己");
-            w.members.remove(a);
+            if (target == mine) return err("不能删除自己");
+            w.members.remove(target);
             return ok("删除成功");
         }
-        Member t = byMember(r.get("tid"));
-        if (a != mine || t == null || watchOf(t) != w) return err("成员不存在");
-        a.role = "1";
-        t.role = "2";
+        Member newAdmin = byMember(r.get("tid"));
+        if (target != mine || newAdmin == null || watchOf(newAdmin) != w) return err("成员不存在");
+        target.role = "1";
+        newAdmin.role = "2";
         return ok("操作成功");
     }
 
     private Map<String, Object> regSms(Req r) {
-        String m = r.get("mobile");
-        if (m.isEmpty()) return err("手机号不能为空");
-        boolean known = users.containsKey(m);
+        String mobile = r.get("mobile");
+        if (mobile.isEmpty()) return err("手机号不能为空");
+        boolean known = users.containsKey(mobile);
         if ("1".equals(r.get("type")) && known) return err("该手机号已注册");
         if ("2".equals(r.get("type")) && !known) return err("该手机号未注册");
-        codes.put(m, code());
-        text(m, codes.get(m));
+        codes.put(mobile, code());
+        text(mobile, codes.get(mobile));
         return ok("验证码已发送");
     }
 
     private Map<String, Object> register(Req r) {
-        String m = r.get("mobile");
-        if (m.isEmpty()) return err("手机号不能为空");
-        if (users.containsKey(m)) return err("该手机号已注册");
-        if (!useCode(m, r.get("authcode"))) return err("验证码错误");
+        String mobile = r.get("mobile");
+        if (mobile.isEmpty()) return err("手机号不能为空");
+        if (users.containsKey(mobile)) return err("该手机号已注册");
+        if (!useCode(mobile, r.get("authcode"))) return err("验证码错误");
         if (r.get("pwd").isEmpty()) return err("密码不能为空");
-        User u = addUser(m, r.get("pwd"));
+        User u = addUser(mobile, r.get("pwd"));
         u.cid = r.get("client_id");
         return session(u);
     }
@@ -766,8 +766,8 @@ public class BuddyServer {
     }
 
     private String currentWatch(User u) {
-        Watch c = watches.get(u.current);
-        if (c != null && member(c, u) != null) return c.id;
+        Watch current = watches.get(u.current);
+        if (current != null && member(current, u) != null) return current.id;
         for (Watch x : watches.values()) if (member(x, u) != null) return x.id;
         return "";
     }
