@@ -71,36 +71,34 @@ public final class ViewfinderView extends View {
 		canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint); // 遮罩层右
 		canvas.drawRect(0, frame.bottom, width, height, paint); // 遮罩层下
 
-		final int SIZE1 = 40; // 方块大小，边长
-		final int SIZE2 = 35;
-		final int SIZE3 = 30;
+		final int SQUARE_SIZE = 40; // 方块大小，边长
 
-		final int OPRO = 4; // 方块位置比例
+		final int POSITION_RATIO = 4; // 方块位置比例
 		// 画二维码定位方块
 		paint.setColor(resultBitmap != null ? resultColor : cubicBlackColor);
-		// Each square is shifted 20 px left and spans SIZE1 px; with width 800, height 1200 the
+		// Each square is shifted 20 px left and spans SQUARE_SIZE px; with width 800, height 1200 the
 		// top-left square covers x 180..220, y 300..340.
-		canvas.drawRect(width / OPRO - 20, height / OPRO, width / OPRO + SIZE1 - 20, height / OPRO + SIZE1, paint); // 方块左上
-		canvas.drawRect(width * 3 / OPRO - 20, height / OPRO, width * 3 / OPRO + SIZE1 - 20, height / OPRO + SIZE1, paint); // 方块右上
+		canvas.drawRect(width / POSITION_RATIO - 20, height / POSITION_RATIO, width / POSITION_RATIO + SQUARE_SIZE - 20, height / POSITION_RATIO + SQUARE_SIZE, paint); // 方块左上
+		canvas.drawRect(width * 3 / POSITION_RATIO - 20, height / POSITION_RATIO, width * 3 / POSITION_RATIO + SQUARE_SIZE - 20, height / POSITION_RATIO + SQUARE_SIZE, paint); // 方块右上
 		// The lower square's vertical offset uses width, not height, so it sits width/2 below the
 		// top squares; with width 800 that is 400 px lower.
-		canvas.drawRect(width / OPRO - 20, height / OPRO + width / OPRO * 2, width / OPRO + SIZE1 - 20, height / OPRO + SIZE1 + width / OPRO * 2, paint); // 方块左下
+		canvas.drawRect(width / POSITION_RATIO - 20, height / POSITION_RATIO + width / POSITION_RATIO * 2, width / POSITION_RATIO + SQUARE_SIZE - 20, height / POSITION_RATIO + SQUARE_SIZE + width / POSITION_RATIO * 2, paint); // 方块左下
 
 		// Each later layer is inset by this amount on all sides, drawing black, then white, then
 		// black: a 40 px outer square, 30 px white ring and 20 px black centre.
-		int space = 5; // 边框距离
+		int whiteInset = 5; // 边框距离
 		paint.setColor(resultBitmap != null ? resultColor : cubicWhiteColor);
-		canvas.drawRect(width / OPRO + space - 20, height / OPRO + space, width / OPRO + SIZE1 - space  - 20, height / OPRO + SIZE1 - space, paint); // 方块左上
-		canvas.drawRect(width * 3 / OPRO + space - 20, height / OPRO + space, width * 3 / OPRO + SIZE1 - space - 20, height / OPRO + SIZE1 - space, paint); // 方块右上
-		canvas.drawRect(width / OPRO + space - 20, width * 2 / OPRO + height / OPRO + space, width / OPRO + SIZE1 - space - 20, height / OPRO + SIZE1 + width * 2 / OPRO - space, paint); // 方块左下
+		canvas.drawRect(width / POSITION_RATIO + whiteInset - 20, height / POSITION_RATIO + whiteInset, width / POSITION_RATIO + SQUARE_SIZE - whiteInset  - 20, height / POSITION_RATIO + SQUARE_SIZE - whiteInset, paint); // 方块左上
+		canvas.drawRect(width * 3 / POSITION_RATIO + whiteInset - 20, height / POSITION_RATIO + whiteInset, width * 3 / POSITION_RATIO + SQUARE_SIZE - whiteInset - 20, height / POSITION_RATIO + SQUARE_SIZE - whiteInset, paint); // 方块右上
+		canvas.drawRect(width / POSITION_RATIO + whiteInset - 20, width * 2 / POSITION_RATIO + height / POSITION_RATIO + whiteInset, width / POSITION_RATIO + SQUARE_SIZE - whiteInset - 20, height / POSITION_RATIO + SQUARE_SIZE + width * 2 / POSITION_RATIO - whiteInset, paint); // 方块左下
 
 		// Inset 10 leaves a 20 px black core inside the white ring.
-		int space2 = 10; // 边框距离
+		int blackInset = 10; // 边框距离
 
 		paint.setColor(resultBitmap != null ? resultColor : cubicBlackColor);
-		canvas.drawRect(width / OPRO + space2 - 20, height / OPRO + space2, width / OPRO + SIZE1 - space2  - 20, height / OPRO + SIZE1 - space2, paint); // 方块左上
-		canvas.drawRect(width * 3 / OPRO + space2 - 20, height / OPRO + space2, width * 3 / OPRO + SIZE1 - space2 - 20, height / OPRO + SIZE1 - space2, paint); // 方块右上
-		canvas.drawRect(width / OPRO + space2 - 20, width * 2 / OPRO + height / OPRO + space2, width / OPRO + SIZE1 - space2 - 20, height / OPRO + SIZE1 + width * 2 / OPRO - space2, paint); // 方块左下
+		canvas.drawRect(width / POSITION_RATIO + blackInset - 20, height / POSITION_RATIO + blackInset, width / POSITION_RATIO + SQUARE_SIZE - blackInset  - 20, height / POSITION_RATIO + SQUARE_SIZE - blackInset, paint); // 方块左上
+		canvas.drawRect(width * 3 / POSITION_RATIO + blackInset - 20, height / POSITION_RATIO + blackInset, width * 3 / POSITION_RATIO + SQUARE_SIZE - blackInset - 20, height / POSITION_RATIO + SQUARE_SIZE - blackInset, paint); // 方块右上
+		canvas.drawRect(width / POSITION_RATIO + blackInset - 20, width * 2 / POSITION_RATIO + height / POSITION_RATIO + blackInset, width / POSITION_RATIO + SQUARE_SIZE - blackInset - 20, height / POSITION_RATIO + SQUARE_SIZE + width * 2 / POSITION_RATIO - blackInset, paint); // 方块左下
 
 		if (resultBitmap != null) {
 			// Alpha is forced opaque so the bitmap ignores any alpha left on the shared paint.
