@@ -35,10 +35,10 @@ public class InterestsAdapter extends BaseAdapter {
      * A null list is ignored and the current data is kept. A shallow copy is stored, so later adds
      * or removes on the caller's list do not change the rows.
      */
-    public void setDataList(ArrayList<InterestsBean> mList) {
-        if (mList == null)
+    public void setDataList(ArrayList<InterestsBean> list) {
+        if (list == null)
             return;
-        array = (ArrayList<InterestsBean>) mList.clone();
+        array = (ArrayList<InterestsBean>) list.clone();
         notifyDataSetChanged();
     }
 

@@ -43,10 +43,10 @@ public class MessageCenterAdapter extends BaseAdapter {
      * Stores the caller's list itself, not a copy. Later changes to that list show up here, and
      * clearDataList empties the caller's list too.
      */
-    public void setDataList(ArrayList<MessageCenterBean> mList) {
-        if (mList == null)
+    public void setDataList(ArrayList<MessageCenterBean> list) {
+        if (list == null)
             return;
-        array = mList;
+        array = list;
         notifyDataSetChanged();
     }
 

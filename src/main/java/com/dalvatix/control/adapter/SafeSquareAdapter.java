@@ -32,10 +32,10 @@ public class SafeSquareAdapter extends BaseAdapter {
      * A null list is ignored. A shallow copy is kept, so changes to the caller's list do not
      * affect the rows.
      */
-    public void setDataList(ArrayList<SafeSquareBean> mList) {
-        if (mList == null)
+    public void setDataList(ArrayList<SafeSquareBean> list) {
+        if (list == null)
             return;
-        array = (ArrayList<SafeSquareBean>) mList.clone();
+        array = (ArrayList<SafeSquareBean>) list.clone();
         notifyDataSetChanged();
     }
 

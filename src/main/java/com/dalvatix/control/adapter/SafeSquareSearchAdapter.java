@@ -29,9 +29,9 @@ public class SafeSquareSearchAdapter extends BaseAdapter {
      * A null list is ignored and the existing rows stay. A shallow copy is stored, so later
      * changes to the caller's list are not seen.
      */
-    public void setDataList(ArrayList<SafeSquareSearchBean> mList) {
-        if(mList==null)return;
-        array = (ArrayList<SafeSquareSearchBean>)mList.clone();
+    public void setDataList(ArrayList<SafeSquareSearchBean> list) {
+        if(list==null)return;
+        array = (ArrayList<SafeSquareSearchBean>)list.clone();
         notifyDataSetChanged();
     }
     /**
