@@ -47,7 +47,7 @@ public class MychildrenApplication extends Application {
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
         // Bugly reporting is set up right after the local crash handler.
-        crash();
+        initCrashReport();
         // An empty or missing IMEI is stored as "", not null.
         imei = getImei();
         imsi = getImsi();
@@ -59,7 +59,7 @@ public class MychildrenApplication extends Application {
     /**
      * 上报异常错误,需要找平台申请appid
      */
-    private void crash() {
+    private void initCrashReport() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(
                 getApplicationContext());
         strategy.setAppChannel("TBJY");
