@@ -335,7 +335,7 @@ public class MyChildrenActivity extends BaseActivity {
 			}
 			if (resultCode == RESULT_OK) {
 				// If no file exists at cropPath, no bitmap is returned and nothing is uploaded.
-				Bitmap bitmap = Bimp.getLoacalBitmap(cropPath);
+				Bitmap bitmap = Bimp.getLocalBitmap(cropPath);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}

@@ -391,7 +391,7 @@ public class RelationshipActivity extends BaseActivity {
 				// The cropped image is read from cropPath, which startPhotoZoom set before launching
 				// the crop. The returned intent is never read: a crop given an output file may
 				// return none.
-				Bitmap bitmap = Bimp.getLoacalBitmap(cropPath);
+				Bitmap bitmap = Bimp.getLocalBitmap(cropPath);
 				if (bitmap != null) {
 					setPicToView(bitmap);
 				}

@@ -33,7 +33,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     /**
      * Starts as an empty list, so getCount is zero before any data arrives.
      */
-    private ArrayList<MessageCenterBean> array = new ArrayList<MessageCenterBean>();;
+    private ArrayList<MessageCenterBean> array = new ArrayList<MessageCenterBean>();
 
     public MessageCenterAdapter(Context context) {
         mLayoutInflater = LayoutInflater.from(context);
@@ -43,10 +43,10 @@ public class MessageCenterAdapter extends BaseAdapter {
      * Stores the caller's list itself, not a copy. Later changes to that list show up here, and
      * clearDataList empties the caller's list too.
      */
-    public void setDataList(ArrayList<MessageCenterBean> mList) {
-        if (mList == null)
+    public void setDataList(ArrayList<MessageCenterBean> list) {
+        if (list == null)
             return;
-        array = mList;
+        array = list;
         notifyDataSetChanged();
     }
 
@@ -82,12 +82,12 @@ public class MessageCenterAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.message_center_layout_item, parent, false);
             convertView.setTag(holder);
 
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.tv_subtime = (TextView) convertView.findViewById(R.id.tv_subtime);
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.tv_subtime = convertView.findViewById(R.id.tv_subtime);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -99,14 +99,14 @@ public class MessageCenterAdapter extends BaseAdapter {
         // Draws the current drawable into a new bitmap and recycles that new bitmap. The drawable
         // set on the view is left as it is.
         if (holder.iv_icon.getDrawable() != null) {
-            destoryBimap(drawableToBitmap(holder.iv_icon.getDrawable()));
+            destroyBitmap(drawableToBitmap(holder.iv_icon.getDrawable()));
         }
 
         // The time must contain a space. For example, "2020-05-01 08:30" gives the day
         // "2020-05-01" and the time "08:30". Without a space, the [1] index used further down
         // throws.
-        String tempTime = bean.getTime();
-        String day = tempTime.split(" ")[0];
+        String time = bean.getTime();
+        String day = time.split(" ")[0];
         day = getDayMemo(day);
         holder.tv_time.setText(day);
 
@@ -145,7 +145,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             holder.tv_type.setText(MapBean.msgMap.get(bean.getType()));
         }
 
-        holder.tv_subtime.setText(tempTime.split(" ")[1]);
+        holder.tv_subtime.setText(time.split(" ")[1]);
         holder.tv_title.setText(bean.getContent());
         holder.tv_content.setText(bean.getMemo());
         return convertView;
@@ -159,9 +159,9 @@ public class MessageCenterAdapter extends BaseAdapter {
     private String getDayMemo(String day) {
         Calendar rightNow = Calendar.getInstance();// 取当前日期。
         Date date = new Date();
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime=sim.format(date);
-        if (tempTime.equals(day)) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today=format.format(date);
+        if (today.equals(day)) {
             day = "今天";
         }
         rightNow.setTime(date);
@@ -169,18 +169,16 @@ public class MessageCenterAdapter extends BaseAdapter {
         // becomes 2021-02-28.
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
         date = rightNow.getTime();// 取出昨天日期。
-        SimpleDateFormat sim1 = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime1=sim1.format(date);
-        if (tempTime1.equals(day)) {
+        String yesterday=format.format(date);
+        if (yesterday.equals(day)) {
             day = "昨天";
         }
 
         // This goes one more day back from yesterday, so it lands two days before today.
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
         date = rightNow.getTime();// 取出前天日期。
-        SimpleDateFormat sim2 = new SimpleDateFormat("yyyy-MM-dd");
-        String tempTime2=sim2.format(date);
-        if (tempTime2.equals(day)) {
+        String dayBeforeYesterday=format.format(date);
+        if (dayBeforeYesterday.equals(day)) {
             day = "前天";
         }
         return day;
@@ -203,7 +201,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     /**
      * 销毁Bitmap 手工管理bitmap内存
      */
-    private void destoryBimap(Bitmap photo) {
+    private void destroyBitmap(Bitmap photo) {
         // Recycling twice is avoided. Null is ignored.
         if (photo != null && !photo.isRecycled()) {
             photo.recycle();

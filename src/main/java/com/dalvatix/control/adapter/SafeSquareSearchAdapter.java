@@ -29,9 +29,9 @@ public class SafeSquareSearchAdapter extends BaseAdapter {
      * A null list is ignored and the existing rows stay. A shallow copy is stored, so later
      * changes to the caller's list are not seen.
      */
-    public void setDataList(ArrayList<SafeSquareSearchBean> mList) {
-        if(mList==null)return;
-        array = (ArrayList<SafeSquareSearchBean>)mList.clone();
+    public void setDataList(ArrayList<SafeSquareSearchBean> list) {
+        if(list==null)return;
+        array = (ArrayList<SafeSquareSearchBean>)list.clone();
         notifyDataSetChanged();
     }
     /**
@@ -70,8 +70,8 @@ public class SafeSquareSearchAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.safe_square_search_layout_item, null);
             convertView.setTag(holder);
            
-            holder.tv_location = (TextView) convertView.findViewById(R.id.tv_location); 
-            holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc); 
+            holder.tv_location = convertView.findViewById(R.id.tv_location); 
+            holder.tv_desc = convertView.findViewById(R.id.tv_desc); 
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
