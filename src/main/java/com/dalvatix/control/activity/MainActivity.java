@@ -584,13 +584,13 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		@SuppressWarnings("unchecked")
 		public void onTaskFinish(HashMap<String, Object> params) {
 			if (params != null) {
-				List<WatchBean> temp = (List<WatchBean>) params.get("array");
-				if (temp != null && temp.size() > 0) {
+				List<WatchBean> watches = (List<WatchBean>) params.get("array");
+				if (watches != null && watches.size() > 0) {
 					list.clear();
 					// Capacity of the count plus two leaves room for the placeholders added after
 					// caching.
-					list = new ArrayList<WatchBean>(temp.size() + 2);
-					list.addAll(temp);
+					list = new ArrayList<WatchBean>(watches.size() + 2);
+					list.addAll(watches);
 					// Caching runs before the placeholders are added, so only real watches are
 					// stored.
 					cacheWatchInfo(list);
@@ -1469,10 +1469,10 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 			public void onAnimationStart(Animation animation) {
 				ll_botm1.setVisibility(View.GONE);
 				ll_botm2.setVisibility(View.VISIBLE);
-				getScaleAnimation(ll_show1, 0.5f);
-				getScaleAnimation(ll_show2, 0.5f);
-				getScaleAnimation(ll_show3, 0.5f);
-				getScaleAnimation(ll_show4, 0.5f);
+				startScaleAnimation(ll_show1, 0.5f);
+				startScaleAnimation(ll_show2, 0.5f);
+				startScaleAnimation(ll_show3, 0.5f);
+				startScaleAnimation(ll_show4, 0.5f);
 			}
 			
 			@Override
@@ -1531,7 +1531,7 @@ public class MainActivity extends SlidingActivity implements OnGeocodeSearchList
 		ll.startAnimation(translateAnimation);
 	}
 	
-	private void getScaleAnimation(LinearLayout ll ,float scale) {
+	private void startScaleAnimation(LinearLayout ll ,float scale) {
 		// Grows from zero to full size around the point given by scale; 0.5 is the centre.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0, 1.0f, Animation.RELATIVE_TO_SELF, scale, Animation.RELATIVE_TO_SELF, scale);
 		scaleAnimation.setDuration(500);
