@@ -158,22 +158,22 @@ public class MealActivity extends BaseActivity {
         // Must run before the adapters are built, or both grids start with empty lists.
         initData();
 
-        comment_title_tv=(TextView)findViewById(R.id.comment_title_tv);
+        comment_title_tv=findViewById(R.id.comment_title_tv);
         comment_title_tv.setText("手表SIM卡续费");
 
-        civ_face = (CircleImageView) findViewById(R.id.civ_face);
-        tv_childname = (TextView) findViewById(R.id.tv_childname);
-        tv_calltime = (TextView) findViewById(R.id.tv_calltime);
-        tv_voice_time = (TextView) findViewById(R.id.tv_voice_time);
-        tv_endtime = (TextView) findViewById(R.id.tv_endtime);
-        tv_protectday = (TextView) findViewById(R.id.tv_protectday);
-        tv_locations = (TextView) findViewById(R.id.tv_locations);
-        tv_warnnum = (TextView) findViewById(R.id.tv_warnnum);
-        tv_watchtime = (TextView) findViewById(R.id.tv_watchtime);
-        tv_mobiletime=(TextView) findViewById(R.id.tv_mobiletime);
+        civ_face = findViewById(R.id.civ_face);
+        tv_childname = findViewById(R.id.tv_childname);
+        tv_calltime = findViewById(R.id.tv_calltime);
+        tv_voice_time = findViewById(R.id.tv_voice_time);
+        tv_endtime = findViewById(R.id.tv_endtime);
+        tv_protectday = findViewById(R.id.tv_protectday);
+        tv_locations = findViewById(R.id.tv_locations);
+        tv_warnnum = findViewById(R.id.tv_warnnum);
+        tv_watchtime = findViewById(R.id.tv_watchtime);
+        tv_mobiletime=findViewById(R.id.tv_mobiletime);
 
-        gv_toddler_meal = (GridView) findViewById(R.id.gv_toddler_meal);
-        gv_student_meal = (GridView) findViewById(R.id.gv_student_meal);
+        gv_toddler_meal = findViewById(R.id.gv_toddler_meal);
+        gv_student_meal = findViewById(R.id.gv_student_meal);
 
         gv_toddler_meal.setAdapter(new MealAdapter(context, mToddlerMeal));
         gv_student_meal.setAdapter(new MealAdapter(context, mStudentMeal));
@@ -197,7 +197,7 @@ public class MealActivity extends BaseActivity {
             }
         });
 
-        et_voice_num = (EditText) findViewById(R.id.et_voice_num);
+        et_voice_num = findViewById(R.id.et_voice_num);
         // Places the cursor at the end of any preset text.
         et_voice_num.setSelection(et_voice_num.getText().length());
         et_voice_num.addTextChangedListener(new TextWatcher() {
@@ -214,7 +214,7 @@ public class MealActivity extends BaseActivity {
                 }
                 // An empty field counts as 0, so clearing it shows a total of 0. Each voice pack
                 // costs 10, e.g. 3 packs show 30.
-                voice_price=Integer.valueOf(voice_num);
+                voice_price=Integer.parseInt(voice_num);
                 // tv_voice_price is assigned only further down in this method, so this line relies
                 // on no text change firing before that assignment.
                 tv_voice_price.setText(String.valueOf(voice_price*10));
@@ -231,8 +231,8 @@ public class MealActivity extends BaseActivity {
 
             }
         });
-        tv_voice_price = (TextView) findViewById(R.id.tv_voice_price);
-        iv_voice_buy = (ImageView) findViewById(R.id.iv_voice_buy);
+        tv_voice_price = findViewById(R.id.tv_voice_price);
+        iv_voice_buy = findViewById(R.id.iv_voice_buy);
         iv_voice_buy.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -251,7 +251,7 @@ public class MealActivity extends BaseActivity {
         });
 
         //拨号
-        tv_phone= (TextView) findViewById(R.id.tv_phone);
+        tv_phone= findViewById(R.id.tv_phone);
         tv_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -317,7 +317,7 @@ public class MealActivity extends BaseActivity {
     /**
      * Expects the form "2016.01.01". Returns null when the text does not match that form.
      */
-    public static Date ConverToDate(String strendtime1) {
+    public static Date convertToDate(String text) {
 
         Date date = null;
         // SimpleDateFormat is not thread-safe, so a new one is built per call instead of sharing
@@ -325,7 +325,7 @@ public class MealActivity extends BaseActivity {
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
 
         try {
-            date = df.parse(strendtime1);
+            date = df.parse(text);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -333,13 +333,12 @@ public class MealActivity extends BaseActivity {
     }
 
     /**
-     * Gives the same "yyyy.MM.dd" form that ConverToDate reads.
+     * Gives the same "yyyy.MM.dd" form that convertToDate reads.
      */
-    public static String ConverToString(Date lastMonth) {
+    public static String convertToString(Date date) {
 
         DateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        String time = format.format(lastMonth);
-        return time;
+        return format.format(date);
 
     }
 
@@ -357,30 +356,29 @@ public class MealActivity extends BaseActivity {
                 } else {
                     Util.getImgFromService(civ_face,(String)returnObj.get("faceurl"));
                     tv_childname.setText((String)returnObj.get("name"));
-                    tv_endtime.setText("服务截至："+(String)returnObj.get("endtime"));
-                    String strendtime1= (String)returnObj.get("endtime");//2016.01.01
+                    tv_endtime.setText("服务截至："+returnObj.get("endtime"));
                     // endtime1 starts as Date(0); it stays at that until a successful response
                     // arrives, and a bad date string sets it to null (recharge then counts from today).
-                    endtime1=ConverToDate(strendtime1);
+                    endtime1=convertToDate((String)returnObj.get("endtime"));
                     tv_protectday.setText((String)returnObj.get("protectday"));
-                    tv_locations.setText((String)returnObj.get("locationnum")+"次");
-                    tv_warnnum.setText((String)returnObj.get("warnnum")+"次");
-                    tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
+                    tv_locations.setText(returnObj.get("locationnum")+"次");
+                    tv_warnnum.setText(returnObj.get("warnnum")+"次");
+                    tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
 
                     String watchtimeStr = (String)returnObj.get("watchtime");
                     if (watchtimeStr != null && !"".equals(watchtimeStr)) {
                         // Counts arrive in seconds and are shown in whole minutes, rounded down:
                         // "150" shows 2 minutes.
-                        int watchtime = Integer.valueOf(watchtimeStr) / 60;
+                        int watchtime = Integer.parseInt(watchtimeStr) / 60;
                         tv_watchtime.setText(watchtime + "" + "分钟");
                     } else {
                         tv_watchtime.setText("0分钟");
                     }
 
-                    tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
+                    tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
                     String tcScStr = (String)returnObj.get("tcSc");
                     if (tcScStr != null && !"".equals(tcScStr)) {
-                        int tcSc = Integer.valueOf(tcScStr) / 60;
+                        int tcSc = Integer.parseInt(tcScStr) / 60;
                         tv_calltime.setText(tcSc + "" + "分钟");
                     } else {
                         tv_calltime.setText("0分钟");
@@ -388,7 +386,7 @@ public class MealActivity extends BaseActivity {
 
                     String yyScStr = (String) returnObj.get("yySc");
                     if (yyScStr != null && !"".equals(yyScStr)) {
-                        int yySc = Integer.valueOf(yyScStr) / 60;
+                        int yySc = Integer.parseInt(yyScStr) / 60;
                         tv_voice_time.setText(Html.fromHtml("(" +
                                 "语音包剩余:<font color=\"#333333\">" + yySc + "" + "分钟</font>" +
                                 ")"));
@@ -417,7 +415,7 @@ public class MealActivity extends BaseActivity {
         // The end date goes through Calendar and back to text, so PayActivity always gets it in
         // "yyyy.MM.dd" form.
         if(endtime1 != null) ca.setTime(endtime1);
-        intent.putExtra("endtime1", ConverToString(ca.getTime()));
+        intent.putExtra("endtime1", convertToString(ca.getTime()));
         startActivity(intent);
     }
 
