@@ -32,6 +32,8 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.dratavan.R;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -75,9 +77,9 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("星空旗舰店");
-		comment_right_btn = (TextView) findViewById(R.id.comment_right_btn);
+		comment_right_btn = findViewById(R.id.comment_right_btn);
 		comment_right_btn.setVisibility(View.VISIBLE);
 		comment_right_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,11 +91,11 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 				popupWindow.showAtLocation(webview, Gravity.BOTTOM, 0, 0);
 			}
 		});
-		webview = (WebView) findViewById(R.id.web);
+		webview = findViewById(R.id.web);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean b = false;
+				boolean handled = false;
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					try {
@@ -101,9 +103,9 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 					} catch (ActivityNotFoundException e) {
 						// No app opens this scheme; the page stays as it is.
 					}
-					b = true;
+					handled = true;
 				}
-				return b;
+				return handled;
 			}
 		});
 		
@@ -210,8 +212,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 
 	private void doShareToSinaWeibo() {
 		weiboShareAPI = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
-		boolean  b = weiboShareAPI.checkEnvironment(true);
-		if(b){
+		if(weiboShareAPI.checkEnvironment(true)){
 			weiboShareAPI.registerApp();
 			SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 			WebpageObject mediaObject = new WebpageObject();
@@ -280,7 +281,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	private void doShareToQQ() {
 
 		final Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putString("title", mShareTitle);
 		params.putString("summary", mShareContent);
 		params.putString("targetUrl", mTargetUrl);
@@ -314,7 +315,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	};
 	private void doShareToQzone() {
 		final Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 		params.putString("title", mShareTitle);
 		params.putString("summary", mShareContent);
 		params.putString("targetUrl", mTargetUrl);
