@@ -78,23 +78,23 @@ public class OperateActivity extends BaseActivity implements
 	@Override
 	protected void findViewById() {
 
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setEllipsize(TextUtils.TruncateAt.END);
 		comment_title_tv.setWidth(Utils.dipToPx(context, 200));
-		comment_right_btn = (TextView) findViewById(R.id.comment_right_btn);
+		comment_right_btn = findViewById(R.id.comment_right_btn);
 		comment_right_btn.setVisibility(View.VISIBLE);
 		comment_right_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				SharePopupWindow btpwindow = new SharePopupWindow(context);
-				btpwindow.setSelectedListener(OperateActivity.this);
-				btpwindow.setAnimationStyle(R.style.popupAnimation);
-				btpwindow.showAtLocation(webview, Gravity.BOTTOM, 0, 0);
+				SharePopupWindow popupWindow = new SharePopupWindow(context);
+				popupWindow.setSelectedListener(OperateActivity.this);
+				popupWindow.setAnimationStyle(R.style.popupAnimation);
+				popupWindow.showAtLocation(webview, Gravity.BOTTOM, 0, 0);
 			}
 		});
 
-		webview = (ProgressWebView) findViewById(R.id.web);
+		webview = findViewById(R.id.web);
 
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
@@ -104,7 +104,7 @@ public class OperateActivity extends BaseActivity implements
 			}
 		});
 		// 使用软件层渲染
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		WebSettings webSettings = webview.getSettings();
@@ -202,12 +202,12 @@ public class OperateActivity extends BaseActivity implements
 		if (weiboShareAPI.checkEnvironment(true)) {
 			weiboShareAPI.registerApp();
 			SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
-			WebpageObject obj = new WebpageObject();
-			obj.defaultText = mShareContent;
-			obj.title = mShareTitle;
-			obj.actionUrl = mTargetUrl;
+			WebpageObject mediaObject = new WebpageObject();
+			mediaObject.defaultText = mShareContent;
+			mediaObject.title = mShareTitle;
+			mediaObject.actionUrl = mTargetUrl;
 			WeiboMessage message = new WeiboMessage();
-			message.mediaObject = obj;
+			message.mediaObject = mediaObject;
 			request.transaction = String.valueOf(System.currentTimeMillis());
 			request.message = message;
 			weiboShareAPI.sendRequest(request);
@@ -224,24 +224,24 @@ public class OperateActivity extends BaseActivity implements
 				"YOUR_WECHAT_APP_ID");
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = mTargetUrl;
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = mTargetUrl;
 
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-				localWXWebpageObject);
-		localWXMediaMessage.title = mShareTitle;
-		localWXMediaMessage.description = mShareContent;
+		WXMediaMessage msg = new WXMediaMessage(
+				webpage);
+		msg.title = mShareTitle;
+		msg.description = mShareContent;
 
-		Bitmap localBitmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.share_img);
-		localWXMediaMessage.setThumbImage(localBitmap);
+		msg.setThumbImage(thumb);
 
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.transaction = String.valueOf(System.currentTimeMillis());
-		localReq.message = localWXMediaMessage;
-		localReq.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
-		wxApi.sendReq(localReq);
+		wxApi.sendReq(req);
 	}
 
 	/**
