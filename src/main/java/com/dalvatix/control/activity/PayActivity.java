@@ -73,21 +73,21 @@ public class PayActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("手表SIM卡续费");
 
-		tv_package = (TextView) findViewById(R.id.tv_package);
+		tv_package = findViewById(R.id.tv_package);
 		tv_package.setText(name);
-		tv_cost = (TextView) findViewById(R.id.tv_cost);
+		tv_cost = findViewById(R.id.tv_cost);
 		tv_cost.setText(desc);
-		tv_mobile = (TextView) findViewById(R.id.tv_mobile);
+		tv_mobile = findViewById(R.id.tv_mobile);
 		SharedPreferences preferences = this.getSharedPreferences(
 				"children", Context.MODE_PRIVATE);
 		String mobile = preferences.getString("mobile", "");
 		tv_mobile.setText(mobile);
-		tv_time = (TextView) findViewById(R.id.tv_time);
+		tv_time = findViewById(R.id.tv_time);
 
-		tv_money = (TextView) findViewById(R.id.tv_money);
+		tv_money = findViewById(R.id.tv_money);
 		tv_money.setText(money + "元");
 
 	}
@@ -125,7 +125,7 @@ public class PayActivity extends BaseActivity {
 
 		
 		
-		TextView textView = (TextView) findViewById(R.id.tv_time);
+		TextView textView = findViewById(R.id.tv_time);
 		textView.setText(endTime);
 
 		if (rechargeType.equals("A")) {
@@ -152,12 +152,12 @@ public class PayActivity extends BaseActivity {
 					+ "0分钟主叫时长)";
 			desc = (Integer.valueOf(time) * 10) + "元";
 
-			TextView tv_des = (TextView) findViewById(R.id.tv_desc);
+			TextView tv_des = findViewById(R.id.tv_desc);
 			tv_des.setText("应付费用");
 
 			textView.setText("长期有效");
 
-			TextView tv_meal = (TextView) findViewById(R.id.tv_meal_desc);
+			TextView tv_meal = findViewById(R.id.tv_meal_desc);
 			tv_meal.setText("通话时长为手表主叫时长，语音包长期有效，不会在次月清零");
 		}
 
