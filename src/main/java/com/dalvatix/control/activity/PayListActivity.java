@@ -52,18 +52,18 @@ public class PayListActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("手表SIM卡续费");
-		tv_package = (TextView) findViewById(R.id.tv_package);
+		tv_package = findViewById(R.id.tv_package);
 		//套餐内容
 		tv_package.setText(name);
-		tv_cost = (TextView) findViewById(R.id.tv_cost);
+		tv_cost = findViewById(R.id.tv_cost);
 		//套餐费用
 		tv_cost.setText(desc);
-		tv_time = (TextView) findViewById(R.id.tv_time);
+		tv_time = findViewById(R.id.tv_time);
 		//购买时间
 		tv_time.setText(endTime);
-		tv_money = (TextView) findViewById(R.id.tv_money);
+		tv_money = findViewById(R.id.tv_money);
 		//总金额
 		tv_money.setText(money + "元");
 
