@@ -27,9 +27,9 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv=(TextView)findViewById(R.id.comment_title_tv);
+		comment_title_tv=findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("关于");
-		tv_version=(TextView)findViewById(R.id.tv_version);
+		tv_version=findViewById(R.id.tv_version);
 		tv_version.setText(getVersionName());
 		
 	}
@@ -78,8 +78,7 @@ public class AboutActivity extends BaseActivity {
 		} 
         // If the package lookup throws, packInfo stays null and this line throws a
         // NullPointerException.
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 }
