@@ -29,9 +29,9 @@ public class AgreementActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("注册协议");
-		webview = (WebView) findViewById(R.id.web);
+		webview = findViewById(R.id.web);
 		// Returning true after loadUrl keeps links followed inside this WebView instead of handing
 		// them to a browser.
 		webview.setWebViewClient(new WebViewClient() {  

@@ -34,7 +34,7 @@ public class HelpActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		help_contents = (WebView) findViewById(R.id.help_contents);
+		help_contents = findViewById(R.id.help_contents);
 	}
 
 	@Override
