@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -43,16 +42,15 @@ public class SuggestActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		comment_title_tv = (TextView) findViewById(R.id.comment_title_tv);
+		comment_title_tv = findViewById(R.id.comment_title_tv);
 		comment_title_tv.setText("意见反馈");
-		tv_send = (TextView) findViewById(R.id.tv_send);
-		et_content =(EditText) findViewById(R.id.et_content);
-		radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+		tv_send = findViewById(R.id.tv_send);
+		et_content =findViewById(R.id.et_content);
+		radiogroup = findViewById(R.id.radiogroup);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int radioButtonId = arg0.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) SuggestActivity.this.findViewById(radioButtonId);
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int radioButtonId = group.getCheckedRadioButtonId();
 				switch (radioButtonId) {
 				case R.id.radio1:
 					reason = "1";
@@ -92,16 +90,16 @@ public class SuggestActivity extends BaseActivity {
 	}
 	
 	private void postInfo(String type,String content){
-		RequestVo versionVo = new RequestVo();
-		versionVo.requestUrl = "/sys/feedback";
-		versionVo.context = context;
-		versionVo.jsonParser = new CommonParser();
-		versionVo.requestDataMap = new HashMap<String, String>();
-		versionVo.requestDataMap.put("v", Util.getVersion(this));
-		versionVo.requestDataMap.put("uuid", Util.getUuid(this));
-		versionVo.requestDataMap.put("type", type);
-		versionVo.requestDataMap.put("content", content);
-		super.getDataFromServer(versionVo, callback, true);
+		RequestVo feedbackVo = new RequestVo();
+		feedbackVo.requestUrl = "/sys/feedback";
+		feedbackVo.context = context;
+		feedbackVo.jsonParser = new CommonParser();
+		feedbackVo.requestDataMap = new HashMap<String, String>();
+		feedbackVo.requestDataMap.put("v", Util.getVersion(this));
+		feedbackVo.requestDataMap.put("uuid", Util.getUuid(this));
+		feedbackVo.requestDataMap.put("type", type);
+		feedbackVo.requestDataMap.put("content", content);
+		super.getDataFromServer(feedbackVo, callback, true);
 	}
 	  /**
      * 
@@ -134,10 +132,10 @@ public class SuggestActivity extends BaseActivity {
 	@Override
 	protected void back(){
 		super.back();
-		View tempView = SuggestActivity.this.getWindow().peekDecorView();
-		if (tempView != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(tempView.getWindowToken(), 0); 
+		View decorView = SuggestActivity.this.getWindow().peekDecorView();
+		if (decorView != null) {
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
 		}
 		finish();
 	}
