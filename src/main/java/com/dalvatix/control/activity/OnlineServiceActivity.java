@@ -29,7 +29,7 @@ public class OnlineServiceActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 		((TextView) findViewById(R.id.comment_title_tv)).setText("在线客服");
-		webview = (WebView) findViewById(R.id.web);
+		webview = findViewById(R.id.web);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
