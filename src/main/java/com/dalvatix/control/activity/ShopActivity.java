@@ -130,14 +130,14 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 
 	@Override
 	protected void processLogic() {
-		RequestVo versionVo = new RequestVo();
-		versionVo.requestUrl = "/sys/config";
-		versionVo.context = context;
-		versionVo.jsonParser = new ConfigParser();
-		versionVo.requestDataMap = new HashMap<String, String>();
-		versionVo.requestDataMap.put("v", Util.getVersion(this));
-		versionVo.requestDataMap.put("uuid", Util.getUuid(this));
-		super.getDataFromServer(versionVo, callback, true);
+		RequestVo configVo = new RequestVo();
+		configVo.requestUrl = "/sys/config";
+		configVo.context = context;
+		configVo.jsonParser = new ConfigParser();
+		configVo.requestDataMap = new HashMap<String, String>();
+		configVo.requestDataMap.put("v", Util.getVersion(this));
+		configVo.requestDataMap.put("uuid", Util.getUuid(this));
+		super.getDataFromServer(configVo, callback, true);
 	}
 
 	@Override
