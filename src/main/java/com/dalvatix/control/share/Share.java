@@ -71,11 +71,11 @@ public class Share {
 		// 设置分享事件回调
 		platform.setPlatformActionListener(new PlatformActionListener() {
 
-			// arg2 is dereferenced for its message, so a null throwable here would throw inside
-			// the callback.
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			// throwable is dereferenced for its message, so a null throwable here would throw
+			// inside the callback.
+			public void onError(Platform arg0, int arg1, Throwable throwable) {
 				// 分享失败的回调
-				Log.e("Share", "onError：" + arg2.getMessage());
+				Log.e("Share", "onError：" + throwable.getMessage());
 			}
 
 			public void onComplete(Platform arg0, int arg1,
