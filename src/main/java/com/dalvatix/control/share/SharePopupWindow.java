@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SharePopupWindow extends PopupWindow {
 		super(LayoutInflater.from(context).inflate(R.layout.popup_window_share, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < ICONS.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
@@ -45,7 +46,7 @@ public class SharePopupWindow extends PopupWindow {
 			item.put("name", NAMES[i]);
 			items.add(item);
 		}
-		GridView gv_shareds = (GridView) getContentView().findViewById(R.id.gv_shareds);
+		GridView gv_shareds = getContentView().findViewById(R.id.gv_shareds);
 		gv_shareds.setAdapter(new SimpleAdapter(context, items, R.layout.share_item,
 				new String[] { "icon", "name" }, new int[] { R.id.iv_icon, R.id.tv_name }));
 		gv_shareds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
