@@ -38,8 +38,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		api.handleIntent(getIntent(), this);
-		result = (TextView) findViewById(R.id.result);
-		id_title_name = (TextView) findViewById(R.id.comment_title_tv);
+		result = findViewById(R.id.result);
+		id_title_name = findViewById(R.id.comment_title_tv);
 		id_title_name.setText("支付结果");
 	}
 
