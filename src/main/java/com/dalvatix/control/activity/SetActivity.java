@@ -286,7 +286,6 @@ public class SetActivity extends BaseActivity {
 	protected void loadViewLayout() {
 		setContentView(R.layout.right_menu);
 		MychildrenApplication.getInstance().addActivity(this);
-		SharedPreferences favorite = this.getSharedPreferences("children", MODE_PRIVATE);
 		// Both requests are started as the layout loads, so the volume and quiet state fill in
 		// once the server replies.
 		getVoice();
@@ -352,8 +351,6 @@ public class SetActivity extends BaseActivity {
 			SharedPreferences favorite = this.getSharedPreferences("children", MODE_PRIVATE);
 			// The flag is stored per account and watch pair, keyed by uuid followed by watch id.
 			select_status = favorite.getBoolean(Util.getUuid(this) + Util.getWid(this), false);
-			
-			SharedPreferences.Editor editor = favorite.edit();
 
 		}
 
@@ -623,7 +620,6 @@ public void getQuiet() {
 		@Override
 		public void processData(HashMap<String, Object> hashMap, boolean arg1) {
 			String code = (String) hashMap.get("code");
-			String text = (String) hashMap.get("text");
 
 			if (code.equals("1")) {
 
