@@ -392,8 +392,8 @@ public class AffectionActivity extends BaseActivity {
 		
 		View decorView = this.getWindow().peekDecorView(); 
         if (decorView != null) {
-            InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }  
         
 		this.finish();

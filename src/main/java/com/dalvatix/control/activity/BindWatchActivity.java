@@ -107,10 +107,10 @@ public class BindWatchActivity extends BaseActivity{
 	}
 	
 	 public void openinput(View view) {            
-			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);              
-            imm.showSoftInput(ll_pwd, InputMethodManager.SHOW_FORCED);            
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);              
+            inputMethodManager.showSoftInput(ll_pwd, InputMethodManager.SHOW_FORCED);            
            
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
           
       }  
 	 @Override  
