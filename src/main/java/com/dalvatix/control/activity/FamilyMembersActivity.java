@@ -197,9 +197,9 @@ public class FamilyMembersActivity extends BaseActivity {
 				// Each member with role "2" is sent a request naming them as the current admin and
 				// the chosen member as the target. With no such member nothing is sent. With
 				// several, one request goes out per admin.
-				for(Family tmpBean :membersList){
-					if("2".equals(tmpBean.getRole())){
-						postRole(tmpBean.getId(),bean.getId());
+				for(Family member :membersList){
+					if("2".equals(member.getRole())){
+						postRole(member.getId(),bean.getId());
 					}
 				}
 				

@@ -509,19 +509,19 @@ public class MyChildrenActivity extends BaseActivity {
 			String state = Environment.getExternalStorageState();
 			// The camera writes to a timestamped file under tempImage on external storage. When
 			// storage is not mounted, file stays null and the camera is not started.
-			String path=Environment.getExternalStorageDirectory().getPath()+"/tempImage/";
+			String sdcardPathDir=Environment.getExternalStorageDirectory().getPath()+"/tempImage/";
 			File file = null;
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				// 已经成功安装  
 				// 获得安装卡的路径
-				File f=new File(path);
-				if (!f.exists()) {
-					f.mkdirs();
+				File fileDir=new File(sdcardPathDir);
+				if (!fileDir.exists()) {
+					fileDir.mkdirs();
 				}
-				file = new File(path+ System.currentTimeMillis() + ".JPEG");
+				file = new File(sdcardPathDir+ System.currentTimeMillis() + ".JPEG");
 			}
 			if (file != null) {
-				// This stores into the field this.path. The local path above only builds the
+				// This stores into the field this.path. sdcardPathDir above only builds the
 				// folder name.
 				this.path=file.getPath();
 				photoUri = Uri.fromFile(file);
