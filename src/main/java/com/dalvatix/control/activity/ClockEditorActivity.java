@@ -229,7 +229,7 @@ public class ClockEditorActivity extends BaseActivity implements
 			// A null result is ignored silently. Otherwise a "code" of "1" closes the screen, and
 			// any other code keeps it open with a failure toast.
 			if (returnObj != null) {
-				if (returnObj.get("code").equals("1")) {
+				if (((String) returnObj.get("code")).equals("1")) {
 					ToastUtil.show(context, "保存成功");
 					finish();
 				} else {

@@ -356,14 +356,14 @@ public class MealActivity extends BaseActivity {
                 } else {
                     Util.getImgFromService(civ_face,(String)returnObj.get("faceurl"));
                     tv_childname.setText((String)returnObj.get("name"));
-                    tv_endtime.setText("服务截至："+returnObj.get("endtime"));
+                    tv_endtime.setText("服务截至："+(String)returnObj.get("endtime"));
                     // endtime1 starts as Date(0); it stays at that until a successful response
                     // arrives, and a bad date string sets it to null (recharge then counts from today).
                     endtime1=convertToDate((String)returnObj.get("endtime"));
                     tv_protectday.setText((String)returnObj.get("protectday"));
-                    tv_locations.setText(returnObj.get("locationnum")+"次");
-                    tv_warnnum.setText(returnObj.get("warnnum")+"次");
-                    tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
+                    tv_locations.setText((String)returnObj.get("locationnum")+"次");
+                    tv_warnnum.setText((String)returnObj.get("warnnum")+"次");
+                    tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
 
                     String watchtimeStr = (String)returnObj.get("watchtime");
                     if (watchtimeStr != null && !"".equals(watchtimeStr)) {
@@ -375,7 +375,7 @@ public class MealActivity extends BaseActivity {
                         tv_watchtime.setText("0分钟");
                     }
 
-                    tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
+                    tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
                     String tcScStr = (String)returnObj.get("tcSc");
                     if (tcScStr != null && !"".equals(tcScStr)) {
                         int tcSc = Integer.parseInt(tcScStr) / 60;

@@ -156,14 +156,14 @@ public class RechargeActivity extends BaseActivity {
 			if(!TextUtils.isEmpty(code) && code.equals("1")){
 				Util.getImgFromService(civ_face, (String)returnObj.get("faceurl"));
 				tv_childname.setText((String)returnObj.get("name"));
-				tv_endtime.setText("服务截止日期："+returnObj.get("endtime"));
+				tv_endtime.setText("服务截止日期："+(String)returnObj.get("endtime"));
 				endtime1 = convertToDate((String)returnObj.get("endtime"));
 				tv_protectday.setText((String)returnObj.get("protectday"));
-				tv_locations.setText(returnObj.get("locationnum") + "次");
-				tv_warnnum.setText(returnObj.get("warnnum") + "次");
+				tv_locations.setText((String)returnObj.get("locationnum") + "次");
+				tv_warnnum.setText((String)returnObj.get("warnnum") + "次");
 				if(returnObj.get("watchtime") != null)
 					tv_watchtime.setText(String.valueOf(Integer.parseInt(returnObj.get("watchtime").toString()) / 60 + "分钟"));
-				tv_mobiletime.setText(returnObj.get("mobiletime")+"次");
+				tv_mobiletime.setText((String)returnObj.get("mobiletime")+"次");
 				if(returnObj.get("curwatchtime") != null) {
 					tv_calltime.setText(String.valueOf(Integer.parseInt(returnObj.get("curwatchtime").toString()) / 60) + "分钟");
 				}
