@@ -186,8 +186,8 @@ public class SafeSquareActivity extends BaseActivity implements AdapterView.OnIt
 		// before the window has been created.
 		View decorView = getWindow().peekDecorView();
 		if(decorView != null){
-			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
-			inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
+			inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
 		}
 		finish();
 	}

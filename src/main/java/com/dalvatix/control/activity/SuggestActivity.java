@@ -134,8 +134,8 @@ public class SuggestActivity extends BaseActivity {
 		super.back();
 		View decorView = SuggestActivity.this.getWindow().peekDecorView();
 		if (decorView != null) {
-			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
 		}
 		finish();
 	}
