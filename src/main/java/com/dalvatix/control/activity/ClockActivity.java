@@ -61,7 +61,7 @@ public class ClockActivity extends BaseActivity {
 		tv_right_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editor();
 			}
 		});
@@ -69,8 +69,8 @@ public class ClockActivity extends BaseActivity {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Rows open the editor only in edit mode. The extras, with isedit "1", mark an
 				// existing alarm, as opposed to add_clock, which passes none.
 				if (isEditor) {
@@ -114,7 +114,7 @@ public class ClockActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

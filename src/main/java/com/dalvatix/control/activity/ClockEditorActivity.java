@@ -98,7 +98,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		tv_repeat1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectRepeat(1);
 			}
 		});
@@ -106,7 +106,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		tv_repeat2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectRepeat(2);
 			}
 		});
@@ -114,7 +114,7 @@ public class ClockEditorActivity extends BaseActivity implements
 		tv_repeat3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectRepeat(3);
 			}
 		});

@@ -254,7 +254,7 @@ public class MealActivity extends BaseActivity {
         tv_phone= findViewById(R.id.tv_phone);
         tv_phone.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // ACTION_CALL dials at once, without the dialer confirming.
                 Intent myIntent = new Intent(android.content.Intent.ACTION_CALL,

@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity {
 	private TextView tv_money;
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

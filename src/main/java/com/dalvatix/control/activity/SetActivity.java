@@ -293,8 +293,8 @@ public class SetActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		}
 	}
 
@@ -308,17 +308,17 @@ public class SetActivity extends BaseActivity {
 
 	}
 
-	public void suggest(View arg0) {
+	public void suggest(View v) {
 		Intent intent = new Intent(this, SuggestActivity.class);
 		startActivity(intent);
 	}
 
-	public void about(View arg0) {
+	public void about(View v) {
 		Intent intent = new Intent(this, AboutActivity.class);
 		startActivity(intent);
 	}
 
-	public void right_info(View arg0) {
+	public void right_info(View v) {
 		Intent intent = new Intent(this, WarningSetActivity.class);
 		startActivity(intent);
 	}
@@ -326,9 +326,9 @@ public class SetActivity extends BaseActivity {
 	/**
 	 * 定位频率
 	 * 
-	 * @param arg0
+	 * @param v
 	 */
-	public void right_location(View arg0) {
+	public void right_location(View v) {
 
 		if (TextUtils.isEmpty(Util.getWid(this))) {
 			ToastUtil.show(this, "请首先绑定手表");
@@ -342,7 +342,7 @@ public class SetActivity extends BaseActivity {
 	/**
 	 * 读取当前手表的 select_status
 	 */
-	public void show(View arg0) {
+	public void show(View v) {
 
 		if (TextUtils.isEmpty(Util.getWid(this))) {
 			ToastUtil.show(this, "请首先绑定手表");
@@ -359,15 +359,15 @@ public class SetActivity extends BaseActivity {
 	/**
 	 * 手表免打扰
 	 * 
-	 * @param arg0
+	 * @param v
 	 */
-	public void showQuiet(View arg0) {
+	public void showQuiet(View v) {
 
 		if (TextUtils.isEmpty(Util.getWid(this))) {
 			ToastUtil.show(this, "请首先绑定手表");
 		} else {
 
-			commitQuiet(arg0);
+			commitQuiet(v);
 
 		}
 
@@ -454,9 +454,9 @@ public void getQuiet() {
 	/**
 	 * update操作
 	 * 
-	 * @param arg0
+	 * @param v
 	 */
-	public void update(View arg0) {
+	public void update(View v) {
 		// Blocks repeated taps while the update check is in flight.
 		SetActivity.this.findViewById(R.id.rl_update).setClickable(false);
 
@@ -651,12 +651,12 @@ public void getQuiet() {
 		startActivity(intent);
 	}
 
-	public void map(View arg0) {
+	public void map(View v) {
 		Intent intent = new Intent(this, OfflineMapActivity.class);
 		startActivity(intent);
 	}
 
-	public void exit(View arg0) {
+	public void exit(View v) {
 
 		// The cache is cleared before opening login, and finish() keeps this screen out of the
 		// back stack.

@@ -24,8 +24,8 @@ public class SuggestActivity extends BaseActivity {
 	private RadioGroup radiogroup;
 	private String reason = "1";
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_send:
 			if("".equals(et_content.getText().toString())){
 				ToastUtil.show(context, "请输入内容");
