@@ -108,7 +108,7 @@ public class BluthActivity extends BaseActivity {
 
 	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			bean = (BabyInfoBean) returnObj.get("bean");
 			if (bean != null) {
 				face_url = bean.getFaceurl();

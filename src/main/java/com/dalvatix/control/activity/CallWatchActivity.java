@@ -126,7 +126,7 @@ public class CallWatchActivity extends BaseActivity{
 
 	private DataCallback<HashMap<String, Object>> call_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 		}
 	};

@@ -38,7 +38,7 @@ public class ClockActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
 		public void processData(HashMap<String, Object> returnObj,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 
 			String code = (String) returnObj.get("code");
 			if (code.equals("1")) {
@@ -48,7 +48,7 @@ public class ClockActivity extends BaseActivity {
 		}
 	};
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 
 	}
 

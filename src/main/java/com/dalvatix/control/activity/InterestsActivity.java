@@ -36,7 +36,7 @@ public class InterestsActivity extends BaseActivity implements
 	private String interestsStr = "";
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class InterestsActivity extends BaseActivity implements
 
 	private DataCallback<HashMap<String, Object>> processCallback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> paramObject,
-				boolean paramBoolean) {
-			array = (ArrayList<InterestsBean>) paramObject.get("interests");
+		public void processData(HashMap<String, Object> returnObj,
+				boolean isSuccess) {
+			array = (ArrayList<InterestsBean>) returnObj.get("interests");
 			if (array != null) {
 				interestsAdapter.setDataList(array);
 				int i = 0;
@@ -165,9 +165,9 @@ public class InterestsActivity extends BaseActivity implements
 
 	private DataCallback<HashMap<String, Object>> info_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> paramObject,
-				boolean paramBoolean) {
-			String code = (String) paramObject.get("code");
+		public void processData(HashMap<String, Object> returnObj,
+				boolean isSuccess) {
+			String code = (String) returnObj.get("code");
 			if (!TextUtils.isEmpty(code) && code.equals("1")) {
 				ToastUtil.show(InterestsActivity.this, "修改成功");
 				Intent intent = new Intent();

@@ -348,7 +348,7 @@ public class MealActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
         @Override
-        public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+        public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
             if (returnObj != null) {
                 String code = (String) returnObj.get("code");
                 // Any code other than "1", including a missing one, leaves the screen unchanged.

@@ -164,7 +164,7 @@ public class MessageCenterActivity extends BaseActivity {
     private DataCallback<HashMap<String, Object>> callback=new DataCallback<HashMap<String,Object>>() {
 
         @Override
-        public void processData( HashMap<String, Object> returnObj,  boolean paramBoolean) {
+        public void processData( HashMap<String, Object> returnObj,  boolean isSuccess) {
             // Each page is appended, so the list keeps growing while pages are fetched in order. A
             // missing "msgs" entry throws here.
             messageList.addAll((ArrayList<MessageCenterBean>)returnObj.get("msgs"));

@@ -24,7 +24,7 @@ public class Monitor2Activity extends BaseActivity {
 
 	private DataCallback<HashMap<String, Object>> monitor_callback = new DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			tv_bad.setText("手表将回拨到" + mobile + "，请注意接听");
 		}
 	};

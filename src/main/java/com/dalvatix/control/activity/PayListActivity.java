@@ -127,7 +127,7 @@ public class PayListActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if(!TextUtils.isEmpty(code) && code.equals("1")){
 				if(type.equals("2")){

@@ -151,7 +151,7 @@ public class RechargeActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if(!TextUtils.isEmpty(code) && code.equals("1")){
 				Util.getImgFromService(civ_face, (String)returnObj.get("faceurl"));

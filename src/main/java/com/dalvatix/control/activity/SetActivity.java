@@ -63,7 +63,7 @@ public class SetActivity extends BaseActivity {
 	private DataCallback<HashMap<String, Object>> getVoiceCallback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> data, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> data, boolean isSuccess) {
 			if (data != null && data.get("code").equals("1")) {
 				currentVolume = Integer.parseInt(data.get("level").toString());
 				sound.setProgress(currentVolume);
@@ -618,7 +618,7 @@ public void getQuiet() {
 	private DataCallback<HashMap<String, Object>> setVoiceCallback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> hashMap, boolean arg1) {
+		public void processData(HashMap<String, Object> hashMap, boolean isSuccess) {
 			String code = (String) hashMap.get("code");
 
 			if (code.equals("1")) {

@@ -71,7 +71,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class ShopActivity extends BaseActivity implements SharePopupWindow.OnSel
 	private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			if (returnObj.get("url") != null) {
 				url = (String) returnObj.get("url");
 				if (!TextUtils.isEmpty(url)) {

@@ -37,7 +37,7 @@ public class SuggestActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class SuggestActivity extends BaseActivity {
     private DataCallback<HashMap<String, Object>> callback = new DataCallback<HashMap<String, Object>>() {
 
 		@Override
-		public void processData(HashMap<String, Object> returnObj, boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj, boolean isSuccess) {
 			String code = (String) returnObj.get("code");
 			if("1".equals(code)){
 				ToastUtil.show(context, "操作成功");

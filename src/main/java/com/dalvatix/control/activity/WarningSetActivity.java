@@ -63,7 +63,7 @@ public class WarningSetActivity extends BaseActivity{
 	  */
 	 private BaseActivity.DataCallback<HashMap<String, Object>> Init_callback = new BaseActivity.DataCallback<HashMap<String, Object>>() {
 			@Override
-			public void processData(HashMap<String, Object> returnObj,boolean paramBoolean) {
+			public void processData(HashMap<String, Object> returnObj,boolean isSuccess) {
 				disturb=(String) returnObj.get("disturb");
 				String start=(String) returnObj.get("start");
 				String end=(String) returnObj.get("end");
@@ -87,12 +87,12 @@ public class WarningSetActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 		
 	}
 	public void back(View v){
@@ -144,7 +144,7 @@ public class WarningSetActivity extends BaseActivity{
 	 */
 	private BaseActivity.DataCallback<HashMap<String, Object>> update_callback = new BaseActivity.DataCallback<HashMap<String, Object>>() {
 		@Override
-		public void processData(HashMap<String, Object> returnObj,boolean paramBoolean) {
+		public void processData(HashMap<String, Object> returnObj,boolean isSuccess) {
 			ToastUtil.show(WarningSetActivity.this, "设置成功");
 
 		}};

@@ -246,7 +246,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
      * 回调借口
      */
     public interface DataCallback<T> {
-        public void processData(T paramObj, boolean isSuccess);
+        public void processData(T returnObj, boolean isSuccess);
     }
 
     // 获取当前用户角色后回调
